@@ -1,0 +1,7 @@
+package app.scan;
+
+/**
+ * Marker type with no methods; no shown code depends on its shape.
+ */
+public interface ScanCallback {
+}
