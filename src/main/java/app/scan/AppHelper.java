@@ -10,6 +10,11 @@ import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.interpolator.view.animation.LinearOutSlowInInterpolator;
+
 import app.prefs.AppPrefs;
 
 import com.landario.recoverbin.App;
@@ -33,29 +38,29 @@ public class AppHelper {
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 			for (int i = 0; i < scopedStoragePermissions.length; i++) {
-				hasPermissions = hasPermissions && (b.h.e.a_2.a(context,
+				hasPermissions = hasPermissions && (ContextCompat.checkSelfPermission(context,
 						scopedStoragePermissions[i]) ==
 				                                    PackageManager.PERMISSION_GRANTED);
 			}
 		} else {
 			for (int i = 0; i < storagePermissions.length; i++) {
-				hasPermissions = hasPermissions && (b.h.e.a_2.a(context,
+				hasPermissions = hasPermissions && (ContextCompat.checkSelfPermission(context,
 						storagePermissions[i]) ==
 				                                    PackageManager.PERMISSION_GRANTED);
 			}
 		}
 
 		return hasPermissions
-				&& b.h.e.a_2.a(context, Manifest.permission.READ_EXTERNAL_STORAGE) ==
+				&& ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) ==
 				   PackageManager.PERMISSION_GRANTED
-				&& b.h.e.a_2.a(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) ==
+				&& ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) ==
 				   PackageManager.PERMISSION_GRANTED;
 	}
 
-	public static void requestStoragePermissions(b.b.k.i_2 activity) {
+	public static void requestStoragePermissions(AppCompatActivity activity) {
 
 		// Request code 2 identifies this request in the permission result callback.
-		b.h.d.a_2.a(activity, new String[] {Manifest
+		ActivityCompat.requestPermissions(activity, new String[] {Manifest
 				.permission.WRITE_EXTERNAL_STORAGE,
 		Manifest.permission.READ_EXTERNAL_STORAGE}, 2);
 	}
@@ -72,10 +77,10 @@ public class AppHelper {
 		textVew.startAnimation(fadeOutAnimation);
 
 		fadeInAnimation.setDuration(500);
-		fadeInAnimation.setInterpolator(new b.m.a.a.c_2());
+		fadeInAnimation.setInterpolator(new LinearOutSlowInInterpolator());
 		fadeInAnimation.setFillAfter(true);
 		fadeOutAnimation.setDuration(500);
-		fadeOutAnimation.setInterpolator(new b.m.a.a.c_2());
+		fadeOutAnimation.setInterpolator(new LinearOutSlowInInterpolator());
 		fadeOutAnimation.setFillAfter(true);
 		// The fade-in's start offset is 0 here, so this sets the fade-out's offset to 800 ms.
 		fadeOutAnimation.setStartOffset(fadeInAnimation.getStartOffset() + 800);

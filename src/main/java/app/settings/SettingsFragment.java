@@ -15,9 +15,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.app.ActivityOptionsCompat;
 import androidx.fragment.app.Fragment;
 
-import b.h.d.b_2;
 import b.v.w;
 
 import com.landario.recoverbin.App;
@@ -60,8 +60,8 @@ public class SettingsFragment extends Fragment {
     public int restoreBinPathIndex = 0, autoClearIndex, themeIndex;
 
     @Override
-    public void l0() {
-        F = true;
+    public void onResume() {
+        super.onResume();
         // Rereads every switch and summary from the stored preferences.
         refreshSettings();
     }
@@ -105,22 +105,22 @@ public class SettingsFragment extends Fragment {
             binPrefs.setNotifyEnabled(isChecked);
             if (!isChecked) {
                 // Only switching off stops the service; switching on relies on the restart.
-                AppHelper.stopRecoverService(g());
+                AppHelper.stopRecoverService(getActivity());
 
 
             }
 
             try {
-                Toast.makeText(g(), R.string.restarting_app, Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), R.string.restarting_app, Toast.LENGTH_LONG).show();
             } catch (Exception ignored) {
             }
             // Every activity of the task is finished, then MainActivity is started fresh, so the
             // whole UI is rebuilt with the new setting. The same sequence is used after theme and
             // language changes.
-            g().finishAffinity();
+            getActivity().finishAffinity();
             try {
-                Bundle bndlanimation = b_2.a(g(), android.R.anim.fade_in, android.R.anim.fade_out).a();
-                a(new Intent(g(), MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP), bndlanimation);
+                Bundle bndlanimation = ActivityOptionsCompat.makeCustomAnimation(getActivity(), android.R.anim.fade_in, android.R.anim.fade_out).toBundle();
+                startActivity(new Intent(getActivity(), MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP), bndlanimation);
             } catch (Throwable ignore) {
             }
 
@@ -134,7 +134,7 @@ public class SettingsFragment extends Fragment {
      * pressing Cancel. Cancel always turns auto clear off, even if a period was set before.
      */
     public void showAutoClearDialog() {
-        new AlertDialog.Builder(g())
+        new AlertDialog.Builder(getActivity())
                 .setSingleChoiceItems(R.array.auto_clear_periods, autoClearIndex, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int position) {
@@ -179,9 +179,9 @@ public class SettingsFragment extends Fragment {
                                 // The summary is the auto_clear_summary text, a space, and the
                                 // period name. For index 2 it ends with the third entry of
                                 // auto_clear_periods.
-                                String[] autoClearPeriods = B().getStringArray(R.array.auto_clear_periods);
+                                String[] autoClearPeriods = getResources().getStringArray(R.array.auto_clear_periods);
                                 String value = autoClearPeriods[autoClearIndex];
-                                autoClearSummary.setText(b(R.string.auto_clear_summary) + " " + value);
+                                autoClearSummary.setText(getString(R.string.auto_clear_summary) + " " + value);
                             }
                             dialog.dismiss();
                         }
@@ -207,7 +207,7 @@ public class SettingsFragment extends Fragment {
      * directory. The choice is stored only as the hint flag, with true for position 0.
      */
     public void showRestorePathDialog() {
-        new AlertDialog.Builder(g())
+        new AlertDialog.Builder(getActivity())
                 .setSingleChoiceItems(R.array.restore_bin_paths, restoreBinPathIndex, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int position) {
@@ -233,7 +233,7 @@ public class SettingsFragment extends Fragment {
                                 if (binPrefs.isHintShown()) {
                                     restorePathBinSummary.setText(R.string.restore_bin_path_summary_original_path);
                                 } else {
-                                    restorePathBinSummary.setText(a(R.string.restore_bin_path_summary_restore_folder, binPrefs.getBinDirectory()));
+                                    restorePathBinSummary.setText(getString(R.string.restore_bin_path_summary_restore_folder, binPrefs.getBinDirectory()));
                                 }
 
                                 dialog.dismiss();
@@ -247,7 +247,7 @@ public class SettingsFragment extends Fragment {
     }
 
     public void showLanguageDialog() {
-        new AlertDialog.Builder(g())
+        new AlertDialog.Builder(getActivity())
                 .setSingleChoiceItems(languageNames, findLanguageIndex(languageCodes), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int position) {
@@ -269,7 +269,7 @@ public class SettingsFragment extends Fragment {
     }
 
     public void showThemeDialog() {
-        new AlertDialog.Builder(g())
+        new AlertDialog.Builder(getActivity())
                 .setSingleChoiceItems(R.array.themes, themeIndex, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int position) {
@@ -336,18 +336,18 @@ public class SettingsFragment extends Fragment {
                                     default:
                                         themeIndex = 0;
                                 }
-                                themeSummary.setText(B().getStringArray(R.array.themes)[themeIndex]);
+                                themeSummary.setText(getResources().getStringArray(R.array.themes)[themeIndex]);
                                 // The index is saved before the restart so the rebuilt activities
                                 // can pick the new theme.
                                 binPrefs.setThemeIndex( themeIndex);
                                 try {
-                                    Toast.makeText(g(), R.string.restarting_app, Toast.LENGTH_LONG).show();
+                                    Toast.makeText(getActivity(), R.string.restarting_app, Toast.LENGTH_LONG).show();
                                 } catch (Exception ignored) {
                                 }
-                                g().finishAffinity();
+                                getActivity().finishAffinity();
                                 try {
-                                    Bundle bndlanimation = b_2.a(g(), android.R.anim.fade_in, android.R.anim.fade_out).a();
-                                    a(new Intent(g(), MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP), bndlanimation);
+                                    Bundle bndlanimation = ActivityOptionsCompat.makeCustomAnimation(getActivity(), android.R.anim.fade_in, android.R.anim.fade_out).toBundle();
+                                    startActivity(new Intent(getActivity(), MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP), bndlanimation);
                                 } catch (Throwable ignore) {
                                 }
 
@@ -384,10 +384,10 @@ public class SettingsFragment extends Fragment {
             autoClearSwitch.setOnCheckedChangeListener(null);
             autoClearSwitch.setChecked(false);
         } else {
-            String[] autoClearPeriods = B().getStringArray(R.array.auto_clear_periods);
+            String[] autoClearPeriods = getResources().getStringArray(R.array.auto_clear_periods);
             // A stored value of 1 to 3 picks that entry of auto_clear_periods.
             String value = autoClearPeriods[autoClearIndex];
-            autoClearSummary.setText(b(R.string.auto_clear_summary) + " " + value);
+            autoClearSummary.setText(getString(R.string.auto_clear_summary) + " " + value);
             autoClearSwitch.setOnCheckedChangeListener(null);
             autoClearSwitch.setChecked(true);
 
@@ -415,7 +415,7 @@ public class SettingsFragment extends Fragment {
         if (binPrefs.isHintShown()) {
             restorePathBinSummary.setText(R.string.restore_bin_path_summary_original_path);
         } else {
-            restorePathBinSummary.setText(a(R.string.restore_bin_path_summary_restore_folder, binPrefs.getBinDirectory()));
+            restorePathBinSummary.setText(getString(R.string.restore_bin_path_summary_restore_folder, binPrefs.getBinDirectory()));
         }
 
 
@@ -434,7 +434,7 @@ public class SettingsFragment extends Fragment {
      * so the first language acts as the default.
      */
     public int findLanguageIndex(String[] languageCodes) {
-        String lang = w.b(g());
+        String lang = w.b(getActivity());
         int index = 0;
         for (int i = 0; i < languageCodes.length; i++) {
             if (lang.equalsIgnoreCase(languageCodes[i])) {
@@ -452,13 +452,13 @@ public class SettingsFragment extends Fragment {
 
         // Preferences must be loaded before refreshSettings and the listeners below, because they
         // all read or write binPrefs.
-        binPrefs = ((App) g().getApplicationContext()).getPreferences();
+        binPrefs = ((App) getActivity().getApplicationContext()).getPreferences();
 
         themeCard = (LinearLayout) rootView.findViewById(R.id.cardViewTheme);
         themeSummary = (TextView) rootView.findViewById(R.id.themeSummary);
 
-        languageNames = B().getStringArray(R.array.language);
-        languageCodes = B().getStringArray(R.array.languageCodes);
+        languageNames = getResources().getStringArray(R.array.language);
+        languageCodes = getResources().getStringArray(R.array.languageCodes);
 
 
         privacyPolicyCard = (LinearLayout) rootView.findViewById(R.id.cardViewPrivacyPolicy);
@@ -490,9 +490,9 @@ public class SettingsFragment extends Fragment {
         restorePathBinSummary = (TextView) rootView.findViewById(R.id.restorePathBinSummary);
 
         // Three lines: the bin directory, the base directory, and the view-restored-files label.
-        restorePathSummary.setText(b(R.string.title_home) + " : " + binPrefs.getBinDirectory() + "\n" + b(R.string.title_dashboard) + " : " + binPrefs.getBaseDirectory() + "\n" + b(R.string.view_restored_files));
+        restorePathSummary.setText(getString(R.string.title_home) + " : " + binPrefs.getBinDirectory() + "\n" + getString(R.string.title_dashboard) + " : " + binPrefs.getBaseDirectory() + "\n" + getString(R.string.view_restored_files));
         versionText = (TextView) rootView.findViewById(R.id.version);
-        versionText.setText(a(R.string.version, "1.0.45.gp"));
+        versionText.setText(getString(R.string.version, "1.0.45.gp"));
 
         //set proper states
         activateBinSwitch = (SwitchMaterial) rootView.findViewById(R.id.switchActivateBin);
@@ -570,7 +570,7 @@ public class SettingsFragment extends Fragment {
                 try {
                     Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://apppolicy.example/home/privacy-policy"));
 
-                    a(browserIntent);
+                    startActivity(browserIntent);
                 } catch (Exception ignored) {
                 }
             }
@@ -580,8 +580,8 @@ public class SettingsFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 try {
-                    if (g() != null)
-                        w.c(g(), b(R.string.email));
+                    if (getActivity() != null)
+                        w.c(getActivity(), getString(R.string.email));
                 } catch (Exception ignored) {
                 }
             }
@@ -592,8 +592,8 @@ public class SettingsFragment extends Fragment {
             public void onClick(View v) {
                 try {
 
-                    if (g() != null)
-                        w.b(g(), g().getPackageName());
+                    if (getActivity() != null)
+                        w.b(getActivity(), getActivity().getPackageName());
 
                 } catch (Exception ignored) {
                 }
@@ -604,10 +604,10 @@ public class SettingsFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 try {
-                    if (g() != null) {
-                        Intent i = Intent.createChooser(w.a((Context) g()), null);
+                    if (getActivity() != null) {
+                        Intent i = Intent.createChooser(w.a((Context) getActivity()), null);
 
-                        a(i);
+                        startActivity(i);
                     }
 
                 } catch (Exception ignored) {
@@ -619,7 +619,7 @@ public class SettingsFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 try {
-                    if (g() != null) {
+                    if (getActivity() != null) {
                         showLanguageDialog();
                     }
 
@@ -632,9 +632,9 @@ public class SettingsFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 //open restored files
-                Bundle bndlanimation = b_2.a(g(), android.R.anim.fade_in, android.R.anim.fade_out).a();
+                Bundle bndlanimation = ActivityOptionsCompat.makeCustomAnimation(getActivity(), android.R.anim.fade_in, android.R.anim.fade_out).toBundle();
                 // Unlike the other cards, this start is not wrapped in a try.
-                a(new Intent(g(), RestoredActivity.class), bndlanimation);
+                startActivity(new Intent(getActivity(), RestoredActivity.class), bndlanimation);
             }
         });
 
@@ -652,7 +652,7 @@ public class SettingsFragment extends Fragment {
             public void onClick(View v) {
                 try {
                     // This local view shadows the rootView field and is used only by the dialog.
-                    View rootView = View.inflate(g(), R.layout.opensource, null);
+                    View rootView = View.inflate(getActivity(), R.layout.opensource, null);
                     TextView messageView = (TextView) rootView.findViewById(R.id.message);
 
                     // Set so links in the license text can be tapped.
@@ -661,7 +661,7 @@ public class SettingsFragment extends Fragment {
                     messageView.setText(R.string.open_source_license_message);
 
 
-                    new AlertDialog.Builder(g())
+                    new AlertDialog.Builder(getActivity())
                             .setTitle(R.string.open_source_licenses)
                             .setView(rootView)
                             .setPositiveButton(android.R.string.ok, null)
@@ -678,7 +678,7 @@ public class SettingsFragment extends Fragment {
             public void onClick(View v) {
                 try {
                     // Reuses the license layout, with only the message text changed.
-                    View rootView = View.inflate(g(), R.layout.opensource, null);
+                    View rootView = View.inflate(getActivity(), R.layout.opensource, null);
                     TextView messageView = (TextView) rootView.findViewById(R.id.message);
 
                     messageView.setMovementMethod(LinkMovementMethod.getInstance());
@@ -686,7 +686,7 @@ public class SettingsFragment extends Fragment {
                     messageView.setText(R.string.translation_credit);
 
 
-                    new AlertDialog.Builder(g())
+                    new AlertDialog.Builder(getActivity())
                             .setTitle(R.string.credits)
                             .setView(rootView)
                             .setPositiveButton(android.R.string.ok, null)
@@ -708,13 +708,13 @@ public class SettingsFragment extends Fragment {
         // The theme summary is filled here, after refreshSettings, and the stored index must be a
         // valid position in the themes array.
         themeIndex = binPrefs.getThemeIndex();
-        themeSummary.setText(B().getStringArray(R.array.themes)[themeIndex]);
+        themeSummary.setText(getResources().getStringArray(R.array.themes)[themeIndex]);
         return rootView;
     }
 
     public void setLanguage(String lang) {
 
-        w.d(g(), lang);
+        w.d(getActivity(), lang);
 
 
         // The summary is updated before the restart in case the restart start fails.
@@ -722,13 +722,13 @@ public class SettingsFragment extends Fragment {
 
         //restart app
         try {
-            Toast.makeText(g(), R.string.restarting_app, Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), R.string.restarting_app, Toast.LENGTH_LONG).show();
         } catch (Exception ignored) {
         }
-        g().finishAffinity();
+        getActivity().finishAffinity();
         try {
-            Bundle b = b_2.a(g(), android.R.anim.fade_in, android.R.anim.fade_out).a();
-            a(new Intent(g(), MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP), b);
+            Bundle b = ActivityOptionsCompat.makeCustomAnimation(getActivity(), android.R.anim.fade_in, android.R.anim.fade_out).toBundle();
+            startActivity(new Intent(getActivity(), MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP), b);
 
         } catch (Throwable ignore) {
         }

@@ -17,7 +17,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import b.v.w;
 
-import c.b.a.o.n.k;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 import app.archive.ui.ArchiveFragment;
 import app.archive.ui.ArchivedFragment;
@@ -192,11 +194,11 @@ public class ArchiveAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         }
                     }
 
-                    c.b.a.b_2.a(activity)
-                            .a(uri)
-                            .a(new c.b.a.s.f_2().a(k.a))
-                            .a(activity.getResources().getDrawable(target.typeCode))
-                            .a(grid.icon);
+                    Glide.with(activity)
+                            .load(uri)
+                            .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL))
+                            .placeholder(activity.getResources().getDrawable(target.typeCode))
+                            .into(grid.icon);
 
                 } else {
                     grid.icon.setImageDrawable(activity.getResources().getDrawable(target.typeCode));

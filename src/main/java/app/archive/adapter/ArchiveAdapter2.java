@@ -11,13 +11,13 @@ import android.view.ViewGroup;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.h.l.q;
+import androidx.core.view.ViewCompat;
 import b.v.w;
 
-import c.b.a.b_2;
-import c.b.a.j_2;
-import c.b.a.o.n.k;
-import c.b.a.s.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import app.files.info.BasicFileInfo;
 import app.files.info.LabelItem;
 import app.files.info.ListItem;
@@ -181,10 +181,10 @@ public class ArchiveAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 uri = Uri.fromFile(fileUri);
                             }
                         }
-                        j_2 rb = (j_2) b_2.a(activity).a(uri)
-                                .a(new f_2().a(k.a))
-                                .a(activity.getResources().getDrawable(storageInfo.pageCount));
-                        rb.a(thumbHolder.icon);
+                        RequestBuilder rb = (RequestBuilder) Glide.with(activity).load(uri)
+                                .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL))
+                                .placeholder(activity.getResources().getDrawable(storageInfo.pageCount));
+                        rb.into(thumbHolder.icon);
                     } else {
                         thumbHolder.icon.setImageDrawable(activity.getResources().getDrawable(storageInfo.pageCount));
                     }
@@ -195,7 +195,7 @@ public class ArchiveAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     thumbHolder.playIcon.setVisibility(View.GONE);
 
                 // Transition names include the position so each row's views stay distinct.
-                q.a(thumbHolder.icon, "itemIcon" + position);
+                ViewCompat.setTransitionName(thumbHolder.icon, "itemIcon" + position);
 
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)

@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 
 import androidx.core.app.ActivityOptionsCompat;
 import androidx.core.content.FileProvider;
+import androidx.core.content.res.ResourcesCompat;
 import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -219,8 +220,8 @@ public class BinAdapter extends RecyclerView.Adapter<ListItemHolder> {
                 Glide
                         .with(activity)
                         .load(uri)
-                        .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.a))
-                        .a(activity.getResources().getDrawable(item.typeCode))
+                        .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL))
+                        .placeholder(activity.getResources().getDrawable(item.typeCode))
                         .into(holder.icon);
 
             } else {
@@ -366,7 +367,7 @@ public class BinAdapter extends RecyclerView.Adapter<ListItemHolder> {
     public static SpannableString createHighlightedText(Context c, String input, int start, int end, int font) {
         SpannableString original = new SpannableString(input);
 
-        Typeface smallesTypeface = a.a.a.a.a_2.a(c, font);
+        Typeface smallesTypeface = ResourcesCompat.getFont(c, font);
 
         original.setSpan(new RelativeSizeSpan(0.7f), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         original.setSpan(new StyleSpan(smallesTypeface.getStyle()), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

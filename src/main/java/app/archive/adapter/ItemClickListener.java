@@ -22,6 +22,6 @@ public class ItemClickListener implements View.OnClickListener {
     public void onClick(View v) {
         int position = (int) v.getTag();
         // Throws if the tag position is no longer within adapter.items.
-        adapter.listener.onItemClick(position, holder, adapter.items.get(position));
+        adapter.listener.onItemClicked(position, holder, adapter.items.get(position));
     }
 }

@@ -24,7 +24,7 @@ public class ItemLongClickListener implements View.OnLongClickListener {
 
         // toggle position
         int position = (int) v.getTag();
-        adapter.listener.onSelectionToggled(position);
+        adapter.listener.onItemSelected(position);
 
         // do some haptic feedback :)
         v.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);

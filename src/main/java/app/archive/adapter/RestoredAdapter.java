@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 
 import androidx.core.app.ActivityOptionsCompat;
 import androidx.core.content.FileProvider;
+import androidx.core.content.res.ResourcesCompat;
 import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -154,18 +155,18 @@ public class RestoredAdapter extends RecyclerView.Adapter<DetailItemHolder> {
 
                 try {
                     int endIndex = item.getFolderName(prefs).length();
-                    int summaryLength = item.label.length();
-                    SpannableString infoString = createHighlightedText(activity, item.label, endIndex, summaryLength, R.font.open_sans_light);
+                    int summaryLength = item.sectionLabel.length();
+                    SpannableString infoString = createHighlightedText(activity, item.sectionLabel, endIndex, summaryLength, R.font.open_sans_light);
                     holder.infoText.setText(infoString);
 
                 } catch (Exception ignored) {
 
-                    holder.infoText.setText(item.label);
+                    holder.infoText.setText(item.sectionLabel);
                 }
 
             } else {
 
-                holder.infoText.setText(item.label);
+                holder.infoText.setText(item.sectionLabel);
             }
 
 
@@ -219,8 +220,8 @@ public class RestoredAdapter extends RecyclerView.Adapter<DetailItemHolder> {
                 Glide
                         .with(activity)
                         .load(uri)
-                        .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.a))
-                        .a(activity.getResources().getDrawable(item.pageCount))
+                        .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL))
+                        .placeholder(activity.getResources().getDrawable(item.pageCount))
                         .into(holder.icon);
 
             } else {
@@ -237,7 +238,7 @@ public class RestoredAdapter extends RecyclerView.Adapter<DetailItemHolder> {
             }
 
             // hiding label info
-            if ((position > 0) && (items.get(position - 1).label.equals(item.label))) {
+            if ((position > 0) && (items.get(position - 1).sectionLabel.equals(item.sectionLabel))) {
                 holder.infoText.setVisibility(View.GONE);
             } else {
                 holder.infoText.setVisibility(View.VISIBLE);
@@ -363,7 +364,7 @@ public class RestoredAdapter extends RecyclerView.Adapter<DetailItemHolder> {
     public static SpannableString createHighlightedText(Context c, String input, int start, int end, int font) {
         SpannableString original = new SpannableString(input);
 
-        Typeface smallesTypeface = a.a.a.a.a_2.a(c, font);
+        Typeface smallesTypeface = ResourcesCompat.getFont(c, font);
 
         original.setSpan(new RelativeSizeSpan(0.7f), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         original.setSpan(new StyleSpan(smallesTypeface.getStyle()), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

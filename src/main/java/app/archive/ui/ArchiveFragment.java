@@ -76,19 +76,19 @@ public class ArchiveFragment extends Fragment implements ArchiveAdapter.Selectio
         Bundle args = new Bundle();
 
         args.putInt("type", param1);
-        fragment.k(args);
+        fragment.setArguments(args);
         return fragment;
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        settings = ((App)g().getApplicationContext()).getPreferences();
+        settings = ((App)getActivity().getApplicationContext()).getPreferences();
 
         rootView = inflater.inflate(R.layout.fragment_type_archive, container, false);
 
         progressBar = rootView.findViewById(R.id.progressBar);
         // A missing "type" argument, or no argument bundle at all, falls back to type 1.
-        Bundle b = l();
+        Bundle b = getArguments();
         try {
             this.archiveType = b.getInt("type", 1);
         }
@@ -104,7 +104,7 @@ public class ArchiveFragment extends Fragment implements ArchiveAdapter.Selectio
 
         // Three columns per row. The span lookup lets view type 0, which is the full-row type per
         // the comment below, fill all 3 columns, while every other cell takes 1.
-        GridLayoutManager mLayoutManager = new GridLayoutManager(g(), 3);
+        GridLayoutManager mLayoutManager = new GridLayoutManager(getActivity(), 3);
         mLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
@@ -121,10 +121,10 @@ public class ArchiveFragment extends Fragment implements ArchiveAdapter.Selectio
         items = new ArrayList<>();
         // The adapter's last constructor flag is true only for type 4, the tab that lists only
         // ".pdf" files in acceptFile.
-        adapter = new ArchiveAdapter((MainActivity) g(), this, items, archiveType,
+        adapter = new ArchiveAdapter((MainActivity) getActivity(), this, items, archiveType,
                 archiveType == 4, ArchiveFragment.this);
         recyclerView.setAdapter(adapter);
-        recyclerView.getAdapter().mObservable.b();
+        recyclerView.getAdapter().notifyDataSetChanged();
 
         activateLayout = rootView.findViewById(R.id.ll_activateBin);
         activateButton = rootView.findViewById(R.id.button_activateBin);
@@ -140,22 +140,22 @@ public class ArchiveFragment extends Fragment implements ArchiveAdapter.Selectio
                     // starts with it on. If saving or finishing fails, the relaunch is skipped.
                     settings.setNotifyEnabled(true);
                     try{
-                        Toast.makeText(g(), R.string.restarting_app, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), R.string.restarting_app, Toast.LENGTH_LONG).show();
                     }
                     catch (Exception ex){}
                     // All activities in the task are closed first. The relaunch below then uses
                     // NEW_TASK because the starting activity is finishing.
-                    g().finishAffinity();
+                    getActivity().finishAffinity();
                 }catch (Exception ex){
                     return;
                 }
                 try {
                     // Relaunch the main screen after closing all activities
-                    Bundle options = ActivityOptionsCompat.makeCustomAnimation(g(),
+                    Bundle options = ActivityOptionsCompat.makeCustomAnimation(getActivity(),
                             android.R.anim.fade_in,
                             android.R.anim.fade_out).toBundle();
 
-                    startActivity(new Intent(g(), MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
+                    startActivity(new Intent(getActivity(), MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                             Intent.FLAG_ACTIVITY_CLEAR_TOP), options);
                 }catch (Throwable ex){}
             }
@@ -178,17 +178,17 @@ public class ArchiveFragment extends Fragment implements ArchiveAdapter.Selectio
         }
 
         @Override
-        public boolean b(ActionMode mode, Menu menu) {
+        public boolean onCreateActionMode(ActionMode mode, Menu menu) {
             mode.getMenuInflater().inflate(R.menu.fragment_menu_bin_cab, menu);
 
             Drawable drawable = menu.findItem(R.id.menu_share_multiple).getIcon();
-            drawable.setTint(B().getColor(R.color.textColorLightDefault));
+            drawable.setTint(getResources().getColor(R.color.textColorLightDefault));
 
             return true;
         }
 
         @Override
-        public boolean a(ActionMode mode, Menu menu) {
+        public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
             return false;
         }
 
@@ -216,10 +216,10 @@ public class ArchiveFragment extends Fragment implements ArchiveAdapter.Selectio
                     for (int i = 0; i < adapter.getItemCount(); i++)
                         adapter.selected.put(i, true);
 
-                    adapter.mObservable.b();
+                    adapter.notifyDataSetChanged();
                     int count = adapter.selected.size();
-                    actionMode.b(String.valueOf(count));
-                    actionMode.g();
+                    actionMode.setTitle(String.valueOf(count));
+                    actionMode.invalidate();
 
                     return true;
 
@@ -230,7 +230,7 @@ public class ArchiveFragment extends Fragment implements ArchiveAdapter.Selectio
                     // Sharing ends the action mode right away, which clears the selection through
                     // onDestroyActionMode.
                     if (actionMode != null) {
-                        actionMode.a();
+                        actionMode.finish();
                         actionMode = null;
                     }
                     return true;
@@ -243,15 +243,15 @@ public class ArchiveFragment extends Fragment implements ArchiveAdapter.Selectio
         @Override
         public void onDestroyActionMode(ActionMode mode) {
             adapter.selected.clear();
-            adapter.mObservable.b();
+            adapter.notifyDataSetChanged();
             actionMode = null;
         }
     }
 
     public final void showDeleteConfirm() {
-        new AlertDialog.Builder(g())
+        new AlertDialog.Builder(getActivity())
                 .setTitle(R.string.deleted_files)
-                .setMessage(B().getString(R.string.delete_files_caution))
+                .setMessage(getResources().getString(R.string.delete_files_caution))
                 .setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -259,10 +259,10 @@ public class ArchiveFragment extends Fragment implements ArchiveAdapter.Selectio
                         // every path ends the action mode through one of its two buttons.
                         runDelete(ArchiveFragment.this);
                         if (actionMode != null) {
-                            actionMode.a();
+                            actionMode.finish();
                             actionMode = null;
                         }
-                        Toast.makeText(g(), R.string.delete_success_toast, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), R.string.delete_success_toast, Toast.LENGTH_LONG).show();
                         dialog.dismiss();
                     }
                 })
@@ -270,7 +270,7 @@ public class ArchiveFragment extends Fragment implements ArchiveAdapter.Selectio
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (actionMode != null) {
-                            actionMode.a();
+                            actionMode.finish();
                             actionMode = null;
                         }
                         dialog.dismiss();
@@ -299,14 +299,14 @@ public class ArchiveFragment extends Fragment implements ArchiveAdapter.Selectio
                     if (items.get(pos) instanceof RecycledFile) {
                         RecycledFile item = (RecycledFile) items.get(pos);
 
-                        RecycledFile.saveRestoredPath((MainActivity) g(), item.path);
+                        RecycledFile.saveRestoredPath((MainActivity) getActivity(), item.path);
                         File source = new File(item.path);
 
                         // A thumbnail with the same file name in the app's thumbnail folder is
                         // recorded along with the source file.
                         File thumb = new File(App.thumbnailDir, source.getName());
                         if (thumb.exists()) {
-                            RecycledFile.saveRestoredPath((MainActivity) g(), thumb.getAbsolutePath());
+                            RecycledFile.saveRestoredPath((MainActivity) getActivity(), thumb.getAbsolutePath());
                         }
 
                         adapter.removeItem(pos);
@@ -314,7 +314,7 @@ public class ArchiveFragment extends Fragment implements ArchiveAdapter.Selectio
                 } catch (Exception ex) {
                 }
             }
-            adapter.mObservable.b();
+            adapter.notifyDataSetChanged();
             items.clear();
             // The fragment's list is rebuilt from the adapter's list after removals, so the two
             // stay in step and the counts come from what is actually shown.
@@ -325,18 +325,18 @@ public class ArchiveFragment extends Fragment implements ArchiveAdapter.Selectio
     }
 
     public final void showRestoreConfirm() {
-        new AlertDialog.Builder(g())
+        new AlertDialog.Builder(getActivity())
                 .setTitle(R.string.restore_files)
-                .setMessage(B().getString(R.string.restore_files_message))
+                .setMessage(getResources().getString(R.string.restore_files_message))
                 .setPositiveButton(R.string.restore, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         runRestore(ArchiveFragment.this);
                         if (actionMode != null) {
-                            actionMode.a();
+                            actionMode.finish();
                             actionMode = null;
                         }
-                        Toast.makeText(g(), R.string.restore_files_success_message, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), R.string.restore_files_success_message, Toast.LENGTH_LONG).show();
                         dialog.dismiss();
                     }
                 })
@@ -344,7 +344,7 @@ public class ArchiveFragment extends Fragment implements ArchiveAdapter.Selectio
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (actionMode != null) {
-                            actionMode.a();
+                            actionMode.finish();
                             actionMode = null;
                         }
                         dialog.dismiss();
@@ -371,14 +371,14 @@ public class ArchiveFragment extends Fragment implements ArchiveAdapter.Selectio
                     if (items.get(pos) instanceof RecycledFile) {
                         RecycledFile item = (RecycledFile) items.get(pos);
 
-                        RecycledFile.restoreFile((MainActivity) g(), item, false);
+                        RecycledFile.restoreFile((MainActivity) getActivity(), item, false);
                         settings.incrementScanCount();
                         adapter.removeItem(pos);
                     }
                 } catch (Exception ex) {
                 }
             }
-            adapter.mObservable.b();
+            adapter.notifyDataSetChanged();
             items.clear();
             items.addAll(adapter.items == null ? new ArrayList<>() : adapter.items);
             updateCounts();
@@ -388,7 +388,7 @@ public class ArchiveFragment extends Fragment implements ArchiveAdapter.Selectio
 
     public void finishActionMode() {
         if (actionMode != null) {
-            actionMode.a();
+            actionMode.finish();
             actionMode = null;
         }
     }
@@ -411,7 +411,7 @@ public class ArchiveFragment extends Fragment implements ArchiveAdapter.Selectio
             }
 
             if (!files.isEmpty()) {
-                RecycledFile.shareFiles(g(), files);
+                RecycledFile.shareFiles(getActivity(), files);
             }
         } catch (Exception ex) {
         }
@@ -461,7 +461,7 @@ public class ArchiveFragment extends Fragment implements ArchiveAdapter.Selectio
                     // the same list object as items.
                     adapter.items.clear();
                     adapter.items.addAll(new ArrayList<>());
-                    adapter.mObservable.b();
+                    adapter.notifyDataSetChanged();
                 }
             }
             AppHelper.startBlinkAnimation(emptyView);
@@ -505,7 +505,7 @@ public class ArchiveFragment extends Fragment implements ArchiveAdapter.Selectio
             ArchiveAdapter adapter = ((ArchiveAdapter) recyclerView.getAdapter());
             adapter.items.clear();
             adapter.items.addAll(items);
-            adapter.mObservable.b();
+            adapter.notifyDataSetChanged();
 
             // While notifications are off, the banner takes the place of the empty or loading
             // text.
@@ -613,7 +613,7 @@ public class ArchiveFragment extends Fragment implements ArchiveAdapter.Selectio
 
     public void openDetail(GridItemHolder viewHolder, RecycledFile file, int position)
     {
-        Intent intent = new Intent(g(), DetailArchiveActivity.class);
+        Intent intent = new Intent(getActivity(), DetailArchiveActivity.class);
         // The position is sent as a string. The result handler reads the removed position back as
         // an int extra under "removal_archive".
         intent.putExtra("item", file);
@@ -624,14 +624,14 @@ public class ArchiveFragment extends Fragment implements ArchiveAdapter.Selectio
         Pair<View, String> thumbNailPair = new Pair<>(viewHolder.icon, ViewCompat.getTransitionName(viewHolder.icon));
         Pair<View, String> iconPair = new Pair<>(viewHolder.typeIcon, ViewCompat.getTransitionName(viewHolder.typeIcon));
         Pair<View, String> sizePair = new Pair<>(viewHolder.sizeText, ViewCompat.getTransitionName(viewHolder.sizeText));
-        ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(g(), thumbNailPair, iconPair, sizePair);
+        ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(), thumbNailPair, iconPair, sizePair);
 
         startActivityForResult(intent, 990, options.toBundle());
     }
 
     public final void toggleSelection(int pos) {
         if (actionMode == null)
-            actionMode = ((MainActivity) g()).b(actionCallback);
+            actionMode = ((MainActivity) getActivity()).startSupportActionMode(actionCallback);
 
         if (adapter.selected.get(pos, false)) {
             adapter.selected.delete(pos);
@@ -639,20 +639,20 @@ public class ArchiveFragment extends Fragment implements ArchiveAdapter.Selectio
             adapter.selected.put(pos, true);
         }
         // Only the toggled cell is redrawn, not the whole list.
-        adapter.mObservable.a(pos, 1);
+        adapter.notifyItemRangeChanged(pos, 1);
         int count = adapter.getSelectedCount();
         // Deselecting the last item ends the action mode. A non-zero count is shown as the title.
         if (count == 0) {
-            actionMode.a();
+            actionMode.finish();
             actionMode = null;
         } else {
-            actionMode.b(String.valueOf(count));
-            actionMode.g();
+            actionMode.setTitle(String.valueOf(count));
+            actionMode.invalidate();
         }
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 }

@@ -14,8 +14,8 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import app.prefs.AppPrefs;
-import b.l.d.q;
-import b.l.d.v;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.landario.recoverbin.App;
 import com.landario.recoverbin.R;
@@ -53,18 +53,18 @@ public class ArchivedFragment extends Fragment {
     };
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        settings = ((App)g().getApplicationContext()).getPrefs();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        settings = ((App)getActivity().getApplicationContext()).getPreferences();
         View view = inflater.inflate(R.layout.fragment_archived, container, false);
 
         // Rebuilt on every view creation and held statically; the adapter, ScanTask and
         // refreshTabs all index it 0..3, so it must hold exactly four fragments.
         tabFragments = new ArchiveFragment[] { ArchiveFragment.newInstance(1, this), ArchiveFragment.newInstance(2, this), ArchiveFragment.newInstance(3, this), ArchiveFragment.newInstance(4, this) };
         viewPager = view.findViewById(R.id.viewpager);
-        adapter = new TabsAdapter(m(), g());
+        adapter = new TabsAdapter(getChildFragmentManager(), getActivity());
 
-        adapter.a(   );
-        adapter.a();
+        adapter.getCount();
+        adapter.getCount();
 
         viewPager.setAdapter(adapter);
         // A limit of 3 with four pages keeps every tab fragment alive beside the current one, so a
@@ -75,7 +75,7 @@ public class ArchivedFragment extends Fragment {
         tabLayout.setupWithViewPager(viewPager);
 
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
-            TabLayout.g_2 tab = tabLayout.b(i);
+            TabLayout.Tab tab = tabLayout.getTabAt(i);
             View tabView = null;
 
             // Without an activity no custom view is inflated and the tab gets a null custom view.
@@ -83,7 +83,7 @@ public class ArchivedFragment extends Fragment {
                 tabView = LayoutInflater.from(adapter.activity).inflate(R.layout.custom_tab, null);
 
                 TextView titleTextView = (TextView) tabView.findViewById(R.id.title);
-                titleTextView.setText(adapter.a(i));
+                titleTextView.setText(adapter.getPageTitle(i));
 
                 TextView countTextView = (TextView) tabView.findViewById(R.id.count);
                 // tabCounts has five slots, but only indexes 0..3 are read because there are four
@@ -91,67 +91,65 @@ public class ArchivedFragment extends Fragment {
                 countTextView.setText(Integer.toString(tabCounts[i]));
             }
 
-            tab.e = tabView;
-            tab.b();
+            tab.setCustomView(tabView);
         }
 
-        tabLayout.a(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void c(TabLayout.g_2 tab) {}
+            public void onTabReselected(TabLayout.Tab tab) {}
 
             @Override
-            public void b(TabLayout.g_2 tab) {
-                ((TextView)tab.e.findViewById(R.id.title)).setTextColor(B().getColor(R.color.textColorLightDefault));
-                ((TextView)tab.e.findViewById(R.id.count)).setTextColor(B().getColor(R.color.textColorLightDefault));
+            public void onTabSelected(TabLayout.Tab tab) {
+                ((TextView)tab.getCustomView().findViewById(R.id.title)).setTextColor(getResources().getColor(R.color.textColorLightDefault));
+                ((TextView)tab.getCustomView().findViewById(R.id.count)).setTextColor(getResources().getColor(R.color.textColorLightDefault));
             }
 
             @Override
-            public void a(TabLayout.g_2 tab) {
-                ((TextView)tab.e.findViewById(R.id.title)).setTextColor(B().getColor(R.color.textColorLightSummaryDefault));
-                ((TextView)tab.e.findViewById(R.id.count)).setTextColor(B().getColor(R.color.textColorLightSummaryDefault));
+            public void onTabUnselected(TabLayout.Tab tab) {
+                ((TextView)tab.getCustomView().findViewById(R.id.title)).setTextColor(getResources().getColor(R.color.textColorLightSummaryDefault));
+                ((TextView)tab.getCustomView().findViewById(R.id.count)).setTextColor(getResources().getColor(R.color.textColorLightSummaryDefault));
             }
         });
 
-        TabLayout.g_2 tab = tabLayout.b(0);
-        tab.a();
-        tabLayout.c(tab);
+        TabLayout.Tab tab = tabLayout.getTabAt(0);
+        tab.select();
 
-        viewPager.a(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {}
+            public void onPageScrolled(int i, float v, int i1) {}
 
             @Override
-            public void b(int i) {
+            public void onPageSelected(int i) {
                 refreshTabs();
             }
 
             @Override
-            public void a(int i) {}
+            public void onPageScrollStateChanged(int i) {}
         });
 
         return view;
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
 
-    public static class TabsAdapter extends v {
+    public static class TabsAdapter extends FragmentPagerAdapter {
         public Activity activity;
 
-        public TabsAdapter(q fm, Activity context) {
+        public TabsAdapter(FragmentManager fm, Activity context) {
             super(fm);
             this.activity = context;
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             // Must match the length of tabFragments and the fixed loops of four elsewhere.
             return 4;
         }
 
         @Override
-        public Fragment b(int position) {
+        public Fragment getItem(int position) {
             switch (position) {
                 case 0:
                     return tabFragments[0];
@@ -168,7 +166,7 @@ public class ArchivedFragment extends Fragment {
         }
 
         @Override
-        public CharSequence a(int position) {
+        public CharSequence getPageTitle(int position) {
             if (activity != null) {
                 switch (position) {
                     case 0:
@@ -198,14 +196,14 @@ public class ArchivedFragment extends Fragment {
                 // Resets the flag at the start so a stop from an earlier pause does not abort this
                 // scan.
                 stopRequested = false;
-                if (settings.isNotifyEnabled() && g() != null) {
+                if (settings.isNotifyEnabled() && getActivity() != null) {
                     if (App.pendingFiles != null) {
                         // Wait until the file list is ready or a stop is requested
                         while (!(App.isSaleDay) && !stopRequested) {
                         }
 
                         // A stop during the wait skips adding files entirely; the tabs still get
-                        // onScanFinished.
+                        // refreshList.
                         if (!stopRequested) {
                             List<String> deletedList = settings.getSavedList();
                             for (int i = 0; i < App.pendingFiles.size(); i++) {
@@ -214,12 +212,12 @@ public class ArchivedFragment extends Fragment {
                                 for (int j = 0; j < 4; j++) {
                                     // All four tabs are checked, so a file accepted by more than
                                     // one tab is added to each of them.
-                                    if (tabFragments[j].accepts(newfile, deletedList)) {
-                                        // The item is placed at the tab's current itemCount, and
+                                    if (tabFragments[j].acceptFile(newfile, deletedList)) {
+                                        // The item is placed at the tab's current pendingCount, and
                                         // the count is then raised, so items are appended in the
                                         // order of pendingFiles.
-                                        tabFragments[j].addItem(App.pendingFiles.get(i), tabFragments[j].itemCount);
-                                        tabFragments[j].itemCount ++;
+                                        tabFragments[j].addItem(App.pendingFiles.get(i), tabFragments[j].pendingCount);
+                                        tabFragments[j].pendingCount ++;
                                     }
                                 }
                             }
@@ -242,7 +240,7 @@ public class ArchivedFragment extends Fragment {
             autoRefresh = false;
 
             for (int j = 0; j < 4; j++) {
-                tabFragments[j].onScanStarted();
+                tabFragments[j].startLoading();
             }
         }
 
@@ -251,7 +249,7 @@ public class ArchivedFragment extends Fragment {
             super.onPostExecute(p1);
 
             for (int j = 0; j < 4; j++) {
-                tabFragments[j].onScanFinished();
+                tabFragments[j].refreshList();
             }
 
             this.cancel(true);
@@ -259,15 +257,15 @@ public class ArchivedFragment extends Fragment {
     }
 
     @Override
-    public void l0() {
-        super.l0();
+    public void onResume() {
+        super.onResume();
         // The first refresh tick comes one second after this runs.
         handler.postDelayed(refreshTask, 1000);
     }
 
     @Override
-    public void n0() {
-        super.n0();
+    public void onPause() {
+        super.onPause();
         // Also ends the wait loop in a running ScanTask.
         stopRequested = true;
         handler.removeCallbacks(refreshTask);
@@ -288,12 +286,12 @@ public class ArchivedFragment extends Fragment {
         try {
             // Count views are touched on the UI thread because this may be called from a
             // background scan.
-            g().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     for (int i = 0; i < tabLayout.getTabCount(); i++) {
-                        TabLayout.g_2 tab = tabLayout.b(i);
-                        TextView countTextView = (TextView) tab.e.findViewById(R.id.count);
+                        TabLayout.Tab tab = tabLayout.getTabAt(i);
+                        TextView countTextView = (TextView) tab.getCustomView().findViewById(R.id.count);
                         // Negative counts are shown as 0.
                         countTextView.setText(Integer.toString(tabCounts[i]>= 0? tabCounts[i] : 0));
                     }
@@ -305,8 +303,8 @@ public class ArchivedFragment extends Fragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        g(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 }

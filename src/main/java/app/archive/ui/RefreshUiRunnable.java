@@ -26,6 +26,6 @@ public class RefreshUiRunnable implements Runnable
         adapter.items.addAll(list);
 
         // A full data refresh, because positions and headers may all have changed.
-        adapter.a_5.b();
+        adapter.notifyDataSetChanged();
     }
 }

@@ -16,11 +16,14 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.view.ActionMode;
+import androidx.core.app.ActivityOptionsCompat;
+import androidx.core.util.Pair;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.h.l.q;
+import androidx.core.view.ViewCompat;
 import b.v.w;
 
 import app.archive.adapter.ArchiveAdapter2;
@@ -59,7 +62,7 @@ public class RestoredFilesFragment extends Fragment implements ArchiveAdapter2.L
 	public RestoredPagerFragment pager;
 	public boolean scanning;
 	public TextView emptyView;
-    public b.b.p.a_2 actionMode;
+    public ActionMode actionMode;
     public SelectionCallback selectionCallback;
 	public RestoredFilesFragment() {}
 	public Runnable pollRunnable = new Runnable() {
@@ -90,7 +93,7 @@ public class RestoredFilesFragment extends Fragment implements ArchiveAdapter2.L
 		args.putInt("type", type);
 		// Arguments are set before the fragment is attached so its type can be read when the view
 		// is created.
-		frag.k(args);
+		frag.setArguments(args);
 		return frag;
 	}
 
@@ -99,14 +102,14 @@ public class RestoredFilesFragment extends Fragment implements ArchiveAdapter2.L
 	public List<String> excludedPaths = new ArrayList<>();
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 
 		reloadPending = false;
-		prefs = ((App) g().getApplicationContext()).getPrefs();
+		prefs = ((App) getActivity().getApplicationContext()).getPreferences();
 		rootView = inflater.inflate(R.layout.fragment_restored, container, false);
 		progressBar = rootView.findViewById(R.id.progressBar);
-		type = l().getInt("type", 1);
+		type = getArguments().getInt("type", 1);
 
         selectionCallback = new SelectionCallback();
 		emptyView = rootView.findViewById(R.id.empty_view);
@@ -114,11 +117,11 @@ public class RestoredFilesFragment extends Fragment implements ArchiveAdapter2.L
 
 
 		// A three-column grid; the span lookup lets view type 0 take all three columns.
-		GridLayoutManager manager = new GridLayoutManager(g(), 3);
-		manager.a(new GridLayoutManager.c_2()
+		GridLayoutManager manager = new GridLayoutManager(getActivity(), 3);
+		manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup()
 		{
 			@Override
-			public int a(int position)
+			public int getSpanSize(int position)
 			{
 				ArchiveAdapter2 a = adapter;
 				if (a != null)
@@ -139,12 +142,12 @@ public class RestoredFilesFragment extends Fragment implements ArchiveAdapter2.L
 
 		items = new ArrayList<>();
 		// The fourth constructor flag is true only for type 4.
-		adapter = new ArchiveAdapter2((RestoredActivity) g(), this, items, type, type == 4, this);
+		adapter = new ArchiveAdapter2((RestoredActivity) getActivity(), this, items, type, type == 4, this);
 
 		recyclerView.setAdapter(adapter);
 
 
-		recyclerView.getAdapter().a_5.b();
+		recyclerView.getAdapter().notifyDataSetChanged();
 
 	    // The first load starts as soon as the view is built, without waiting for the polling
 	    // runnable.
@@ -187,7 +190,7 @@ public class RestoredFilesFragment extends Fragment implements ArchiveAdapter2.L
             }
 
             // One single UI update
-            adapter.a_5.b();
+            adapter.notifyDataSetChanged();
 
             // Sync the local list with the adapter's
             items.clear();
@@ -259,7 +262,7 @@ public class RestoredFilesFragment extends Fragment implements ArchiveAdapter2.L
 	{
 
 		if (actionMode == null) {
-			actionMode = ((RestoredActivity)g()).b(selectionCallback);
+			actionMode = ((RestoredActivity)getActivity()).startSupportActionMode(selectionCallback);
 		}
 
 		//toggle
@@ -270,16 +273,16 @@ public class RestoredFilesFragment extends Fragment implements ArchiveAdapter2.L
 		}
 
 		// Only the toggled row is redrawn.
-		adapter.a_5.a(position, 1);
+		adapter.notifyItemRangeChanged(position, 1);
 
 		int count = adapter.getSelectedCount();
 		// Deselecting the last item ends the action mode, so an empty selection never stays open.
 		if (count == 0) {
-			actionMode.a();
+			actionMode.finish();
 			actionMode = null;
 		} else {
-			actionMode.b(String.valueOf(count));
-			actionMode.g();
+			actionMode.setTitle(String.valueOf(count));
+			actionMode.invalidate();
 		}
 	}
     public final void shareSelected() {
@@ -302,7 +305,7 @@ public class RestoredFilesFragment extends Fragment implements ArchiveAdapter2.L
             }
 
             if (!paths.isEmpty()) {
-                BasicFileInfo.shareFiles(g(), paths);
+                BasicFileInfo.shareFiles(getActivity(), paths);
             }
         } catch (Exception e) {
             // ignore
@@ -339,21 +342,21 @@ public class RestoredFilesFragment extends Fragment implements ArchiveAdapter2.L
 	}
 
 	@Override
-	public void l0()
+	public void onResume()
 	{
-		F = true;
+		super.onResume();
 		handler.postDelayed(pollRunnable, 1000);
 	}
 
 	@Override
-	public void n0()
+	public void onPause()
 	{
-		F = true;
+		super.onPause();
 		paused = true;
 		handler.removeCallbacks(pollRunnable);
 	}
     @Override
-    public void a(int i, int resultCode, Intent data)
+    public void onActivityResult(int i, int resultCode, Intent data)
     {
         // 990 is the request code used by openDetail, so this result comes back from the detail
         // screen.
@@ -420,7 +423,7 @@ public class RestoredFilesFragment extends Fragment implements ArchiveAdapter2.L
 			// Do the work here on bgThread.
 			try
 			{
-				if (g() != null)
+				if (getActivity() != null)
 				{
 					if (!paused)
 					{
@@ -435,7 +438,7 @@ public class RestoredFilesFragment extends Fragment implements ArchiveAdapter2.L
 						{
 							File path = new File(filteredFiles.get(i).getAbsolutePath());
 							final BasicFileInfo singleFile = new BasicFileInfo(path);
-							singleFile.createPreview(g(), path);
+							singleFile.createPreview(getActivity(), path);
 							files.add(singleFile);
 							// The list is re-sorted after each file is added, newest first; the
 							// result is the same as sorting once at the end.
@@ -516,7 +519,7 @@ public class RestoredFilesFragment extends Fragment implements ArchiveAdapter2.L
 				}
 				try
 				{
-					Activity activity = g();
+					Activity activity = getActivity();
 					if (activity != null)
 					{
 						// Counts and adapter contents are refreshed on the UI thread after the
@@ -568,23 +571,23 @@ public class RestoredFilesFragment extends Fragment implements ArchiveAdapter2.L
 			pager.updateTabCounts();
 		}
 	}
-    public class SelectionCallback implements b.b.p.a_2.a_3 {
+    public class SelectionCallback implements ActionMode.Callback {
 
         @Override
-        public boolean b(b.b.p.a_2 mode, Menu menu) {
-            mode.d().inflate(R.menu.fragment_menu_bin_cab, menu);
-            menu.findItem(R.id.menu_share_multiple).getIcon().setTint(B().getColor(R.color.textColorLightDefault));
+        public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+            mode.getMenuInflater().inflate(R.menu.fragment_menu_bin_cab, menu);
+            menu.findItem(R.id.menu_share_multiple).getIcon().setTint(getResources().getColor(R.color.textColorLightDefault));
             menu.findItem(R.id.menu_restore).setVisible(false);
             return true;
         }
 
         @Override
-        public boolean a(b.b.p.a_2 mode, Menu menu) {
+        public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
             return false;
         }
 
         @Override
-        public boolean a(b.b.p.a_2 mode, MenuItem item) {
+        public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
             switch (item.getItemId())
             {
                 case R.id.menu_delte:
@@ -599,11 +602,11 @@ public class RestoredFilesFragment extends Fragment implements ArchiveAdapter2.L
                     for (int i = 0; i < adapter.getItemCount(); i++) {
                         adapter.selectedItems.put(i, true);
                     }
-                    adapter.a_5.b();
+                    adapter.notifyDataSetChanged();
 
                     int count = adapter.selectedItems.size();
-                    actionMode.b(String.valueOf(count));
-                    actionMode.g();
+                    actionMode.setTitle(String.valueOf(count));
+                    actionMode.invalidate();
                     return true;
                 case R.id.menu_share_multiple:
                     actionMode = mode;
@@ -611,7 +614,7 @@ public class RestoredFilesFragment extends Fragment implements ArchiveAdapter2.L
                     // Sharing ends the selection mode right away, unlike delete, which waits for
                     // the dialog.
                     if (actionMode != null) {
-                        actionMode.a();
+                        actionMode.finish();
                         actionMode = null;
                     }
                     return true;
@@ -621,17 +624,17 @@ public class RestoredFilesFragment extends Fragment implements ArchiveAdapter2.L
         }
 
         @Override
-        public void a(b.b.p.a_2 mode) {
+        public void onDestroyActionMode(ActionMode mode) {
             adapter.selectedItems.clear();
-            adapter.a_5.b();
+            adapter.notifyDataSetChanged();
             actionMode = null;
         }
     }
 	public final void showDeleteConfirm()
 	{
-		new AlertDialog.Builder(g())
+		new AlertDialog.Builder(getActivity())
 				.setTitle(R.string.deleted_files)
-				.setMessage(B().getString(R.string.delete_files_caution))
+				.setMessage(getResources().getString(R.string.delete_files_caution))
 				.setPositiveButton(R.string.delete, new DialogInterface.OnClickListener()
 				{
 					public void onClick(DialogInterface dialog, int whichButton)
@@ -639,10 +642,10 @@ public class RestoredFilesFragment extends Fragment implements ArchiveAdapter2.L
 						removeSelectedItems(RestoredFilesFragment.this);
 						if (actionMode != null)
 						{
-							actionMode.a();
+							actionMode.finish();
 							actionMode = null;
 						}
-						Toast.makeText(g(), R.string.delete_success_toast, Toast.LENGTH_LONG).show();
+						Toast.makeText(getActivity(), R.string.delete_success_toast, Toast.LENGTH_LONG).show();
 						dialog.dismiss();
 					}
 				})
@@ -652,7 +655,7 @@ public class RestoredFilesFragment extends Fragment implements ArchiveAdapter2.L
 					{
 						if (actionMode != null)
 						{
-							actionMode.a();
+							actionMode.finish();
 							actionMode = null;
 						}
 						dialog.dismiss();
@@ -666,34 +669,34 @@ public class RestoredFilesFragment extends Fragment implements ArchiveAdapter2.L
 		frag.removeSelectedFromStorage();}
 	public void finishActionMode() {
 		if (actionMode != null) {
-			actionMode.a();
+			actionMode.finish();
 			actionMode = null;
 		}
 	}
 
 	@Override
-	public void b(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.b(savedInstanceState);
+		super.onCreate(savedInstanceState);
 	}
 	public void openDetail(ThumbGridHolder holder, BasicFileInfo data, int position)
 	{
 
-		Intent intent = new Intent(g(), DetailRestoreActivity.class);
+		Intent intent = new Intent(getActivity(), DetailRestoreActivity.class);
 		intent.putExtra("item", data);
 		intent.putExtra("position", Integer.toString(position));
-		b.h.k.b_2<View, String> pair1 = null;
-		b.h.k.b_2<View, String> pair2 = null;
+		Pair<View, String> pair1 = null;
+		Pair<View, String> pair2 = null;
 
-		b.h.k.b_2<View, String> pair4 = new b.h.k.b_2<>(holder.icon, q.r(holder.icon));
+		Pair<View, String> pair4 = new Pair<>(holder.icon, ViewCompat.getTransitionName(holder.icon));
 
 
-		pair1 = new b.h.k.b_2<>(holder.typeIcon, q.r(holder.typeIcon));
+		pair1 = new Pair<>(holder.typeIcon, ViewCompat.getTransitionName(holder.typeIcon));
 
-		pair2 = new b.h.k.b_2<>(holder.sizeText, q.r(holder.sizeText));
-		b.h.d.b_2 activityOptions = b.h.d.b_2.a(g(), pair4, pair1, pair2);
+		pair2 = new Pair<>(holder.sizeText, ViewCompat.getTransitionName(holder.sizeText));
+		ActivityOptionsCompat activityOptions = ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(), pair4, pair1, pair2);
 		// Returns with request code 990 and shared-element pairs for the icon, the type icon and
 		// the size text.
-		a(intent, 990, activityOptions.a());
+		startActivityForResult(intent, 990, activityOptions.toBundle());
 	}
 }

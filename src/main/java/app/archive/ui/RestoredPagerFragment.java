@@ -11,8 +11,8 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import b.l.d.q;
-import b.l.d.v;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.landario.recoverbin.R;
 import com.google.android.material.tabs.TabLayout;
@@ -32,13 +32,13 @@ public class RestoredPagerFragment extends Fragment
 	{
 		for (int i = 0; i < tabLayout.getTabCount(); i++)
 		{
-			TextView countView = tabLayout.b(i).e.findViewById(R.id.count);
+			TextView countView = tabLayout.getTabAt(i).getCustomView().findViewById(R.id.count);
 			// Negative counts, for example from headers outweighing items, are shown as 0.
 			countView.setText(Integer.toString(itemCounts[i] >= 0 ? itemCounts[i] : 0));
 		}
 	}
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		View rootView = inflater.inflate(R.layout.fragment_restored_main, container, false);
 
@@ -49,9 +49,9 @@ public class RestoredPagerFragment extends Fragment
 				RestoredFilesFragment.newInstance(3, this),
 				RestoredFilesFragment.newInstance(4, this)};
 		viewPager = rootView.findViewById(R.id.viewpager);
-		pagerAdapter = new TabsPagerAdapter(m(), g(), this);
-		pagerAdapter.a();
-		pagerAdapter.a();
+		pagerAdapter = new TabsPagerAdapter(getChildFragmentManager(), getActivity(), this);
+		pagerAdapter.getCount();
+		pagerAdapter.getCount();
 		viewPager.setAdapter(pagerAdapter);
 		// With a limit of 3 all four tabs stay alive, so each keeps its own load and polling.
 		viewPager.setOffscreenPageLimit(3);
@@ -59,64 +59,62 @@ public class RestoredPagerFragment extends Fragment
 		tabLayout.setupWithViewPager(viewPager);
 		for (int i = 0; i < tabLayout.getTabCount(); i++)
 		{
-			TabLayout.g_2 tab = tabLayout.b(i);
+			TabLayout.Tab tab = tabLayout.getTabAt(i);
 			TabsPagerAdapter adapter = pagerAdapter;
 			Activity activity = adapter.mActivity;
 			View tabView = null;
 			if (activity != null)
 			{
 				tabView = LayoutInflater.from(activity).inflate(R.layout.custom_tab, null);
-				((TextView) tabView.findViewById(R.id.title)).setText(adapter.a(i));
+				((TextView) tabView.findViewById(R.id.title)).setText(adapter.getPageTitle(i));
 				((TextView) tabView.findViewById(R.id.count)).setText(Integer.toString(itemCounts[i]));
 			}
 			// Without an activity the custom view is null and the tab falls back to its default
 			// look.
-			tab.e = tabView;
-			tab.b();
+			tab.setCustomView(tabView);
 		}
-		tabLayout.a(new TabLayout.d_2()
+		tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener()
 		{
 
 			@Override
-			public void a(TabLayout.g_2 tab)
+			public void onTabUnselected(TabLayout.Tab tab)
 			{
-				((TextView) tab.e.findViewById(R.id.title)).setTextColor(B().getColor(R.color.textColorLightSummaryDefault));
-				((TextView) tab.e.findViewById(R.id.count)).setTextColor(B().getColor(R.color.textColorLightSummaryDefault));
+				((TextView) tab.getCustomView().findViewById(R.id.title)).setTextColor(getResources().getColor(R.color.textColorLightSummaryDefault));
+				((TextView) tab.getCustomView().findViewById(R.id.count)).setTextColor(getResources().getColor(R.color.textColorLightSummaryDefault));
 			}
 
 			@Override
-			public void b(TabLayout.g_2 tab)
+			public void onTabSelected(TabLayout.Tab tab)
 			{
-				((TextView) tab.e.findViewById(R.id.title)).setTextColor(B().getColor(R.color.textColorLightDefault));
-				((TextView) tab.e.findViewById(R.id.count)).setTextColor(B().getColor(R.color.textColorLightDefault));
+				((TextView) tab.getCustomView().findViewById(R.id.title)).setTextColor(getResources().getColor(R.color.textColorLightDefault));
+				((TextView) tab.getCustomView().findViewById(R.id.count)).setTextColor(getResources().getColor(R.color.textColorLightDefault));
 			}
 
 			@Override
-			public void c(TabLayout.g_2 tab)
+			public void onTabReselected(TabLayout.Tab tab)
 			{
 
 			}
 		});
 
-		TabLayout.g_2 current = tabLayout.b(0);
+		TabLayout.Tab current = tabLayout.getTabAt(0);
 		// The first tab is selected explicitly so its text colors are set at start.
-		current.a();
-		tabLayout.c(current);
-		viewPager.a(new ViewPager.j_2()
+		current.select();
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
 		{
 			@Override
-			public void a(int arg0)
+			public void onPageScrollStateChanged(int arg0)
 			{
 
 			}
 
 			@Override
-			public void a(int position, float positionOffset, int positionOffsetPixels)
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 			{
 			}
 
 			@Override
-			public void b(int position)
+			public void onPageSelected(int position)
 			{
 				// Changing page ends any selection mode in every tab, so a selection never carries
 				// over.
@@ -136,30 +134,30 @@ public class RestoredPagerFragment extends Fragment
 	public RestoredPagerFragment() {}
 
 	@Override
-	public void a(int requestCode, int resultCode, Intent data)
+	public void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 	}
 	@Override
-	public void b(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
 
-		super.b(savedInstanceState);
-		g(true);
+		super.onCreate(savedInstanceState);
+		setHasOptionsMenu(true);
 	}
 
-	public static class TabsPagerAdapter extends v
+	public static class TabsPagerAdapter extends FragmentPagerAdapter
 	{
 
 		public Activity mActivity;
 
-		public TabsPagerAdapter(q fm, Activity act, RestoredPagerFragment frag)
+		public TabsPagerAdapter(FragmentManager fm, Activity act, RestoredPagerFragment frag)
 		{
 			super(fm);
 			mActivity = act;
 		}
 
 		@Override
-		public CharSequence a(int position)
+		public CharSequence getPageTitle(int position)
 		{
 			if (mActivity != null)
 			{
@@ -180,13 +178,13 @@ public class RestoredPagerFragment extends Fragment
 		}
 
 		@Override
-		public int a()
+		public int getCount()
 		{
 			return 4;
 		}
 
 		@Override
-		public Fragment b(int position)
+		public Fragment getItem(int position)
 		{
 			switch (position)
 			{

@@ -23,6 +23,6 @@ public class AdapterRefresher implements Runnable {
 
         adapter.items.clear();
         adapter.items.addAll(newList);
-        adapter.a_5.b();
+        adapter.notifyDataSetChanged();
     }
 }

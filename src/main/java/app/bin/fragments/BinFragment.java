@@ -19,6 +19,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.view.ActionMode;
+import androidx.core.app.ActivityOptionsCompat;
+import androidx.core.util.Pair;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -29,7 +32,7 @@ import app.files.info.FileEntry;
 import app.files.info.ListItemHolder;
 import app.scan.AppHelper;
 
-import b.h.l.q;
+import androidx.core.view.ViewCompat;
 import b.v.w;
 
 import c.d.b.i.c_2;
@@ -86,12 +89,12 @@ public class BinFragment extends Fragment implements BinAdapter.BinItemListener 
                     needsRefresh = true;
                     // The sort order is read again from settings, so a change saved elsewhere
                     // applies to this reload.
-                    sortOrder = settings.getSortOrder();
+                    sortOrder = settings.getCounterA();
                     new LoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
             }
             // The poll reposts itself whether or not it loaded anything. Only the removeCallbacks
-            // in n0 stops it.
+            // in onPause stops it.
             handler.postDelayed(this, 1000);
         }
     };
@@ -123,7 +126,7 @@ public class BinFragment extends Fragment implements BinAdapter.BinItemListener 
                 } catch (Exception ignored) {
                 }
             }
-            adapter.a_5.b();
+            adapter.notifyDataSetChanged();
         } catch (Exception ignored) {
         }
     }
@@ -160,7 +163,7 @@ public class BinFragment extends Fragment implements BinAdapter.BinItemListener 
                     int position = selectedItems.get(i);
                     FileEntry item = items.get(position);
 
-                    MainActivity ma = (MainActivity) g();
+                    MainActivity ma = (MainActivity) getActivity();
                     String absolutePath = item.absolutePath;
                     String filePath = item.getFilePath(settings);
                     FileEntry.restoreFile(ma, absolutePath, filePath, false, item);
@@ -169,7 +172,7 @@ public class BinFragment extends Fragment implements BinAdapter.BinItemListener 
                 } catch (Exception ignored) {
                 }
             }
-            adapter.a_5.b();
+            adapter.notifyDataSetChanged();
         } catch (Exception ignored) {
         }
     }
@@ -195,7 +198,7 @@ public class BinFragment extends Fragment implements BinAdapter.BinItemListener 
             }
 
             if (!urls.isEmpty()) {
-                FileEntry.shareFiles(g(), urls);
+                FileEntry.shareFiles(getActivity(), urls);
             }
         } catch (Exception ignored) {
         }
@@ -208,41 +211,41 @@ public class BinFragment extends Fragment implements BinAdapter.BinItemListener 
     public final void toggleSelection(int position) {
 
         if (actionMode == null) {
-            actionMode = ((MainActivity) g()).b(actionModeCallback);
+            actionMode = ((MainActivity) getActivity()).startSupportActionMode(actionModeCallback);
         }
 
-        if (adapter.selectedPositions.get(position, false)) {
-            adapter.selectedPositions.delete(position);
+        if (adapter.selected.get(position, false)) {
+            adapter.selected.delete(position);
         } else {
-            adapter.selectedPositions.put(position, true);
+            adapter.selected.put(position, true);
         }
-        adapter.a_5.a(position, 1);
+        adapter.notifyItemRangeChanged(position, 1);
 
         int count = adapter.getSelectedCount();
         // With nothing left selected the mode reference is dropped, so the next selection opens a
         // new one.
         if (count == 0) {
-            actionMode.a();
+            actionMode.finish();
             actionMode = null;
         } else {
-            actionMode.b(String.valueOf(count));
-            actionMode.g();
+            actionMode.setTitle(String.valueOf(count));
+            actionMode.invalidate();
         }
     }
 
     public ActionModeCallback actionModeCallback;
-    public b.b.p.a_2 actionMode;
+    public ActionMode actionMode;
 
     @Override
-    public void l0() {
-        F = true;
+    public void onResume() {
+        super.onResume();
         // Polling starts one second after this call.
         handler.postDelayed(pollRunnable, 1000);
     }
 
     @Override
-    public void n0() {
-        F = true;
+    public void onPause() {
+        super.onPause();
         // Setting cancelled also ends the wait loop of a LoadTask that is still running.
         cancelled = true;
         handler.removeCallbacks(pollRunnable);
@@ -265,24 +268,24 @@ public class BinFragment extends Fragment implements BinAdapter.BinItemListener 
      * clear actionMode.
      */
     public final void showDeleteConfirm() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(g());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(R.string.deleted_files)
-                .setMessage(B().getString(R.string.delete_files_caution))
+                .setMessage(getResources().getString(R.string.delete_files_caution))
                 .setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         callDeleteSelected(BinFragment.this);
                         if (actionMode != null) {
-                            actionMode.a();
+                            actionMode.finish();
                             actionMode = null;
                         }
-                        Toast.makeText(g(), R.string.delete_success_toast, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), R.string.delete_success_toast, Toast.LENGTH_LONG).show();
                         dialog.dismiss();
                     }
                 })
                 .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         if (actionMode != null) {
-                            actionMode.a();
+                            actionMode.finish();
                             actionMode = null;
                         }
                         dialog.dismiss();
@@ -293,24 +296,24 @@ public class BinFragment extends Fragment implements BinAdapter.BinItemListener 
     }
 
     public final void showRestoreConfirm() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(g());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(R.string.restore_files)
-                .setMessage(B().getString(R.string.restore_files_message))
+                .setMessage(getResources().getString(R.string.restore_files_message))
                 .setPositiveButton(R.string.restore, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         callRestoreSelected(BinFragment.this);
                         if (actionMode != null) {
-                            actionMode.a();
+                            actionMode.finish();
                             actionMode = null;
                         }
-                        Toast.makeText(g(), R.string.restore_files_success_message, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), R.string.restore_files_success_message, Toast.LENGTH_LONG).show();
                         dialog.dismiss();
                     }
                 })
                 .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         if (actionMode != null) {
-                            actionMode.a();
+                            actionMode.finish();
                             actionMode = null;
                         }
                         dialog.dismiss();
@@ -322,7 +325,7 @@ public class BinFragment extends Fragment implements BinAdapter.BinItemListener 
 
     public void finishActionMode() {
         if (actionMode != null) {
-            actionMode.a();
+            actionMode.finish();
             actionMode = null;
         }
     }
@@ -331,23 +334,23 @@ public class BinFragment extends Fragment implements BinAdapter.BinItemListener 
      * Handles the menu shown while entries are selected. Delete and restore first ask for
      * confirmation; share acts at once.
      */
-    public class ActionModeCallback implements b.b.p.a_2.a_3 {
+    public class ActionModeCallback implements ActionMode.Callback {
         @Override
-        public boolean b(b.b.p.a_2 mode, Menu menu) {
-            mode.d().inflate(R.menu.fragment_menu_bin_cab, menu);
+        public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+            mode.getMenuInflater().inflate(R.menu.fragment_menu_bin_cab, menu);
             menu.findItem(R.id.menu_share_multiple)
                     .getIcon()
-                    .setTint(B().getColor(R.color.textColorLightDefault));
+                    .setTint(getResources().getColor(R.color.textColorLightDefault));
             return true;
         }
 
         @Override
-        public boolean a(b.b.p.a_2 mode, Menu menu) {
+        public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
             return false;
         }
 
         @Override
-        public boolean a(b.b.p.a_2 mode, MenuItem item) {
+        public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
             switch (item.getItemId()) {
                 case R.id.menu_delte:
                     actionMode = mode;
@@ -362,7 +365,7 @@ public class BinFragment extends Fragment implements BinAdapter.BinItemListener 
                     shareSelected();
                     // Sharing needs no confirmation, so the mode is closed straight after.
                     if (actionMode != null) {
-                        actionMode.a();
+                        actionMode.finish();
                         actionMode = null;
                     }
                     return true;
@@ -370,13 +373,13 @@ public class BinFragment extends Fragment implements BinAdapter.BinItemListener 
                     actionMode = mode;
                     // Marks every adapter position. The count shown is then the size of the
                     // selection map.
-                    for (int i = 0; i < adapter.a(); i++) {
-                        adapter.selectedPositions.put(i, true);
+                    for (int i = 0; i < adapter.getItemCount(); i++) {
+                        adapter.selected.put(i, true);
                     }
-                    adapter.a_5.b();
-                    int count = adapter.selectedPositions.size();
-                    actionMode.b(String.valueOf(count));
-                    actionMode.g();
+                    adapter.notifyDataSetChanged();
+                    int count = adapter.selected.size();
+                    actionMode.setTitle(String.valueOf(count));
+                    actionMode.invalidate();
                     return true;
                 default:
                     return false;
@@ -385,28 +388,28 @@ public class BinFragment extends Fragment implements BinAdapter.BinItemListener 
         }
 
         @Override
-        public void a(b.b.p.a_2 mode) {
+        public void onDestroyActionMode(ActionMode mode) {
             // Clears the selection when the mode ends by any route, so no stale marks remain on
             // the next selection.
-            adapter.selectedPositions.clear();
-            adapter.a_5.b();
+            adapter.selected.clear();
+            adapter.notifyDataSetChanged();
             actionMode = null;
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // settings must be assigned before anything below reads it, including the LoadTask started
         // at the end.
-        settings = ((App) g().getApplicationContext()).getPreferences();
+        settings = ((App) getActivity().getApplicationContext()).getPreferences();
         this.rootView = inflater.inflate(R.layout.fragment_bin, container, false);
-        sortOrder = settings.getSortOrder();
+        sortOrder = settings.getCounterA();
 
         progressBar = rootView.findViewById(R.id.progressBar);
         emptyView = rootView.findViewById(R.id.empty_view);
         recyclerView = rootView.findViewById(R.id.recyclerView);
-        recyclerView.setLayoutManager(new LinearLayoutManager(g()));
-        adapter = new BinAdapter((MainActivity) g(), this, items, BinFragment.this);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        adapter = new BinAdapter((MainActivity) getActivity(), this, items, BinFragment.this);
         recyclerView.setAdapter(adapter);
         actionModeCallback = new ActionModeCallback();
 
@@ -426,19 +429,19 @@ public class BinFragment extends Fragment implements BinAdapter.BinItemListener 
 
                 // A failing toast must not stop the restart that follows.
                 try {
-                    Toast.makeText(g(), R.string.restarting_app, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), R.string.restarting_app, Toast.LENGTH_LONG).show();
                 } catch (Exception ignored) {
                 }
 
                 // All activities of the task are finished, then MainActivity is started as a new
                 // task with fade animations.
-                g().finishAffinity();
+                getActivity().finishAffinity();
 
                 try {
-                    b.h.d.b_2 options = b.h.d.b_2.a(g(), android.R.anim.fade_in, android.R.anim.fade_out);
-                    BinFragment.this.a(
-                            new Intent(g(), MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK),
-                            options.a()
+                    ActivityOptionsCompat options = ActivityOptionsCompat.makeCustomAnimation(getActivity(), android.R.anim.fade_in, android.R.anim.fade_out);
+                    BinFragment.this.startActivity(
+                            new Intent(getActivity(), MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK),
+                            options.toBundle()
                     );
                 } catch (Throwable ignored) {
                 }
@@ -456,7 +459,7 @@ public class BinFragment extends Fragment implements BinAdapter.BinItemListener 
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 999 is the request code used by openDetail. The "removal_bin" extra carries the position
         // of the entry to drop.
         if (requestCode == 999 && resultCode == Activity.RESULT_OK) {
@@ -482,47 +485,47 @@ public class BinFragment extends Fragment implements BinAdapter.BinItemListener 
 
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
 
     }
 
     public void openDetail(ListItemHolder holder, FileEntry item, int position) {
-        Intent intent = new Intent(g(), DetailActivity.class);
+        Intent intent = new Intent(getActivity(), DetailActivity.class);
 
         intent.putExtra("item", item);
         // The position is sent as a string, not as an int extra.
         intent.putExtra("position", Integer.toString(position));
 
-        b.h.k.b_2[] sharedElements = new b.h.k.b_2[]{
-                new b.h.k.b_2<>(holder.icon, q.r(holder.icon)),
-                new b.h.k.b_2<>(holder.nameText, q.r(holder.nameText)),
-                new b.h.k.b_2<>(holder.sizeText, q.r(holder.sizeText)),
-                new b.h.k.b_2<>(holder.timeText, q.r(holder.timeText))};
+        Pair[] sharedElements = new Pair[]{
+                new Pair<>(holder.icon, ViewCompat.getTransitionName(holder.icon)),
+                new Pair<>(holder.nameText, ViewCompat.getTransitionName(holder.nameText)),
+                new Pair<>(holder.sizeText, ViewCompat.getTransitionName(holder.sizeText)),
+                new Pair<>(holder.timeText, ViewCompat.getTransitionName(holder.timeText))};
 
 
-        a(intent, 999, b.h.d.b_2.a(g(), sharedElements).a());
+        startActivityForResult(intent, 999, ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(), sharedElements).toBundle());
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.fragment_menu_bin, menu);
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.menu_empty_bin:
                 // The confirmation appears only when the list has entries; otherwise a toast says
                 // there is nothing to empty.
                 if (items != null && !items.isEmpty()) {
                     try {
-                        AlertDialog.Builder builder = new AlertDialog.Builder(g());
+                        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                         builder.setTitle(R.string.empty_restore_bin)
-                                .setMessage(B().getString(R.string.empty_restore_bin_message))
+                                .setMessage(getResources().getString(R.string.empty_restore_bin_message))
                                 .setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
                                         callEmptyBin(BinFragment.this);
-                                        Toast.makeText(g(), R.string.empty_bin_success_toast, Toast.LENGTH_LONG).show();
+                                        Toast.makeText(getActivity(), R.string.empty_bin_success_toast, Toast.LENGTH_LONG).show();
                                         dialog.dismiss();
 
                                         // Loads again at once instead of waiting for the next poll
@@ -538,7 +541,7 @@ public class BinFragment extends Fragment implements BinAdapter.BinItemListener 
                     }
                 } else {
                     try {
-                        Toast.makeText(g(), R.string.empty_bin_nothing_toast, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), R.string.empty_bin_nothing_toast, Toast.LENGTH_LONG).show();
                     } catch (Exception ignored) {
                     }
                 }
@@ -548,7 +551,7 @@ public class BinFragment extends Fragment implements BinAdapter.BinItemListener 
                 // size, 2 name, 3 folder and 4 type. A reload runs only if the list has entries.
                 if (settings.isNotifyEnabled()) {
                     sortOrder = 4;
-                    settings.setSortOrder(sortOrder);
+                    settings.setCounterA(sortOrder);
                     if (items != null && !items.isEmpty()) {
                         needsRefresh = true;
                         new LoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -558,7 +561,7 @@ public class BinFragment extends Fragment implements BinAdapter.BinItemListener 
             case R.id.menu_sort_name:
                 if (settings.isNotifyEnabled()) {
                     sortOrder = 2;
-                    settings.setSortOrder(sortOrder);
+                    settings.setCounterA(sortOrder);
                     if (items != null && !items.isEmpty()) {
                         needsRefresh = true;
                         new LoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -568,7 +571,7 @@ public class BinFragment extends Fragment implements BinAdapter.BinItemListener 
             case R.id.menu_sort_size:
                 if (settings.isNotifyEnabled()) {
                     sortOrder = 1;
-                    settings.setSortOrder(sortOrder);
+                    settings.setCounterA(sortOrder);
                     if (items != null && !items.isEmpty()) {
                         needsRefresh = true;
                         new LoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -578,7 +581,7 @@ public class BinFragment extends Fragment implements BinAdapter.BinItemListener 
             case R.id.menu_sort_date:
                 if (settings.isNotifyEnabled()) {
                     sortOrder = 0;
-                    settings.setSortOrder(sortOrder);
+                    settings.setCounterA(sortOrder);
                     if (items != null && !items.isEmpty()) {
                         needsRefresh = true;
                         new LoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -588,7 +591,7 @@ public class BinFragment extends Fragment implements BinAdapter.BinItemListener 
             case R.id.menu_sort_folder:
                 if (settings.isNotifyEnabled()) {
                     sortOrder = 3;
-                    settings.setSortOrder(sortOrder);
+                    settings.setCounterA(sortOrder);
                     if (items != null && !items.isEmpty()) {
                         needsRefresh = true;
                         new LoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -601,9 +604,9 @@ public class BinFragment extends Fragment implements BinAdapter.BinItemListener 
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        d(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     /**
@@ -616,7 +619,7 @@ public class BinFragment extends Fragment implements BinAdapter.BinItemListener 
 
         @Override
         protected void onPreExecute() {
-            // cancelled is reset so that an earlier n0 does not end this load. The list is emptied
+            // cancelled is reset so that an earlier onPause does not end this load. The list is emptied
             // before the background step refills it.
             loadComplete = false;
             cancelled = false;
@@ -640,7 +643,7 @@ public class BinFragment extends Fragment implements BinAdapter.BinItemListener 
             try {
                 // Loading happens only when notifications are enabled, a last path is saved and
                 // pendingItems exists. Otherwise the list stays empty.
-                if (settings.isNotifyEnabled() && g() != null && !settings.getLastPath().isEmpty() && App.pendingItems != null) {
+                if (settings.isNotifyEnabled() && getActivity() != null && !settings.getLastPath().isEmpty() && App.pendingItems != null) {
 
                     // Wait until the scan results are available or the fragment is paused.
                     while (!App.scanRunning) {
@@ -709,8 +712,8 @@ public class BinFragment extends Fragment implements BinAdapter.BinItemListener 
                 // over.
                 needsRefresh = false;
                 try {
-                    if (g() != null)
-                        g().runOnUiThread(new BinListRefresher(LoadTask.this));
+                    if (getActivity() != null)
+                        getActivity().runOnUiThread(new BinListRefresher(LoadTask.this));
                 } catch (Exception ignored) {
                 }
                 loading = false;

@@ -19,11 +19,14 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.view.ActionMode;
+import androidx.core.app.ActivityOptionsCompat;
+import androidx.core.util.Pair;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.h.l.q;
+import androidx.core.view.ViewCompat;
 
 import app.archive.adapter.RestoredAdapter;
 import app.files.info.DetailItemHolder;
@@ -53,7 +56,7 @@ public class BinFragment2 extends Fragment implements RestoredAdapter.RestoredIt
     public TextView emptyView;
     public ProgressBar progressBar;
     public boolean paused = false;
-    public b.b.p.a_2 actionMode;
+    public ActionMode actionMode;
     public ActionModeCallback actionModeCallback;
     public View rootView;
     public RecyclerView recyclerView;
@@ -80,7 +83,7 @@ public class BinFragment2 extends Fragment implements RestoredAdapter.RestoredIt
                 sortType = 0;
                 new LoadBinTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
             }
-            // Reposts itself unconditionally, so the poll keeps running every 1000 ms until n0
+            // Reposts itself unconditionally, so the poll keeps running every 1000 ms until onPause
             // removes it.
             handler.postDelayed(_runnable, 1000);
         }
@@ -88,18 +91,18 @@ public class BinFragment2 extends Fragment implements RestoredAdapter.RestoredIt
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        binStore = ((App) g().getApplicationContext()).getPreferences();
+        binStore = ((App) getActivity().getApplicationContext()).getPreferences();
         rootView = inflater.inflate(R.layout.fragment_bin, container, false);
 
-        sortType = binStore.getSortType();
+        sortType = binStore.getRestoredCount();
 
         progressBar = (ProgressBar)rootView.findViewById(R.id.progressBar);
         emptyView = (TextView) rootView.findViewById(R.id.empty_view);
         recyclerView = (RecyclerView)rootView.findViewById(R.id.recyclerView);
-        LinearLayoutManager managerA = new LinearLayoutManager(g());
+        LinearLayoutManager managerA = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(managerA);
 
-        adapter = new RestoredAdapter(((RestoredActivity) g()), BinFragment2.this, items, BinFragment2.this);
+        adapter = new RestoredAdapter(((RestoredActivity) getActivity()), BinFragment2.this, items, BinFragment2.this);
         recyclerView.setAdapter(adapter);
 
         actionModeCallback = new ActionModeCallback();
@@ -116,17 +119,17 @@ public class BinFragment2 extends Fragment implements RestoredAdapter.RestoredIt
     }
 
     @Override
-    public void l0()
+    public void onResume()
     {
-        super.F = true;
-        // Starts the one-second reload poll; n0 removes it again.
+        super.onResume();
+        // Starts the one-second reload poll; onPause removes it again.
         handler.postDelayed(_runnable, 1000);
     }
 
     @Override
-    public void n0()
+    public void onPause()
     {
-        super.F = true;
+        super.onPause();
         // Set before the poll stops. A load that starts later resets it in onPreExecute.
         paused = true;
         handler.removeCallbacks(_runnable);
@@ -169,41 +172,41 @@ public class BinFragment2 extends Fragment implements RestoredAdapter.RestoredIt
     }
 
     @Override
-    public void b(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.b(savedInstanceState);
-        d(true);
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     /**
-     * The first toggled row creates actionMode. A key present in selectedItems means the row is
-     * selected. Selecting rows 2 and 5 passes "2" to b().
+     * The first toggled row creates actionMode. A key present in selected means the row is
+     * selected. Selecting rows 2 and 5 passes "2" to setTitle().
      */
     public final void toggleSelection(int position) {
         if (this.actionMode == null) {
-            this.actionMode = ((RestoredActivity) g()).b(this.actionModeCallback);
+            this.actionMode = ((RestoredActivity) getActivity()).startSupportActionMode(this.actionModeCallback);
         }
-        if (this.adapter.selectedItems.get(position, false)) {
-            this.adapter.selectedItems.delete(position);
+        if (this.adapter.selected.get(position, false)) {
+            this.adapter.selected.delete(position);
         } else {
-            this.adapter.selectedItems.put(position, true);
+            this.adapter.selected.put(position, true);
         }
-        this.adapter.a_5.a(position, 1);
+        this.adapter.notifyItemRangeChanged(position, 1);
         int currentSelectCount = this.adapter.getSelectedCount();
 
         // At zero selections actionMode is dropped, so the next toggle builds a new one.
         if (currentSelectCount == 0) {
-            this.actionMode.a();
+            this.actionMode.finish();
             this.actionMode = null;
         } else {
-            this.actionMode.b(String.valueOf(currentSelectCount));
-            this.actionMode.g();
+            this.actionMode.setTitle(String.valueOf(currentSelectCount));
+            this.actionMode.invalidate();
         }
     }
 
     public void finishActionMode() {
         if(this.actionMode != null) {
-            this.actionMode.a();
+            this.actionMode.finish();
             this.actionMode = null;
         }
     }
@@ -232,7 +235,7 @@ public class BinFragment2 extends Fragment implements RestoredAdapter.RestoredIt
                     adapter.removeItem(position);
                 } catch (Exception exxx) {}
             }
-            this.adapter.a_5.b();
+            this.adapter.notifyDataSetChanged();
         }catch (Exception eee) {}
     }
 
@@ -252,24 +255,24 @@ public class BinFragment2 extends Fragment implements RestoredAdapter.RestoredIt
                 } catch (Exception exxx) {}
             }
 
-            if (!paths.isEmpty()){FileInfo.shareFiles(g(), paths);}
+            if (!paths.isEmpty()){FileInfo.shareFiles(getActivity(), paths);}
         }catch (Exception eee) {}
     }
 
     public final void showDeleteConfirmDialog() {
-        new AlertDialog.Builder(g())
+        new AlertDialog.Builder(getActivity())
                 .setTitle(R.string.deleted_files)
-                .setMessage(B().getString(R.string.delete_files_caution))
+                .setMessage(getResources().getString(R.string.delete_files_caution))
                 .setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         BinFragment2.this.deleteSelected();
 
                         if (BinFragment2.this.actionMode != null) {
-                            BinFragment2.this.actionMode.a();
+                            BinFragment2.this.actionMode.finish();
                             BinFragment2.this.actionMode = null;
                         }
-                        Toast.makeText(BinFragment2.this.g(), R.string.delete_success_toast, Toast.LENGTH_LONG).show();
+                        Toast.makeText(BinFragment2.this.getActivity(), R.string.delete_success_toast, Toast.LENGTH_LONG).show();
                         dialog.dismiss();
                     }
                 })
@@ -277,7 +280,7 @@ public class BinFragment2 extends Fragment implements RestoredAdapter.RestoredIt
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         if (BinFragment2.this.actionMode != null) {
-                            BinFragment2.this.actionMode.a();
+                            BinFragment2.this.actionMode.finish();
                             BinFragment2.this.actionMode = null;
                         }
                         dialog.dismiss();
@@ -292,7 +295,7 @@ public class BinFragment2 extends Fragment implements RestoredAdapter.RestoredIt
      * is started only when there is something to sort.
      */
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.menu_sort_date:
                 binStore.setRestoredCount(0);
@@ -347,17 +350,17 @@ public class BinFragment2 extends Fragment implements RestoredAdapter.RestoredIt
     }
 
     public void openDetail(DetailItemHolder holderA, FileInfo file, int position) {
-        Intent intent = new Intent(g(), DetailRestoreBinActivity.class);
+        Intent intent = new Intent(getActivity(), DetailRestoreBinActivity.class);
         intent.putExtra("item", file);
         // The position is sent as a String. The result comes back to onActivityResult under code
         // 959.
         intent.putExtra("position", Integer.toString(position));
-        Bundle options = b.h.d.b_2.a(this.g(), new b.h.k.b_2[]{
-                new b.h.k.b_2(holderA.icon, q.r(holderA.icon)),
-                new b.h.k.b_2(holderA.nameText, q.r(holderA.nameText)),
-                new b.h.k.b_2(holderA.sizeText, q.r(holderA.sizeText)),
-                new b.h.k.b_2(holderA.timeText, q.r(holderA.timeText))
-        }).a();
+        Bundle options = ActivityOptionsCompat.makeSceneTransitionAnimation(this.getActivity(), new Pair[]{
+                new Pair(holderA.icon, ViewCompat.getTransitionName(holderA.icon)),
+                new Pair(holderA.nameText, ViewCompat.getTransitionName(holderA.nameText)),
+                new Pair(holderA.sizeText, ViewCompat.getTransitionName(holderA.sizeText)),
+                new Pair(holderA.timeText, ViewCompat.getTransitionName(holderA.timeText))
+        }).toBundle();
         this.startActivityForResult(intent, 959, options);
     }
 
@@ -394,7 +397,7 @@ public class BinFragment2 extends Fragment implements RestoredAdapter.RestoredIt
                 List<String> pathList = binStore.getHistory();
 
                 // Empty history leaves items empty, which shows the empty-archive text.
-                if (g() != null && !pathList.isEmpty()) {
+                if (getActivity() != null && !pathList.isEmpty()) {
                     if (!paused){
                         for (int i = 0; i < pathList.size(); ++i) {
                             try {
@@ -463,10 +466,10 @@ public class BinFragment2 extends Fragment implements RestoredAdapter.RestoredIt
                 sortRequested = false;
 
                 try {
-                    if (g() != null){
+                    if (getActivity() != null){
                         // The adapter keeps its own list, so it only shows the new items after
                         // this refresher copies them in.
-                        g().runOnUiThread(new AdapterRefresher(LoadBinTask.this));
+                        getActivity().runOnUiThread(new AdapterRefresher(LoadBinTask.this));
                     }
                 } catch (Exception eex) {}
 
@@ -481,28 +484,28 @@ public class BinFragment2 extends Fragment implements RestoredAdapter.RestoredIt
         }
     }
 
-    public class ActionModeCallback implements b.b.p.a_2.a_3 {
+    public class ActionModeCallback implements ActionMode.Callback {
         @Override
-        public boolean b(b.b.p.a_2 mode, Menu menu) {
-            mode.d().inflate(R.menu.fragment_menu_bin_cab, menu);
+        public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+            mode.getMenuInflater().inflate(R.menu.fragment_menu_bin_cab, menu);
             android.graphics.drawable.Drawable shareIcon = menu.findItem(R.id.menu_share_multiple).getIcon();
-            shareIcon.setTint(B().getColor(R.color.textColorLightDefault));
+            shareIcon.setTint(getResources().getColor(R.color.textColorLightDefault));
             // Restore does not apply to files already in the bin.
             menu.findItem(R.id.menu_restore).setVisible(false);
             return true;
         }
 
         @Override
-        public boolean a(b.b.p.a_2 mode, Menu menu) {
+        public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
             return false;
         }
 
         @Override
-        public boolean a(b.b.p.a_2 mode, MenuItem item) {
+        public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
             switch (item.getItemId()) {
                 case R.id.menu_restore:
                     if (actionMode != null) {
-                        actionMode.a();
+                        actionMode.finish();
                         actionMode = null;
                     }
                     return true;
@@ -513,7 +516,7 @@ public class BinFragment2 extends Fragment implements RestoredAdapter.RestoredIt
                     actionMode = mode;
                     shareSelected();
                     if (actionMode != null) {
-                        actionMode.a();
+                        actionMode.finish();
                         actionMode = null;
                     }
                     return true;
@@ -526,15 +529,15 @@ public class BinFragment2 extends Fragment implements RestoredAdapter.RestoredIt
 
                 case R.id.menu_select_all:
                     actionMode = mode;
-                    // Marks positions 0 up to adapter.a() exclusive. The title shows the resulting
+                    // Marks positions 0 up to getItemCount() exclusive. The title shows the resulting
                     // key count.
-                    for (int i = 0; i < adapter.a(); i++) {
-                        adapter.selectedItems.put(i, true);
+                    for (int i = 0; i < adapter.getItemCount(); i++) {
+                        adapter.selected.put(i, true);
                     }
-                    adapter.a_5.b();
-                    int selectedCount = adapter.selectedItems.size();
-                    actionMode.b(String.valueOf(selectedCount));
-                    actionMode.g();
+                    adapter.notifyDataSetChanged();
+                    int selectedCount = adapter.selected.size();
+                    actionMode.setTitle(String.valueOf(selectedCount));
+                    actionMode.invalidate();
                     return true;
 
                 default:
@@ -543,11 +546,11 @@ public class BinFragment2 extends Fragment implements RestoredAdapter.RestoredIt
         }
 
         @Override
-        public void a(b.b.p.a_2 mode) {
+        public void onDestroyActionMode(ActionMode mode) {
             // Dropping the selection here keeps rows from staying highlighted once the mode is
             // gone.
-            adapter.selectedItems.clear();
-            adapter.a_5.b();
+            adapter.selected.clear();
+            adapter.notifyDataSetChanged();
             actionMode = null;
         }
     }

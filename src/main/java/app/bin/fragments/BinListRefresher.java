@@ -21,6 +21,6 @@ public class BinListRefresher implements Runnable {
         List<FileEntry> items = task.fragment.items;
         adapter.items.clear();
         adapter.items.addAll(items);
-        adapter.a_5.b();
+        adapter.notifyDataSetChanged();
     }
 }

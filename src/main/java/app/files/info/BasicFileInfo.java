@@ -11,6 +11,8 @@ import b.v.w;
 
 import com.landario.recoverbin.R;
 
+import org.apache.commons.io.FilenameUtils;
+
 import java.io.File;
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -31,13 +33,13 @@ public class BasicFileInfo extends ListItem implements Serializable {
     public int pageCount;
 
     /**
-     * fileName holds the value returned for the name by a_2.a, the same call FileInfo uses for its
+     * fileName holds the value returned for the name by FilenameUtils.getExtension, the same call FileInfo uses for its
      * extension, and createPreview compares it with "pdf".
      */
     public BasicFileInfo(File f) {
 
         f.getAbsolutePath();
-        fileName = j.a.a.a.a_2.a(f.getName());
+        fileName = FilenameUtils.getExtension(f.getName());
         f.getName();
         size = f.length();
         sizeText = w.a(size);

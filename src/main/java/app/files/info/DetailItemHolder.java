@@ -45,8 +45,8 @@ public class DetailItemHolder extends RecyclerView.ViewHolder implements View.On
 
     @Override
     public boolean onLongClick(View view) {
-        // c() is the current adapter position; the press is consumed, so no click follows.
-        this.listener.onItemSelected(c());
+        // The current adapter position is passed; the press is consumed, so no click follows.
+        this.listener.onItemSelected(getAdapterPosition());
         view.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
         return true;
     }

@@ -6,23 +6,23 @@ import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Build;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 
 import app.bin.fragments.BinFragment;
 import app.prefs.AppPrefs;
 
-import b.b.k.i_2;
-
 import b.v.w;
-
-import c.d.a.d.j0.n;
 
 import com.landario.recoverbin.App;
 import com.landario.recoverbin.R;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.snackbar.SnackbarContentLayout;
+
+import org.apache.commons.io.FilenameUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -57,7 +57,7 @@ public class FileEntry implements Serializable {
 
     public FileEntry(AppPrefs prefs, File file) {
         // The stored name must parse as a long below, because it is used as the modified time.
-        this.fileName = j.a.a.a.a_2.c(file.getName());
+        this.fileName = FilenameUtils.getBaseName(file.getName());
         this.extension = prefs.getEntryText(this.fileName);
         // A null alt entry becomes the text "null" when an extension is present. Without one it
         // stays null and is replaced by "" next.
@@ -239,7 +239,7 @@ public class FileEntry implements Serializable {
      * into App.restoredBinDir under the display name. The bin copy is deleted only after the copy
      * step.
      */
-    public static void restoreFile(final i_2 activity, String toPath, String SharedPrefsFileStored, boolean prompt, FileEntry item) {
+    public static void restoreFile(final AppCompatActivity activity, String toPath, String SharedPrefsFileStored, boolean prompt, FileEntry item) {
         AppPrefs prefs;
         try {
             prefs = ((App) activity.getApplicationContext()).getPreferences();
@@ -287,31 +287,28 @@ public class FileEntry implements Serializable {
                     }
                 });
                 int actionColor = activity.getResources().getColor(R.color.textColorLightDefault);
-                ((SnackbarContentLayout) snackbar.c_4.getChildAt(0)).getActionView().setTextColor(actionColor);
+                ((SnackbarContentLayout) ((ViewGroup) snackbar.getView()).getChildAt(0)).getActionView().setTextColor(actionColor);
                 // The tag is a File here; onClick turns it back into a path with toString().
-                snackbar.c_4.findViewById(R.id.snackbar_action).setTag(file.getAbsoluteFile());
+                snackbar.getView().findViewById(R.id.snackbar_action).setTag(file.getAbsoluteFile());
                 try {
-                    ((TextView) snackbar.c_4.findViewById(R.id.snackbar_text)).setMaxLines(4);
+                    ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setMaxLines(4);
                 } catch (Exception e2) {
                 }
-                n.b().a(snackbar.b(), snackbar.r);
-                Snackbar.a_2 callback2 = new Snackbar.a_2() {
+                snackbar.show();
+                Snackbar.Callback callback2 = new Snackbar.Callback() {
                     // Closes the screen once the snackbar is dismissed.
                     @Override
-                    public void a(Object snackbar, int event) {
+                    public void onDismissed(Snackbar snackbar, int event) {
                         if (activity != null) {
                             activity.finish();
                         }
                     }
 
                     @Override
-                    public void a(Object snackbar) {
+                    public void onShown(Snackbar snackbar) {
                     }
                 };
-                if (snackbar.o == null) {
-                    snackbar.o = new ArrayList<>();
-                }
-                snackbar.o.add(callback2);
+                snackbar.addCallback(callback2);
             }
         } catch (Exception ex) {
             ex.printStackTrace();

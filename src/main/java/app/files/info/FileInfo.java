@@ -11,6 +11,8 @@ import b.v.w;
 
 import com.landario.recoverbin.R;
 
+import org.apache.commons.io.FilenameUtils;
+
 import app.prefs.AppPrefs;
 
 import java.io.File;
@@ -46,7 +48,7 @@ public class FileInfo implements Serializable {
      */
     public FileInfo(AppPrefs appPrefs, File f) {
 
-        extension = j.a.a.a.a_2.a(f.getName());
+        extension = FilenameUtils.getExtension(f.getName());
 
         fileName = f.getName();
         if (fileName == null)

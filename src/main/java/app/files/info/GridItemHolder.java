@@ -41,9 +41,9 @@ public class GridItemHolder extends RecyclerView.ViewHolder implements View.OnLo
 
     @Override
     public boolean onLongClick(View view) {
-        // c() is the holder's adapter position; it is passed before the haptic call, so the
+        // The adapter position is passed before the haptic call, so the
         // listener sees the press first.
-        this.listener.onSelectionToggled(c());
+        this.listener.onSelectionToggled(getAdapterPosition());
         view.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
         // Returning true consumes the long press, so no ordinary click fires after it.
         return true;

@@ -44,8 +44,8 @@ public class ListItemHolder extends RecyclerView.ViewHolder implements View.OnLo
 
     @Override
     public boolean onLongClick(View view) {
-        // c() is the holder's adapter position at the time of the press.
-        this.listener.onItemSelected(c());
+        // The holder's adapter position at the time of the press.
+        this.listener.onItemSelected(getAdapterPosition());
         view.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
         // Consuming the event stops a normal click from also firing.
         return true;

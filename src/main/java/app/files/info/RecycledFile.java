@@ -6,23 +6,23 @@ import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Build;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 
 import app.archive.ui.RestoredFilesFragment;
 import app.prefs.AppPrefs;
 
-import b.b.k.i_2;
-
 import b.v.w;
-
-import c.d.a.d.j0.n;
 
 import com.landario.recoverbin.App;
 import com.landario.recoverbin.R;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.snackbar.SnackbarContentLayout;
+
+import org.apache.commons.io.FilenameUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -51,7 +51,7 @@ public class RecycledFile extends ListItem implements Serializable {
     public RecycledFile(File file) {
         // The result of this call is discarded; path is set from the same call below.
         file.getAbsolutePath();
-        this.extension = j.a.a.a.a_2.a(file.getName());
+        this.extension = FilenameUtils.getExtension(file.getName());
         this.fileName = file.getName();
         this.sizeBytes = file.length();
         this.sizeText = w.a(this.sizeBytes);
@@ -111,7 +111,7 @@ public class RecycledFile extends ListItem implements Serializable {
      * show a snackbar with an Open action. Any exception ends the method silently, before the
      * reload flag is set.
      */
-    public static void restoreFile(final i_2 activity, RecycledFile file, boolean prompt) {
+    public static void restoreFile(final AppCompatActivity activity, RecycledFile file, boolean prompt) {
         try {
             File source = new File(file.path);
             String restoredPath = App.restoredDir + File.separator + file.fileName;
@@ -164,31 +164,28 @@ public class RecycledFile extends ListItem implements Serializable {
                     }
                 });
                 int actionColor = activity.getResources().getColor(R.color.textColorLightDefault);
-                ((SnackbarContentLayout) snackbar.c_4.getChildAt(0)).getActionView().setTextColor(actionColor);
+                ((SnackbarContentLayout) ((ViewGroup) snackbar.getView()).getChildAt(0)).getActionView().setTextColor(actionColor);
                 // Stores the path for the Open click handler above.
-                snackbar.c_4.findViewById(R.id.snackbar_action).setTag(restoredPath);
+                snackbar.getView().findViewById(R.id.snackbar_action).setTag(restoredPath);
                 try {
-                    ((TextView) snackbar.c_4.findViewById(R.id.snackbar_text)).setMaxLines(4);
+                    ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setMaxLines(4);
                 } catch (Exception e2) {
                 }
-                n.b().a(snackbar.b(), snackbar.r);
-                Snackbar.a_2 callback2 = new Snackbar.a_2() {
+                snackbar.show();
+                Snackbar.Callback callback2 = new Snackbar.Callback() {
                     // Closes the screen once the snackbar is dismissed.
                     @Override
-                    public void a(Object snackbar, int event) {
+                    public void onDismissed(Snackbar snackbar, int event) {
                         if (activity != null) {
                             activity.finish();
                         }
                     }
 
                     @Override
-                    public void a(Object snackbar) {
+                    public void onShown(Snackbar snackbar) {
                     }
                 };
-                if (snackbar.o == null) {
-                    snackbar.o = new ArrayList<>();
-                }
-                snackbar.o.add(callback2);
+                snackbar.addCallback(callback2);
             }
             // Tells the restored-files screen to reload the next time it is shown.
             RestoredFilesFragment.reloadPending = true;
@@ -197,7 +194,7 @@ public class RecycledFile extends ListItem implements Serializable {
     }
 
     // Appends the path to the "]"-separated list of restored paths unless it is already there.
-    public static void saveRestoredPath(i_2 activity, String path) {
+    public static void saveRestoredPath(AppCompatActivity activity, String path) {
         // Rebuilds the whole list string each time. The match ignores case, so paths that differ
         // only in case count as duplicates.
         AppPrefs prefs = ((App) activity.getApplicationContext()).getPreferences();

@@ -41,8 +41,8 @@ public class ThumbGridHolder extends RecyclerView.ViewHolder implements View.OnL
 
     @Override
     public boolean onLongClick(View view) {
-        // c() is the current adapter position of this holder.
-        this.listener.onItemLongClick(c());
+        // The current adapter position of this holder.
+        this.listener.onItemLongClick(getAdapterPosition());
         view.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
         return true;
     }

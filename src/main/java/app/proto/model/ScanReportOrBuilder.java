@@ -1,9 +1,9 @@
 package app.proto.model;
 
-import c.d.c.o;
+import com.google.protobuf.MessageLiteOrBuilder;
 
 /**
  * Shared interface for the report and its builder.
  */
-public interface ScanReportOrBuilder extends o {
+public interface ScanReportOrBuilder extends MessageLiteOrBuilder {
 }

@@ -1,22 +1,26 @@
 package app.proto.model;
 
-import c.d.c.i_2;
-import c.d.c.p;
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.CodedOutputStream;
+import com.google.protobuf.ExtensionRegistryLite;
+import com.google.protobuf.GeneratedMessageLite;
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.google.protobuf.Parser;
 
 import java.io.IOException;
 
 /**
  * Message with a single string field, text, as field 1.
  */
-public final class TextMessage extends i_2<TextMessage, TextMessage.TextMessageBuilder> implements TextMessageOrBuilder {
+public final class TextMessage extends GeneratedMessageLite<TextMessage, TextMessage.TextMessageBuilder> implements TextMessageOrBuilder {
     public static final TextMessage DEFAULT_INSTANCE;
-    public static volatile p<TextMessage> PARSER;
+    public static volatile Parser<TextMessage> PARSER;
 
     static {
         TextMessage defaultInstance = new TextMessage();
         DEFAULT_INSTANCE = defaultInstance;
         // The shared default instance is made immutable once, during class initialization.
-        DEFAULT_INSTANCE.e();
+        DEFAULT_INSTANCE.makeImmutable();
     }
 
     public TextMessage() {
@@ -25,14 +29,36 @@ public final class TextMessage extends i_2<TextMessage, TextMessage.TextMessageB
 
     public String text;
 
-    public static final class TextMessageBuilder extends i_2.b_2<TextMessage, TextMessage.TextMessageBuilder> implements TextMessageOrBuilder {
+    public static final class TextMessageBuilder extends GeneratedMessageLite.Builder<TextMessage, TextMessage.TextMessageBuilder> implements TextMessageOrBuilder {
         private TextMessageBuilder() {
             super(TextMessage.DEFAULT_INSTANCE);
         }
     }
 
     @Override
-    public final Object a(i_2.j_2 method, Object arg0, Object arg1) {
+    public void writeTo(CodedOutputStream output) throws IOException {
+        // Field 1: text, left out when empty as the parser treats it as unset.
+        if (!text.isEmpty()) {
+            output.writeString(1, text);
+        }
+    }
+
+    @Override
+    public int getSerializedSize() {
+        int serializedSize = memoizedSerializedSize;
+        if (serializedSize != -1) {
+            return serializedSize;
+        }
+        serializedSize = 0;
+        if (!text.isEmpty()) {
+            serializedSize += CodedOutputStream.computeStringSize(1, text);
+        }
+        memoizedSerializedSize = serializedSize;
+        return serializedSize;
+    }
+
+    @Override
+    public final Object dynamicMethod(MethodToInvoke method, Object arg0, Object arg1) {
         switch (method) {
             case IS_INITIALIZED:
                 return DEFAULT_INSTANCE;
@@ -45,39 +71,39 @@ public final class TextMessage extends i_2<TextMessage, TextMessage.TextMessageB
             case NEW_BUILDER:
                 return new TextMessageBuilder();
             case VISIT: {
-                i_2.k visitor = ((i_2.k) arg0);
+                Visitor visitor = ((Visitor) arg0);
                 TextMessage other = ((TextMessage) arg1);
                 // Each side counts as set only when its string is non-empty, so an empty text is
                 // treated as absent during the merge.
-                text = (visitor.a(!text.isEmpty(), text, (!other.text.isEmpty()), other.text));
+                text = (visitor.visitString(!text.isEmpty(), text, (!other.text.isEmpty()), other.text));
                 return this;
             }
             case MERGE_FROM_STREAM: {
-                c.d.c.e_2 input = (c.d.c.e_2) arg0;
-                c.d.c.g_2 registry = (c.d.c.g_2) arg1;
+                CodedInputStream input = (CodedInputStream) arg0;
+                ExtensionRegistryLite registry = (ExtensionRegistryLite) arg1;
                 boolean done = false;
                 while (!done) {
                     try {
-                        int tag = input.i();
+                        int tag = input.readTag();
                         // Tag 0 marks the end of input, and a skip call returning false marks the
                         // end of a group; either one stops the loop.
                         if (tag != 0) {
                             // Field 1: text
                             if (tag == 10) {
-                                text = input.h();
+                                text = input.readStringRequireUtf8();
                                 continue;
                             }
-                            if (input.e(tag)) {
+                            if (input.skipField(tag)) {
                                 continue;
                             }
                         }
                         done = true;
-                    } catch (c.d.c.k e) {
+                    } catch (InvalidProtocolBufferException e) {
                         // Parse failures are rethrown unchecked because this method cannot declare
                         // checked exceptions.
                         throw new RuntimeException(e);
                     } catch (IOException e) {
-                        throw new RuntimeException(new c.d.c.k(e.getMessage()));
+                        throw new RuntimeException(new InvalidProtocolBufferException(e.getMessage()));
                     }
                 }
                 break;
@@ -88,7 +114,7 @@ public final class TextMessage extends i_2<TextMessage, TextMessage.TextMessageB
                 if (PARSER == null) {
                     synchronized (TextMessage.class) {
                         if (PARSER == null) {
-                            PARSER = new i_2.c_2<>(DEFAULT_INSTANCE);
+                            PARSER = new DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
                         }
                     }
                 }

@@ -1,9 +1,9 @@
 package app.proto.model;
 
-import c.d.c.o;
+import com.google.protobuf.MessageLiteOrBuilder;
 
 /**
  * Shared interface for the message and its builder.
  */
-public interface TextMessageOrBuilder extends o {
+public interface TextMessageOrBuilder extends MessageLiteOrBuilder {
 }

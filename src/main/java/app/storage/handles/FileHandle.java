@@ -2,6 +2,8 @@ package app.storage.handles;
 
 import android.os.ParcelFileDescriptor;
 
+import androidx.collection.ArrayMap;
+
 import java.util.Map;
 
 public class FileHandle extends Object {
@@ -10,7 +12,7 @@ public class FileHandle extends Object {
      * Per-key offsets kept alongside the single running offset; the map is created once and never
      * replaced.
      */
-    public final Map<Integer, Long> offsets = new b.e.a_2<>();
+    public final Map<Integer, Long> offsets = new ArrayMap<>();
     public long offset;
 
 }

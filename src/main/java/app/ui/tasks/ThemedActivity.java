@@ -3,7 +3,8 @@ package app.ui.tasks;
 import android.content.Context;
 import android.os.Bundle;
 
-import b.b.k.i_2;
+import androidx.appcompat.app.AppCompatActivity;
+
 import b.v.w;
 
 import app.prefs.AppPrefs;
@@ -13,7 +14,7 @@ import com.landario.recoverbin.R;
 
 import java.util.Locale;
 
-public class ThemedActivity extends i_2 {
+public class ThemedActivity extends AppCompatActivity {
 
     public int themeIndex = 0;
     public AppPrefs prefs;

@@ -10,12 +10,17 @@ import app.scan.CachedFileHandle;
 import app.scan.FileScanner;
 import app.recovery.core.scan.ScanConfig;
 
-import b.r.b_2;
+import androidx.multidex.MultiDex;
+import androidx.multidex.MultiDexApplication;
+
 import b.v.w;
 
-import c.d.a.c.k.h_2;
 import c.d.b.i.c_2;
 import c.d.b.r.l;
+
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -23,7 +28,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class App extends b_2 {
+public class App extends MultiDexApplication {
     public static final String RESTORED_PATH = File.separator + "RecoverBin" + File.separator + "Restored" + File.separator;
     public static final String RESTORED_BIN_PATH = File.separator + "RecoverBin" + File.separator + "Restored (Bin)" + File.separator;
     public static ScanConfig configDebug;
@@ -80,7 +85,7 @@ public class App extends b_2 {
             remoteConfigSettings.a(l1);
             l config = new l(remoteConfigSettings, null);
             c.d.b.r.g_2 remoteConfig = this.remoteConfig;
-            w.a(remoteConfig.c_4, new c.d.b.r.f_2(remoteConfig, config));
+            Tasks.call(remoteConfig.c_4, new c.d.b.r.f_2(remoteConfig, config));
             // Defaults are loaded after settings so lookups have a fallback table even before any
             // fetch completes.
             this.remoteConfig.a(R.xml.remote_config_defaults);
@@ -93,7 +98,7 @@ public class App extends b_2 {
         // The base context must be attached before prefs init and before wrapping; the second
         // attach replaces it with the wrapped context.
         super.attachBaseContext(context);
-        b.r.a_2.b(this);
+        MultiDex.install(this);
         try {
             super.attachBaseContext(w.d(context, w.a(context, w.b(context))));
         } catch (Exception exception) {
@@ -109,12 +114,12 @@ public class App extends b_2 {
 
     public void fetchRemoteSettings() {
         try {
-            this.getRemoteConfig().a().a(new c.d.a.c.k.c_2<Boolean>() {
+            this.getRemoteConfig().a().addOnCompleteListener(new OnCompleteListener<Boolean>() {
                 @Override
-                public void a(h_2<Boolean> task) {
+                public void onComplete(Task<Boolean> task) {
                     // Nothing is written to preferences when the fetch task did not succeed;
                     // earlier stored values stay.
-                    if (task.d()) {
+                    if (task.isSuccessful()) {
                         AppPrefs prefs = App.this.preferences;
                         c.d.b.r.q.l remoteConfigValues = App.this.remoteConfig.h;
                         // Active values win; otherwise fall back to the defaults
@@ -292,7 +297,7 @@ public class App extends b_2 {
         remoteConfigSettings.a(l1);
         l config = new l(remoteConfigSettings, null);
         c.d.b.r.g_2 remoteConfig = this.remoteConfig;
-        w.a(remoteConfig.c_4, new c.d.b.r.f_2(remoteConfig, config));
+        Tasks.call(remoteConfig.c_4, new c.d.b.r.f_2(remoteConfig, config));
         this.remoteConfig.a(R.xml.remote_config_defaults);
         try {
             // The previous handler is read but discarded, so it is never chained to.

@@ -27,19 +27,19 @@ public class AutoFitGridLayoutManager extends GridLayoutManager {
                               // Derive the column count from the available space
                               int paramWidth;
                               int padding;
-                              if (V() == 1) {
-                                        paramWidth = s() - p();
-                                        padding = o();
+                              if (getOrientation() == 1) {
+                                        paramWidth = getWidth() - getPaddingRight();
+                                        padding = getPaddingLeft();
                               } else {
-                                        paramWidth = h() - q();
-                                        padding = n();
+                                        paramWidth = getHeight() - getPaddingTop();
+                                        padding = getPaddingBottom();
                               }
                               // For example, 1080 available minus 40 padding, over a column width
                               // of 300, gives 3 columns.
                               int numColumns = (paramWidth - padding) / columnWidth;
                               // At least one column, even when the space is narrower than a single
                               // column.
-                              o(Math.max(1, numColumns));
+                              setSpanCount(Math.max(1, numColumns));
                               needsColumnCalc = false;
                     }
                     super.onLayoutChildren(recycler, state);

@@ -32,9 +32,10 @@ import com.bumptech.glide.request.target.Target;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.ui.PlayerView;
@@ -91,40 +92,41 @@ public class DetailActivity extends ThemedActivity {
             // so the second call reuses the player but prepares a fresh media source on it.
             if (player == null) {
                 DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(context);
-                DefaultTrackSelector trackSelector = new DefaultTrackSelector(null);
+                DefaultTrackSelector trackSelector = new DefaultTrackSelector(context);
                 DefaultLoadControl loadControl = new DefaultLoadControl();
-                player = new SimpleExoPlayer(renderersFactory, trackSelector, loadControl);
+                player = new SimpleExoPlayer.Builder(context, renderersFactory).setTrackSelector(trackSelector).setLoadControl(loadControl).build();
 
                 playerView.setPlayer(player);
                 // The player controls stay visible for 5000 ms, which is 5 s, after the last
                 // touch.
                 playerView.setControllerShowTimeoutMs(5000);
-                player.a(true);
-                player.a(0L);
+                player.setPlayWhenReady(true);
+                player.seekTo(0L);
             }
 
-            final ExtractorMediaSource mediaSource;
+            final ProgressiveMediaSource mediaSource;
             String userAgent = Util.getUserAgent(context, getString(R.string.app_name));
             if (isMedia) {
-                DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
-                AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
+                AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
                 DefaultTrackSelector trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
 
                 DefaultBandwidthMeter allocator = new DefaultBandwidthMeter();
                 DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(context, userAgent, allocator);
                 DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
-                mediaSource = new ExtractorMediaSource(uri,
-                        dataSourceFactory, extractorsFactory, -1, null,
-                        null, null, 1048576, null);
+                mediaSource = new ProgressiveMediaSource.Factory(
+                        dataSourceFactory, extractorsFactory)
+                        .createMediaSource(MediaItem.fromUri(uri));
             } else {
                 mediaSource = null;
             }
 
             // Prepare media
-            player.a(mediaSource, true, false);
-            // m() runs after every prepare, the same as after an image load or failure in the
-            // non-media branch. It runs on each onStart and onResume, not just the first.
-            m();
+            player.setMediaSource(mediaSource, true);
+            player.prepare();
+            // The postponed enter transition is started after every prepare, the same as after an
+            // image load or failure in the non-media branch. It runs on each onStart and onResume,
+            // not just the first.
+            supportStartPostponedEnterTransition();
         }
     }
 
@@ -170,10 +172,10 @@ public class DetailActivity extends ThemedActivity {
 
 
         Toolbar toolbar = findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         setTitle("");
-        o().c(true);
-        l();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        supportPostponeEnterTransition();
 
         this.iconView = findViewById(R.id.itemIcon);
         this.nameText = findViewById(R.id.itemName);
@@ -279,31 +281,32 @@ public class DetailActivity extends ThemedActivity {
                 if (fileUri != null) {
                     RequestManager glide = Glide.with(this);
                     RequestListener requestListener = new RequestListener<Object>() {
-                        // Both callbacks call m(), so it runs whether or not the preview decodes.
+                        // Both callbacks start the postponed transition, whether or not the preview
+                        // decodes.
                         // Returning false lets Glide still put the result or the placeholder into
                         // iconView.
                         @Override
                         public boolean onLoadFailed(GlideException e, Object model, Target<Object> target, boolean isFirstResource) {
-                            m();
+                            supportStartPostponedEnterTransition();
                             return false;
                         }
 
                         @Override
                         public boolean onResourceReady(Object resource, Object model, Target<Object> target, DataSource dataSource, boolean isFirstResource) {
-                            m();
+                            supportStartPostponedEnterTransition();
                             return false;
                         }
                     };
-                    glide.k_2.add(requestListener);
+                    glide.addDefaultRequestListener(requestListener);
                     glide.load(fileUri)
-                            .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.a))
-                            .a(getResources().getDrawable(fileItem.typeCode))
+                            .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL))
+                            .placeholder(getResources().getDrawable(fileItem.typeCode))
                             .into(iconView);
                 } else {
-                    // With no URI the type icon is drawn directly and m() is called at once, so
-                    // both paths end the same way.
+                    // With no URI the type icon is drawn directly and the transition is started at
+                    // once, so both paths end the same way.
                     iconView.setImageDrawable(getResources().getDrawable(fileItem.typeCode));
-                    m();
+                    supportStartPostponedEnterTransition();
                 }
             } else {
                 playerView.setVisibility(View.VISIBLE);
@@ -362,7 +365,7 @@ public class DetailActivity extends ThemedActivity {
                             fileItem.getFilePath(prefs), true, fileItem);
                     changed = true;
 
-                    prefs.onFileRestored();
+                    prefs.incrementScanCount();
                 }
             });
 
@@ -413,7 +416,7 @@ public class DetailActivity extends ThemedActivity {
         // acting again. The next onStart or onResume builds a new one.
         if (isMedia) {
             if (player != null) {
-                player.a();
+                player.release();
                 player = null;
             }
         }
@@ -424,7 +427,7 @@ public class DetailActivity extends ThemedActivity {
         super.onStop();
         if (isMedia) {
             if (player != null) {
-                player.a();
+                player.release();
                 player = null;
             }
         }
@@ -432,7 +435,7 @@ public class DetailActivity extends ThemedActivity {
 
     @Override
     public void onBackPressed() {
-        f.a();
+        super.onBackPressed();
         finishWithResult();
     }
 
@@ -450,14 +453,14 @@ public class DetailActivity extends ThemedActivity {
     public void finishWithResult() {
 
         if (isMedia) {
-            playerView.b();
+            playerView.hideController();
         }
         Intent returnIntent = new Intent();
         returnIntent.putExtra("removal_bin", position);
         // RESULT_OK only after a delete or restore happened here. The position is always sent, and
         // it is -1 when the extras were invalid.
         setResult(this.changed ? Activity.RESULT_OK : Activity.RESULT_CANCELED, returnIntent);
-        j();
+        supportFinishAfterTransition();
     }
 
     @Override

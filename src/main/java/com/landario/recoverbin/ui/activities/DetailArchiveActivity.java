@@ -32,9 +32,10 @@ import com.bumptech.glide.request.target.Target;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.ui.PlayerView;
@@ -88,39 +89,39 @@ public class DetailArchiveActivity extends ThemedActivity {
             // reuses it and prepares a new media source on it.
             if (player == null) {
                 DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(context);
-                DefaultTrackSelector trackSelector = new DefaultTrackSelector(null);
+                DefaultTrackSelector trackSelector = new DefaultTrackSelector(context);
                 DefaultLoadControl loadControl = new DefaultLoadControl();
-                player = new SimpleExoPlayer(renderersFactory, trackSelector, loadControl);
+                player = new SimpleExoPlayer.Builder(context, renderersFactory).setTrackSelector(trackSelector).setLoadControl(loadControl).build();
 
                 playerView.setPlayer(player);
                 // The player controls hide 5000 ms, which is 5 s, after the last touch.
                 playerView.setControllerShowTimeoutMs(5000);
-                player.a(true);
-                player.a(0L);
+                player.setPlayWhenReady(true);
+                player.seekTo(0L);
             }
 
-            final ExtractorMediaSource mediaSource;
+            final ProgressiveMediaSource mediaSource;
             String userAgent = Util.getUserAgent(context, getString(R.string.app_name));
             if (isMedia) {
-                DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
-                AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
+                AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
                 DefaultTrackSelector trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
 
                 DefaultBandwidthMeter allocator = new DefaultBandwidthMeter();
                 DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(context, userAgent, allocator);
                 DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
-                mediaSource = new ExtractorMediaSource(uri,
-                        dataSourceFactory, extractorsFactory, -1, null,
-                        null, null, 1048576, null);
+                mediaSource = new ProgressiveMediaSource.Factory(
+                        dataSourceFactory, extractorsFactory)
+                        .createMediaSource(MediaItem.fromUri(uri));
             } else {
                 mediaSource = null;
             }
 
             // Prepare media
-            player.a(mediaSource, true, false);
-            // m() runs after every prepare, matching the image branch below. It runs on both
-            // onStart and onResume.
-            m();
+            player.setMediaSource(mediaSource, true);
+            player.prepare();
+            // The postponed transition starts after every prepare, matching the image branch
+            // below. It runs on both onStart and onResume.
+            supportStartPostponedEnterTransition();
         }
     }
 
@@ -158,10 +159,10 @@ public class DetailArchiveActivity extends ThemedActivity {
         context = this;
 
         Toolbar toolbar = findViewById(R.id.toolbar);
-        a(toolbar);
-        o().c(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle("");
-        l();
+        supportPostponeEnterTransition();
 
         this.iconView = findViewById(R.id.itemIcon);
         this.typeIcon = findViewById(R.id.iconType);
@@ -250,30 +251,30 @@ public class DetailArchiveActivity extends ThemedActivity {
                 if (fileUri != null) {
                     RequestManager glide = Glide.with(this);
                     RequestListener requestListener = new RequestListener<Object>() {
-                        // Both outcomes call m(). Returning false leaves Glide to show the
-                        // resource or the type-icon placeholder.
+                        // Both outcomes start the postponed transition. Returning false leaves
+                        // Glide to show the resource or the type-icon placeholder.
                         @Override
                         public boolean onLoadFailed(GlideException e, Object model, Target<Object> target, boolean isFirstResource) {
-                            m();
+                            supportStartPostponedEnterTransition();
                             return false;
                         }
 
                         @Override
                         public boolean onResourceReady(Object resource, Object model, Target<Object> target, DataSource dataSource, boolean isFirstResource) {
-                            m();
+                            supportStartPostponedEnterTransition();
                             return false;
                         }
                     };
-                    glide.k_2.add(requestListener);
+                    glide.addDefaultRequestListener(requestListener);
                     glide.load(fileUri)
-                            .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.a))
-                            .a(getResources().getDrawable(archiveItem.typeCode))
+                            .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL))
+                            .placeholder(getResources().getDrawable(archiveItem.typeCode))
                             .into(iconView);
                 } else {
-                    // With no URI the type icon is shown directly and m() runs immediately, ending
-                    // the same way as the Glide path.
+                    // With no URI the type icon is shown directly and the transition starts
+                    // immediately, ending the same way as the Glide path.
                     iconView.setImageDrawable(getResources().getDrawable(archiveItem.typeCode));
-                    m();
+                    supportStartPostponedEnterTransition();
                 }
             } else {
                 playerView.setVisibility(View.VISIBLE);
@@ -332,7 +333,7 @@ public class DetailArchiveActivity extends ThemedActivity {
                     RecycledFile.restoreFile(DetailArchiveActivity.this, archiveItem, true);
                     changed = true;
 
-                    prefs.onFileRestored();
+                    prefs.incrementScanCount();
                 }
             });
 
@@ -382,7 +383,7 @@ public class DetailArchiveActivity extends ThemedActivity {
         // repeating, and onStart or onResume rebuilds it.
         if (isMedia) {
             if (player != null) {
-                player.a();
+                player.release();
                 player = null;
             }
         }
@@ -393,7 +394,7 @@ public class DetailArchiveActivity extends ThemedActivity {
         super.onStop();
         if (isMedia) {
             if (player != null) {
-                player.a();
+                player.release();
                 player = null;
             }
         }
@@ -401,7 +402,7 @@ public class DetailArchiveActivity extends ThemedActivity {
 
     @Override
     public void onBackPressed() {
-        f.a();
+        super.onBackPressed();
         finishWithResult();
     }
 
@@ -419,14 +420,14 @@ public class DetailArchiveActivity extends ThemedActivity {
     public void finishWithResult() {
 
         if (isMedia) {
-            playerView.b();
+            playerView.hideController();
         }
         Intent returnIntent = new Intent();
         returnIntent.putExtra("removal_archive", position);
         // RESULT_OK only if a delete or restore happened on this screen. Otherwise it is
         // RESULT_CANCELED with the same position.
         setResult(this.changed ? Activity.RESULT_OK : Activity.RESULT_CANCELED, returnIntent);
-        j();
+        supportFinishAfterTransition();
     }
 
     @Override

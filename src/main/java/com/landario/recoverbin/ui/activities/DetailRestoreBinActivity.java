@@ -24,16 +24,28 @@ import app.bin.fragments.BinFragment2;
 import app.files.info.FileInfo;
 import app.ui.tasks.ThemedActivity;
 
-import c.b.a.j_2;
-import c.b.a.s.f_2;
-import c.d.a.b.d0;
-import c.d.a.b.e_2;
-import c.d.a.b.g_2;
-import c.d.a.b.i_2;
-import c.d.a.b.n0.c_2;
-import c.d.a.b.p0.k;
-import c.d.a.b.p0.m;
-import c.d.a.b.q0.r;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
 
 import com.landario.recoverbin.App;
 import com.landario.recoverbin.R;
@@ -77,9 +89,9 @@ public class DetailRestoreBinActivity extends ThemedActivity {
 
     public Uri contentUri;
 
-    public i_2 player;
+    public ExoPlayer player;
 
-    public c.d.a.b.o0.b_2 playerView;
+    public PlayerView playerView;
 
     public boolean isMedia = false;
 
@@ -120,10 +132,10 @@ public class DetailRestoreBinActivity extends ThemedActivity {
 
         Toolbar toolbar = findViewById(R.id.toolbar);
 
-        a(toolbar);
+        setSupportActionBar(toolbar);
         setTitle("");
-        o().c(true);
-        l();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        supportPostponeEnterTransition();
 
 
         // views
@@ -213,20 +225,20 @@ public class DetailRestoreBinActivity extends ThemedActivity {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             // The authority is packageName + ".provider" and has to match the
                             // FileProvider declared for this package.
-                            contentUri = FileProvider.a(this, getPackageName() + ".provider", new File(item.smallPreviewPath));
+                            contentUri = FileProvider.getUriForFile(this, getPackageName() + ".provider", new File(item.smallPreviewPath));
                         } else {
                             contentUri = Uri.fromFile(selectedFile);
                         }
                     } else {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                            contentUri = FileProvider.a(this, getPackageName() + ".provider", selectedFile);
+                            contentUri = FileProvider.getUriForFile(this, getPackageName() + ".provider", selectedFile);
                         } else {
                             contentUri = Uri.fromFile(selectedFile);
                         }
                     }
                 } else {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        contentUri = FileProvider.a(this, getPackageName() + ".provider", selectedFile);
+                        contentUri = FileProvider.getUriForFile(this, getPackageName() + ".provider", selectedFile);
                     } else {
                         contentUri = Uri.fromFile(selectedFile);
                     }
@@ -237,31 +249,31 @@ public class DetailRestoreBinActivity extends ThemedActivity {
                 playerView.setVisibility(View.GONE);
                 iconView.setVisibility(View.VISIBLE);
                 if (contentUri != null) {
-                    c.b.a.k glide = c.b.a.b_2.a(this);
+                    RequestManager glide = Glide.with(this);
 
                     // start the postponed transition once the image loads or fails
-                    c.b.a.s.e_2<Object> glideRequestListener = new c.b.a.s.e_2<Object>() {
+                    RequestListener<Object> glideRequestListener = new RequestListener<Object>() {
                         @Override
-                        public boolean a(c.b.a.o.n.r e, Object model, c.b.a.s.j.h_2<Object> target, boolean isFirstResource) {
-                            m();
+                        public boolean onLoadFailed(GlideException e, Object model, Target<Object> target, boolean isFirstResource) {
+                            supportStartPostponedEnterTransition();
                             return false;
                         }
 
                         @Override
-                        public boolean a(Object resource, Object model, c.b.a.s.j.h_2<Object> target, c.b.a.o.a_2 dataSource, boolean isFirstResource) {
-                            m();
+                        public boolean onResourceReady(Object resource, Object model, Target<Object> target, DataSource dataSource, boolean isFirstResource) {
+                            supportStartPostponedEnterTransition();
                             return false;
                         }
                     };
 
-                    glide.k_2.add(glideRequestListener);
+                    glide.addDefaultRequestListener(glideRequestListener);
 
-                    ((j_2) glide.a(contentUri).a(new c.b.a.s.f_2().a(c.b.a.o.n.k.a)).a(getResources().getDrawable(item.pageCount))).a(iconView);
+                    ((RequestBuilder) glide.load(contentUri).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)).placeholder(getResources().getDrawable(item.pageCount))).into(iconView);
                 } else {
-                    // Nothing is loaded here, so the glide listener never fires and m() has to be
-                    // called directly.
+                    // Nothing is loaded here, so the glide listener never fires and the postponed
+                    // transition has to be started directly.
                     iconView.setImageDrawable(getResources().getDrawable(item.pageCount));
-                    m();
+                    supportStartPostponedEnterTransition();
                 }
             } else {
                 // Playback is prepared later by loadMedia from onStart and onResume.
@@ -286,7 +298,7 @@ public class DetailRestoreBinActivity extends ThemedActivity {
 
                                             // The entry stored under item.path is removed together
                                             // with the file, before the thumbnail is looked up.
-                                            prefs.removeEntry(item.path);
+                                            prefs.removeFromHistory(item.path);
 
                                             // delete thumbnail
                                             File thumbFile = new File(
@@ -341,7 +353,7 @@ public class DetailRestoreBinActivity extends ThemedActivity {
                         // add uri based on sdk
                         Uri photoURI;
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                            photoURI = FileProvider.a(
+                            photoURI = FileProvider.getUriForFile(
                                     DetailRestoreBinActivity.this,
                                     getPackageName() + ".provider",
                                     file
@@ -396,7 +408,7 @@ public class DetailRestoreBinActivity extends ThemedActivity {
         // check and does nothing when this has already cleared it.
         super.onPause();
         if (isMedia && player != null) {
-            player.a();
+            player.release();
             player = null;
         }
     }
@@ -405,16 +417,16 @@ public class DetailRestoreBinActivity extends ThemedActivity {
     public void onStop() {
         super.onStop();
         if (isMedia && player != null) {
-            player.a();
+            player.release();
             player = null;
         }
     }
 
     @Override
     public void onBackPressed() {
-        // super.onBackPressed is not called; finishing and the result both go through
+        // The super call comes first; the result is then set and the screen finished through
         // finishWithResult.
-        f.a();
+        super.onBackPressed();
         finishWithResult();
     }
 
@@ -438,7 +450,7 @@ public class DetailRestoreBinActivity extends ThemedActivity {
      */
     public void finishWithResult() {
         if (isMedia) {
-            playerView.b();
+            playerView.hideController();
         }
 
         Intent intent = new Intent();
@@ -448,7 +460,7 @@ public class DetailRestoreBinActivity extends ThemedActivity {
         } else {
             setResult(RESULT_CANCELED, intent);
         }
-        j();
+        supportFinishAfterTransition();
     }
 
     // creates the player on first use and prepares the given uri for playback
@@ -456,40 +468,40 @@ public class DetailRestoreBinActivity extends ThemedActivity {
         if (isMedia) {
             // Built once, then reused until onPause or onStop drops it.
             if (player == null) {
-                g_2 renderersFactory =
-                        new g_2(context);
-                c_2 trackSelector = new c_2(null);
-                e_2 loadControl = new e_2();
-                player = new d0(renderersFactory, trackSelector, loadControl);
+                DefaultRenderersFactory renderersFactory =
+                        new DefaultRenderersFactory(context);
+                DefaultTrackSelector trackSelector = new DefaultTrackSelector(context);
+                DefaultLoadControl loadControl = new DefaultLoadControl();
+                player = new SimpleExoPlayer.Builder(context, renderersFactory).setTrackSelector(trackSelector).setLoadControl(loadControl).build();
                 playerView.setPlayer(player);
                 // The playback controls hide after 5000 ms, i.e. 5 seconds, without input.
                 playerView.setControllerShowTimeoutMs(5000);
-                player.a(true);
-                player.a(0L);
+                player.setPlayWhenReady(true);
+                player.seekTo(0L);
             }
 
-            c.d.a.b.l0.d_2 mediaSource = null;
+            ProgressiveMediaSource mediaSource = null;
 
             if (isMedia) {
-                k bandwidthMeter = new k();
-                c.d.a.b.n0.a_2.a_3 videoTrackSelectionFactory =
-                        new c.d.a.b.n0.a_2.a_3(bandwidthMeter);
-                c_2 trackSelector = new c_2(videoTrackSelectionFactory);
-                m dataSourceFactory = new m(context,
-                        r.a(context, getString(R.string.app_name)), new k());
+                AdaptiveTrackSelection.Factory videoTrackSelectionFactory =
+                        new AdaptiveTrackSelection.Factory();
+                DefaultTrackSelector trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
+                DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(context,
+                        Util.getUserAgent(context, getString(R.string.app_name)), new DefaultBandwidthMeter());
 
-                c.d.a.b.i0.c_2 extractorsFactory =
-                        new c.d.a.b.i0.c_2();
-                mediaSource = new c.d.a.b.l0.d_2(mUri,
-                        dataSourceFactory, extractorsFactory, -1,
-                        null, null, null, 1048576, null);
+                DefaultExtractorsFactory extractorsFactory =
+                        new DefaultExtractorsFactory();
+                mediaSource = new ProgressiveMediaSource.Factory(
+                        dataSourceFactory, extractorsFactory)
+                        .createMediaSource(MediaItem.fromUri(mUri));
             }
 
 
             // Runs on every call, also when the player already existed.
-            player.a(mediaSource, true, false);
+            player.setMediaSource(mediaSource, true);
+            player.prepare();
 
-            m();
+            supportStartPostponedEnterTransition();
         }
     }
 }

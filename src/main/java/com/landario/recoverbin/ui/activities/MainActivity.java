@@ -15,6 +15,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.archive.ui.ArchivedFragment;
 import app.bin.fragments.BinFragment;
@@ -27,9 +29,6 @@ import app.settings.SettingsFragment;
 import app.ui.tasks.DialogRunnable;
 import app.ui.tasks.ThemedActivity;
 import app.ui.tasks.ToastRunnable;
-
-import b.l.d.q;
-import b.l.d.z;
 
 import c.d.a.e.a.c_2;
 import c.d.a.e.a.e_2;
@@ -63,7 +62,7 @@ public class MainActivity extends ThemedActivity {
      * The fragment manager is fetched when the field is initialised, so it is bound before
      * onCreate runs.
      */
-    public final q fragmentManager = g();
+    public final FragmentManager fragmentManager = getSupportFragmentManager();
     public Fragment currentFragment = homeFragment;
     public BottomNavigationView bottomNav;
 	
@@ -215,7 +214,7 @@ public class MainActivity extends ThemedActivity {
 		setContentView(R.layout.activity_main);
 		Toolbar toolbar = findViewById(R.id.toolbar);
 		// The toolbar must be installed before setTitle, or the empty title would not reach it.
-		a(toolbar);
+		setSupportActionBar(toolbar);
 		setTitle("");
 				
         bottomNav = findViewById(R.id.nav_view);
@@ -223,19 +222,19 @@ public class MainActivity extends ThemedActivity {
 
         // Each tab is added in its own transaction; the home and settings tabs are hidden right
         // away so only the archived tab is visible at first.
-        z ft1 = fragmentManager.a();
-        ft1.a(R.id.nav_host_fragment, notificationsFragment, "3", 1);            
-        ft1.c(notificationsFragment);
-        ft1.a();
+        FragmentTransaction ft1 = fragmentManager.beginTransaction();
+        ft1.add(R.id.nav_host_fragment, notificationsFragment, "3");            
+        ft1.hide(notificationsFragment);
+        ft1.commit();
         
-        z ft2 = fragmentManager.a();
-        ft2.a(R.id.nav_host_fragment, homeFragment, "1", 1);            
-        ft2.c(homeFragment);
-        ft2.a();
+        FragmentTransaction ft2 = fragmentManager.beginTransaction();
+        ft2.add(R.id.nav_host_fragment, homeFragment, "1");            
+        ft2.hide(homeFragment);
+        ft2.commit();
                 
-        z ft = fragmentManager.a();
-        ft.a(R.id.nav_host_fragment, dashboardFragment, "2", 1);      
-        ft.a();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
+        ft.add(R.id.nav_host_fragment, dashboardFragment, "2");      
+        ft.commit();
         // Must name the visible tab, because the listener hides currentFragment before showing the
         // chosen one.
         currentFragment = dashboardFragment;
@@ -281,10 +280,10 @@ public class MainActivity extends ThemedActivity {
 		
 		// The license is checked only while compact view is still unset; once set, the rating
 		// prompt may show instead.
-		if(!appPrefs.isCompactView()) {
+		if(!prefs.isCompactView()) {
 			verifyLicense();
 		} else {
-			AppPrefs prefs = appPrefs;
+			AppPrefs prefs = this.prefs;
 
 			try {
 				// Example: with the launch count at 7, 16 or 25 and more than one scan, the prompt
@@ -319,29 +318,29 @@ public class MainActivity extends ThemedActivity {
 
             switch (item.getItemId()) {
                 case R.id.navigation_home: {
-                    z ft = fragmentManager.a();
+                    FragmentTransaction ft = fragmentManager.beginTransaction();
                     // Hiding the current tab even when it is also the target is undone by the show
                     // in the same transaction.
-                    ft.c(currentFragment);
-                    ft.f(homeFragment);
-                    ft.a();
+                    ft.hide(currentFragment);
+                    ft.show(homeFragment);
+                    ft.commit();
                     currentFragment = homeFragment;
                     return true;
                 }
                 case R.id.navigation_dashboard: {
-                    z ft = fragmentManager.a();
-                    ft.c(currentFragment);
-                    ft.f(dashboardFragment);
-                    ft.a();
+                    FragmentTransaction ft = fragmentManager.beginTransaction();
+                    ft.hide(currentFragment);
+                    ft.show(dashboardFragment);
+                    ft.commit();
                     currentFragment = dashboardFragment;
                     return true;
                 }
 
             case R.id.navigation_notifications: {
-                z ft = fragmentManager.a();
-                ft.c(currentFragment);
-                ft.f(notificationsFragment);
-                ft.a();
+                FragmentTransaction ft = fragmentManager.beginTransaction();
+                ft.hide(currentFragment);
+                ft.show(notificationsFragment);
+                ft.commit();
                 currentFragment = notificationsFragment;
                 return true;
             }
@@ -402,7 +401,7 @@ public class MainActivity extends ThemedActivity {
 	public void onStop() {
 		super.onStop();
         // Example: launch counts 6, 13 and 20 set both flags when the activity stops.
-        if (appPrefs.getLaunchCount() % 7 == 6) {
+        if (prefs.getLaunchCount() % 7 == 6) {
             App.rebuildDone = true;
             App.notified = true;
         } }

@@ -7,13 +7,12 @@ import android.view.MenuItem;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.archive.ui.RestoredPagerFragment;
 import app.bin.fragments.BinFragment2;
 import app.ui.tasks.ThemedActivity;
-
-import b.l.d.q;
-import b.l.d.z;
 
 import com.landario.recoverbin.R;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -27,7 +26,7 @@ public class RestoredActivity extends ThemedActivity {
     public final Fragment homeFragment = new BinFragment2();
     public final Fragment dashboardFragment = new RestoredPagerFragment();
     
-    public final q fragmentManager = g();
+    public final FragmentManager fragmentManager = getSupportFragmentManager();
     /**
      * Must track the visible tab, since each switch hides it before showing the chosen one.
      */
@@ -52,7 +51,7 @@ public class RestoredActivity extends ThemedActivity {
 
 	@Override
 	public void onBackPressed() {
-		f.a();
+		super.onBackPressed();
         closeActivity();
 	}
 
@@ -71,9 +70,9 @@ public class RestoredActivity extends ThemedActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_restored);
 		Toolbar toolbar = findViewById(R.id.toolbar);
-		a(toolbar);
+		setSupportActionBar(toolbar);
 		// Shows the up arrow that onOptionsItemSelected handles.
-		this.o().c(true);
+		this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		setTitle("");
 				
         bottomNav = findViewById(R.id.nav_view);
@@ -81,14 +80,14 @@ public class RestoredActivity extends ThemedActivity {
         
         // The home tab is added and hidden at once, so only the pager tab is visible when onCreate
         // returns.
-        z ft2 = fragmentManager.a();
-        ft2.a(R.id.nav_host_fragment, homeFragment, "1", 1);            
-        ft2.c(homeFragment);
-        ft2.a();
+        FragmentTransaction ft2 = fragmentManager.beginTransaction();
+        ft2.add(R.id.nav_host_fragment, homeFragment, "1");            
+        ft2.hide(homeFragment);
+        ft2.commit();
                 
-        z ft = fragmentManager.a();
-        ft.a(R.id.nav_host_fragment, dashboardFragment, "2", 1);            
-        ft.a();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
+        ft.add(R.id.nav_host_fragment, dashboardFragment, "2");            
+        ft.commit();
         currentFragment = dashboardFragment;
 		
 		// Re-selecting the dashboard runs navListener, which hides and reshows the pager tab and
@@ -111,18 +110,18 @@ public class RestoredActivity extends ThemedActivity {
 
             switch (item.getItemId()) {
                 case R.id.navigation_home: {
-                    z ft = fragmentManager.a();
-                    ft.c(currentFragment);
-                    ft.f(homeFragment);
-                    ft.a();
+                    FragmentTransaction ft = fragmentManager.beginTransaction();
+                    ft.hide(currentFragment);
+                    ft.show(homeFragment);
+                    ft.commit();
                     currentFragment = homeFragment;
                     return true;
                 }
                 case R.id.navigation_dashboard: {
-                    z ft = fragmentManager.a();
-                    ft.c(currentFragment);
-                    ft.f(dashboardFragment);
-                    ft.a();
+                    FragmentTransaction ft = fragmentManager.beginTransaction();
+                    ft.hide(currentFragment);
+                    ft.show(dashboardFragment);
+                    ft.commit();
                     currentFragment = dashboardFragment;
                     return true;
                 }

@@ -11,11 +11,11 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.app.ActivityOptionsCompat;
+
 import app.prefs.AppPrefs;
 import app.ui.tasks.SplashClickListener;
 import app.ui.tasks.ThemedActivity;
-
-import b.h.d.b_2;
 
 import com.landario.recoverbin.App;
 import com.landario.recoverbin.R;
@@ -82,7 +82,7 @@ public class SplashActivity extends ThemedActivity {
     
 	@Override
     public void onBackPressed() {
-		f.a();
+		super.onBackPressed();
     	// Back cancels the pending automatic launch and leaves the splash on screen.
     	handler.removeCallbacks(launchRunnable);
     }
@@ -124,7 +124,7 @@ public class SplashActivity extends ThemedActivity {
             if (SplashActivity.this != null
             	&& !finishing) 
             {
-            	Bundle bundle = b_2.a(SplashActivity.this, android.R.anim.fade_in, android.R.anim.fade_out).a();
+            	Bundle bundle = ActivityOptionsCompat.makeCustomAnimation(SplashActivity.this, android.R.anim.fade_in, android.R.anim.fade_out).toBundle();
                 // Goes to the main screen only when this setting is on; otherwise the welcome
                 // screen opens. The FROM_SERVICE extra is passed only in the first case.
                 boolean autoSave = preferences.isAutoSave();
