@@ -83,7 +83,7 @@ public class SplashActivity extends ThemedActivity {
 	@Override
     public void onBackPressed() {
 		super.onBackPressed();
-    	// Back cancels the pending automatic launch and leaves the splash on screen.
+    	// Back closes the splash and cancels the pending automatic launch.
     	handler.removeCallbacks(launchRunnable);
     }
     
