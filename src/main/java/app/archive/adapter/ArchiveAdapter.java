@@ -92,9 +92,8 @@ public class ArchiveAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         View view;
 
         try {
-            // viewType, which is 0 or 1, is used here as a list index, so the layout chosen
-            // depends on whether item 0 or item 1 is a RecycledFile, not on the row being bound.
-            if (items.get(viewType) instanceof RecycledFile) {
+            // View type 1 is a file card, 0 a header (see getItemViewType).
+            if (viewType == 1) {
 
                 view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.list_item_archive, parent, false);
@@ -111,8 +110,7 @@ public class ArchiveAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         } catch (Exception ignored) {
 
-            // Any failure, such as a list with fewer than two items, falls back to a header
-            // holder.
+            // Any failure falls back to a header holder.
             view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.list_item_header, parent, false);
 

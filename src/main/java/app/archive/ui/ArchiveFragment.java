@@ -456,6 +456,7 @@ public class ArchiveFragment extends Fragment implements ArchiveAdapter.Selectio
             emptyView.setText(R.string.loading);
             if (items != null) {
                 items.clear();
+                headers.clear();
                 if (adapter != null) {
                     // The adapter's list is cleared separately because the adapter may not hold
                     // the same list object as items.

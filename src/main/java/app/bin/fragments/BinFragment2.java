@@ -233,6 +233,7 @@ public class BinFragment2 extends Fragment implements RestoredAdapter.RestoredIt
                     }
 
                     adapter.removeItem(position);
+                    items.remove(position);
                 } catch (Exception exxx) {}
             }
             this.adapter.notifyDataSetChanged();

@@ -43,7 +43,7 @@ public class App extends MultiDexApplication {
     public static List<RecycledFile> pendingFiles;
     public static List<String> pendingNames;
     public static Map<String, CachedFileHandle> itemsByPath;
-    public static boolean isSaleDay;
+    public static volatile boolean isSaleDay;
     public static boolean rebuildDone;
     public static boolean scanRunning;
     public static boolean notified;

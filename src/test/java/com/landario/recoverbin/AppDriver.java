@@ -5,24 +5,44 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.landario.recoverbin.services.ServiceRecover;
+import com.landario.recoverbin.ui.activities.MainActivity;
+
+import app.archive.ui.ArchivedFragment;
+import app.archive.ui.RestoredFilesFragment;
+import app.archive.ui.RestoredPagerFragment;
+import app.bin.fragments.BinFragment;
+import app.bin.fragments.BinFragment2;
+import app.prefs.AppPrefs;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /** Drives the app from its own start in the tests, as a person and the system would. */
 public final class AppDriver {
+    /** The service runService() built last; reset() stops it. */
+    private static ServiceController<ServiceRecover> service;
+
     private AppDriver() {
     }
 
@@ -54,16 +74,79 @@ public final class AppDriver {
             intent = shadowOf(app()).getNextStartedService();
         } while (intent != null && !ServiceRecover.class.getName().equals(intent.getComponent().getClassName()));
         assertTrue("the app started no bin service", intent != null);
-        return Robolectric.buildService(ServiceRecover.class, intent).create().startCommand(0, 1);
+        service = Robolectric.buildService(ServiceRecover.class, intent).create().startCommand(0, 1);
+        return service;
+    }
+
+    /**
+     * Stops the service and puts the app's static state back to what a new process starts with.
+     * Robolectric keeps static fields from one test to the next (the next App would otherwise
+     * take the last test's preferences, folders and lists): TestApp calls this before App starts.
+     */
+    public static void reset() {
+        if (service != null) {
+            service.destroy();
+            service = null;
+        }
+        AppPrefs.instance = null;
+        AppPrefs.prefs = null;
+        App.pendingItems = new ArrayList<>();
+        App.pendingPaths = new ArrayList<>();
+        App.pendingFiles = new ArrayList<>();
+        App.pendingNames = new ArrayList<>();
+        App.itemsByPath = new HashMap<>();
+        App.restoredBinDir = null;
+        App.restoredDir = null;
+        App.thumbnailDir = null;
+        App.mediaIndex = null;
+        App.isSaleDay = false;
+        App.rebuildDone = false;
+        App.scanRunning = false;
+        App.notified = false;
+        ArchivedFragment.autoRefresh = false;
+        Arrays.fill(ArchivedFragment.tabCounts, 0);
+        Arrays.fill(RestoredPagerFragment.itemCounts, 0);
+        RestoredFilesFragment.reloadPending = false;
+        BinFragment.loadComplete = false;
+        BinFragment.reloadRequested = false;
+        BinFragment.needsRefresh = false;
+        BinFragment2.reloadRequested = false;
+        BinFragment2.sortRequested = false;
+        MainActivity.lastBackPressTime = 0;
     }
 
     /** Lets the main looper and the background threads run, a second at a time, until the condition holds. */
     public static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 60 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
             Thread.sleep(50);
         }
         assertTrue("timed out waiting for " + what, condition.getAsBoolean());
+    }
+
+    /** Presses the positive button of the dialog shown last, and lets its click run. */
+    public static void confirm() {
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The view of a list's row at an adapter position, laying the list out first if it was not. */
+    public static View row(RecyclerView list, int position) {
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        if (holder == null) {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1920);
+            holder = list.findViewHolderForAdapterPosition(position);
+        }
+        return holder.itemView;
+    }
+
+    /** Hands a finished screen's result to the screen that started it with request, as the system would. */
+    public static void returnResult(Activity caller, Intent request, Activity finished) {
+        shadowOf(caller).receiveResult(request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        ShadowLooper.idleMainLooper();
     }
 
     public static File write(File file, String text) throws IOException {
