@@ -45,7 +45,7 @@ public class App extends MultiDexApplication {
     public static Map<String, CachedFileHandle> itemsByPath;
     public static volatile boolean isSaleDay;
     public static boolean rebuildDone;
-    public static boolean scanRunning;
+    public static volatile boolean scanRunning;
     public static boolean notified;
     public static FileScanner trashIndex;
     public static FileScanner mediaIndex;
