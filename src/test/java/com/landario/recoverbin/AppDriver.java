@@ -67,8 +67,10 @@ public final class AppDriver {
         return AppStart.next(AppStart.launch());
     }
 
-    /** Runs the bin service the app last asked for, as the system would. */
-    public static ServiceController<ServiceRecover> runService() {
+    /** Runs the bin service the app asked for, as the system would, once the app has asked. */
+    public static ServiceController<ServiceRecover> runService() throws InterruptedException {
+        // The app asks for the service from a background task.
+        waitFor("the app to ask for the bin service", () -> shadowOf(app()).peekNextStartedService() != null);
         Intent intent;
         do {
             intent = shadowOf(app()).getNextStartedService();
@@ -115,9 +117,13 @@ public final class AppDriver {
         MainActivity.lastBackPressTime = 0;
     }
 
-    /** Lets the main looper and the background threads run, a second at a time, until the condition holds. */
+    /**
+     * Lets the main looper and the background threads run, a second at a time, until the condition holds:
+     * at least 60 app seconds, and at least 30 real seconds for background threads on a busy machine.
+     */
     public static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(30);
+        for (int i = 0; (i < 60 || System.nanoTime() < deadline) && !condition.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
             Thread.sleep(50);
         }

@@ -28,7 +28,6 @@ import com.landario.recoverbin.receivers.ReceiverRestart;
 import com.landario.recoverbin.ui.activities.MainActivity;
 import com.landario.recoverbin.ui.activities.SplashActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,17 +45,8 @@ import java.util.List;
 public class ServiceRecoverTest {
     private ServiceController<ServiceRecover> service;
 
-    @After
-    public void stopService() {
-        if (service != null) {
-            service.destroy();
-        }
-    }
-
     private MainActivity start() throws Exception {
-        MainActivity main = (MainActivity) AppDriver.startMain();
-        waitFor("the app to ask for the bin service", () -> shadowOf(app()).peekNextStartedService() != null);
-        return main;
+        return (MainActivity) AppDriver.startMain();
     }
 
     private File bin() {
