@@ -67,7 +67,7 @@ public class BinFragment extends Fragment implements BinAdapter.BinItemListener 
     public AppPrefs settings;
     public BinAdapter adapter;
     public boolean loading = false;
-    public boolean cancelled = false;
+    public volatile boolean cancelled = false;
     public List<FileEntry> items = new ArrayList<>();
     public int sortOrder = 0;
     public int loadedCount;
@@ -123,6 +123,7 @@ public class BinFragment extends Fragment implements BinAdapter.BinItemListener 
                         FileEntry.deleteRecursive(file.getAbsolutePath());
                     }
                     adapter.removeItem(position);
+                    items.remove(position);
                 } catch (Exception ignored) {
                 }
             }
@@ -169,6 +170,7 @@ public class BinFragment extends Fragment implements BinAdapter.BinItemListener 
                     FileEntry.restoreFile(ma, absolutePath, filePath, false, item);
                     settings.incrementScanCount();
                     adapter.removeItem(position);
+                    items.remove(position);
                 } catch (Exception ignored) {
                 }
             }

@@ -13,6 +13,9 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.bin.fragments.BinFragment;
+import app.prefs.AppPrefs;
+
 import com.landario.recoverbin.services.ServiceRecover;
 import com.landario.recoverbin.ui.activities.MainActivity;
 
@@ -153,6 +156,40 @@ public final class AppDriver {
     public static void returnResult(Activity caller, Intent request, Activity finished) {
         shadowOf(caller).receiveResult(request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Writes a file of the given size under the storage root, for the service to protect. */
+    public static File write(String path, int size) throws IOException {
+        StringBuilder text = new StringBuilder();
+        while (text.length() < size) {
+            text.append('x');
+        }
+        return write(new File(storage(), path), text.toString());
+    }
+
+    /**
+     * Deletes files the running bin service protects, one after another, as a person would; each
+     * waits until the service has kept it in the bin folder, so the entries' delete times follow
+     * the order given.
+     */
+    public static void deleteProtected(ServiceController<ServiceRecover> service, File... files)
+            throws InterruptedException {
+        waitFor("the service to protect the files", () -> {
+            for (File file : files) {
+                if (!service.get().observers.containsKey(file.getParent())) {
+                    return false;
+                }
+            }
+            return true;
+        });
+        // Lets the observers' watch threads settle on a busy machine before the first delete.
+        Thread.sleep(500);
+        File bin = new File(app().getPreferences().getLastPath());
+        for (File file : files) {
+            int kept = bin.list().length;
+            assertTrue("could not delete " + file, file.delete());
+            waitFor("the bin to keep " + file, () -> bin.list().length > kept);
+        }
     }
 
     public static File write(File file, String text) throws IOException {
