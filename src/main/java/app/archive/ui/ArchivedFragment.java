@@ -33,7 +33,7 @@ public class ArchivedFragment extends Fragment {
     public static boolean autoRefresh;
     public Handler handler = new Handler();
     public boolean scanning;
-    public boolean stopRequested = false;
+    public volatile boolean stopRequested = false;
     public static int[] tabCounts = {0,0,0,0,0};
 
     public static ArchiveFragment[] tabFragments;

@@ -28,6 +28,7 @@ import app.prefs.AppPrefs;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -84,11 +85,20 @@ public final class AppDriver {
     }
 
     /**
-     * Stops the service and puts the app's static state back to what a new process starts with.
+     * Ends the last test's screens, stops the service and puts the app's static state back to what a new process starts with.
      * Robolectric keeps static fields from one test to the next (the next App would otherwise
      * take the last test's preferences, folders and lists): TestApp calls this before App starts.
      */
     public static void reset() {
+        // The last test's screens go as its process would: pausing ends their waiting tasks.
+        for (ActivityController<? extends Activity> controller : AppStart.STARTED) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException alreadyGone) {
+                // finished or destroyed by the app itself
+            }
+        }
+        AppStart.STARTED.clear();
         if (service != null) {
             service.destroy();
             service = null;
