@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -27,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -83,11 +80,6 @@ public class BinFragmentTest {
     /** Presses a button of the selection bar, through the fragment's own handler. */
     private void selectionBar(int item) {
         bin.actionModeCallback.onActionItemClicked(bin.actionMode, new RoboMenuItem(item));
-    }
-
-    private void confirm() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
     }
 
     @Test
@@ -147,12 +139,12 @@ public class BinFragmentTest {
         // Restore asks, then puts the file back at its original path; with the setting off, into Restored (Bin).
         row(0).cardView.performLongClick();
         selectionBar(R.id.menu_restore);
-        confirm();
+        AppDriver.confirm();
         assertEquals("damson.txt", damson.exists() ? damson.getName() : "missing");
         AppDriver.app().getPreferences().setHintShown(false);
         row(0).cardView.performLongClick();
         selectionBar(R.id.menu_restore);
-        confirm();
+        AppDriver.confirm();
         assertTrue(new File(AppDriver.storage(), "RecoverBin/Restored (Bin)/cherry.txt").exists());
         assertFalse(cherry.exists());
         ShadowLooper.idleMainLooper();
@@ -161,13 +153,13 @@ public class BinFragmentTest {
         // Delete asks, then removes the entry's file from the bin.
         row(1).cardView.performLongClick();
         selectionBar(R.id.menu_delte);
-        confirm();
+        AppDriver.confirm();
         assertEquals(Arrays.asList("berry.txt (" + main.getString(R.string.today) + ")"), rows());
         assertEquals(1, binFiles().size());
 
         // Empty bin asks and empties it; with nothing left it says so.
         bin.onOptionsItemSelected(new RoboMenuItem(R.id.menu_empty_bin));
-        confirm();
+        AppDriver.confirm();
         waitForRows(0);
         assertEquals(0, binFiles().size());
         bin.onOptionsItemSelected(new RoboMenuItem(R.id.menu_empty_bin));
