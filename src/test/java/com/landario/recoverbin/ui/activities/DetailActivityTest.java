@@ -59,11 +59,6 @@ public class DetailActivityTest {
     }
 
     /** Returns from the detail screen to the bin with the result it set. */
-    private void returnFrom(DetailActivity detail) {
-        shadowOf(main).receiveResult(opened.intent, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-    }
-
     private String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -99,7 +94,7 @@ public class DetailActivityTest {
         AppDriver.confirm();
         assertFalse(kept.exists());
         assertTrue(detail.isFinishing());
-        returnFrom(detail);
+        AppDriver.returnResult(main, opened.intent, detail);
         assertEquals(1, bin.adapter.getItemCount());
         assertEquals("notes.txt", bin.adapter.items.get(0).displayName);
     }
@@ -119,7 +114,7 @@ public class DetailActivityTest {
         assertEquals(detail.getString(R.string.restore_success_message, song.getAbsolutePath()),
                 text(detail, com.google.android.material.R.id.snackbar_text));
         assertEquals(detail.getString(R.string.open), text(detail, com.google.android.material.R.id.snackbar_action));
-        returnFrom(detail);
+        AppDriver.returnResult(main, opened.intent, detail);
         assertEquals(1, bin.adapter.getItemCount());
         assertEquals("notes.txt", bin.adapter.items.get(0).displayName);
     }
