@@ -61,6 +61,8 @@ public class ServiceRecover extends Service {
     public static final long DAY = 24L * 60 * 60 * 1000;
     // Auto clear periods for AppPrefs.getOpenCount() 1..3 (index 0 is off): 1 day, 7 days, 30 days.
     public static final long[] AUTO_CLEAR_PERIODS = {0, DAY, 7 * DAY, 30 * DAY};
+    // The type switches' keys, as SettingsFragment stores them and w.a(prefs, file) reads them.
+    public static final String[] TYPE_SWITCHES = {"uyfuy7787", "ddrrffe56", "99kiy7b", "xxdrf45", "66hy7rb"};
 
     public AppPrefs prefs;
     public File rootDir;
@@ -74,6 +76,8 @@ public class ServiceRecover extends Service {
     public volatile boolean stopped = false;
     public long lastKeyTime = 0;
     public int notificationCount = 0;
+    // The type switches as the held descriptors follow them.
+    public String typeSwitches;
 
     // Polls each second; one flag job at a time goes to the background thread.
     public Runnable pollRunnable = new Runnable() {
@@ -98,6 +102,7 @@ public class ServiceRecover extends Service {
                 autoClear();
                 if (App.notified) {
                     App.notified = false;
+                    applyTypeSwitches();
                     rebuildBinList();
                     // A request raised while rebuilding is served by the next tick.
                     if (!App.notified) {
@@ -147,6 +152,7 @@ public class ServiceRecover extends Service {
         App.notified = true;
         App.rebuildDone = true;
         busy = true;
+        typeSwitches = readTypeSwitches();
         executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -249,6 +255,35 @@ public class ServiceRecover extends Service {
         }
     }
 
+    public String readTypeSwitches() {
+        StringBuilder switches = new StringBuilder();
+        for (String key : TYPE_SWITCHES) {
+            switches.append(prefs.isKeyEnabled(key) ? '1' : '0');
+        }
+        return switches.toString();
+    }
+
+    /**
+     * Once a type switch changed: files of a type now off lose their held descriptor, and the
+     * storage is indexed again for a type now on (the scanner skips the files it holds).
+     */
+    public void applyTypeSwitches() {
+        String switches = readTypeSwitches();
+        if (switches.equals(typeSwitches)) {
+            return;
+        }
+        typeSwitches = switches;
+        Iterator<Map.Entry<String, CachedFileHandle>> it = App.itemsByPath.entrySet().iterator();
+        while (it.hasNext()) {
+            Map.Entry<String, CachedFileHandle> entry = it.next();
+            if (!w.a(prefs, new File(entry.getKey()))) {
+                entry.getValue().close();
+                it.remove();
+            }
+        }
+        index(rootDir);
+    }
+
     public class FolderObserver extends FileObserver {
         public final String folder;
 
@@ -340,7 +375,7 @@ public class ServiceRecover extends Service {
         BinFragment.reloadRequested = true;
         try {
             Intent publish = new Intent(this, MyNotificationPublisher.class);
-            publish.putExtra("notification", buildNotification(CHANNEL_DELETED, getString(R.string.deleted_file), name, false));
+            publish.putExtra("notification", buildNotification(CHANNEL_DELETED, getString(R.string.file_kept_in_bin), name, false));
             publish.putExtra("notification_id", NOTIFICATION_ID + 1 + notificationCount++);
             sendBroadcast(publish);
         } catch (Exception ignored) {

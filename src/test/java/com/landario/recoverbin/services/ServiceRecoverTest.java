@@ -20,6 +20,7 @@ import app.bin.fragments.BinFragment;
 import app.files.info.FileEntry;
 import app.files.info.ListItem;
 import app.files.info.RecycledFile;
+import app.settings.SettingsFragment;
 
 import com.landario.recoverbin.App;
 import com.landario.recoverbin.AppDriver;
@@ -92,6 +93,31 @@ public class ServiceRecoverTest {
         assertTrue(note.delete());
         waitFor("the note to reach the bin", () -> bin().list().length == 1);
         assertTrue(bin().list()[0].endsWith(".txt"));
+    }
+
+    @Test
+    public void typeSwitchesChangedInSettingsApplyWhileTheServiceRuns() throws Exception {
+        File photo = write(new File(storage(), "Camera/c.jpg"), "jpeg");
+        File video = write(new File(storage(), "Camera/party.mkv"), "video");
+        app().getPreferences().setNamedFlag("uyfuy7787", false); // images off at the app's start
+        MainActivity main = start();
+        service = AppDriver.runService();
+        waitFor("the first lists, made once the files are protected", () -> App.scanRunning && App.isSaleDay);
+
+        main.bottomNav.findViewById(R.id.navigation_notifications).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        SettingsFragment settings = (SettingsFragment) main.notificationsFragment;
+        settings.binImagesSwitch.performClick();
+        settings.binVideosSwitch.performClick();
+        waitFor("the service to hold the image and drop the video", () ->
+                App.itemsByPath.containsKey(photo.getAbsolutePath()) && !App.itemsByPath.containsKey(video.getAbsolutePath()));
+
+        // One folder, so the video's deletion is handled before the image's.
+        assertTrue(video.delete());
+        assertTrue(photo.delete());
+        waitFor("the image to reach the bin", () -> bin().list().length > 0);
+        assertEquals(1, bin().list().length);
+        assertTrue(bin().list()[0].endsWith(".jpg"));
     }
 
     @Test
