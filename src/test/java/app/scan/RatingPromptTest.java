@@ -23,61 +23,55 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The rating prompt's buttons. MainActivity shows the prompt only after a licence was confirmed, which the
- * licence stand-in never does; so the prompt is built here as MainActivity builds it, over the started app.
+ * The rating prompt MainActivity shows at its start, on an install whose licence was confirmed
+ * earlier (the compact-view flag LicenseCallback.a stores), at the launch and scan counts it asks at.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RatingPromptTest {
 
     @Test
-    public void rateOpensTheStoreAndStopsAskingCancelAsksLaterHideStopsAsking() throws Exception {
+    public void cancelAsksLaterRateOpensTheStoreAndHideStopsAsking() throws Exception {
         AppPrefs prefs = AppDriver.app().getPreferences();
-        // A launch and scan count at which a licensed app would ask: the unlicensed start asks nothing.
-        for (int i = 0; i < 5; i++) {
-            prefs.incrementLaunchCount();
-        }
+        prefs.setCompactView(true);
         prefs.incrementScanCount();
         prefs.incrementScanCount();
-        MainActivity main = (MainActivity) AppDriver.startMain();
-        assertEquals(7, prefs.getLaunchCount());
-        assertEquals(1, ShadowDialog.getShownDialogs().size());
-        assertEquals(main.getString(R.string.unlicensed_dialog_title),
-                shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
 
-        AlertDialog prompt = showPrompt(main, prefs);
-        press(prompt, DialogInterface.BUTTON_NEGATIVE);
-        assertFalse(prompt.isShowing());
+        MainActivity main = startAtLaunch(prefs, 7);
+        press(prompt(main), DialogInterface.BUTTON_NEGATIVE);
         assertEquals(8, prefs.getLaunchCount());
         assertFalse(prefs.isLockEnabled());
         assertNull(shadowOf(main).getNextStartedActivity());
 
-        prompt = showPrompt(main, prefs);
-        press(prompt, DialogInterface.BUTTON_POSITIVE);
-        assertFalse(prompt.isShowing());
+        main = startAtLaunch(prefs, 16);
+        press(prompt(main), DialogInterface.BUTTON_POSITIVE);
         assertTrue(prefs.isLockEnabled());
         Intent store = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=com.landario.recoverbin", store.getDataString());
 
         prefs.setLockEnabled(false);
-        prompt = showPrompt(main, prefs);
-        press(prompt, DialogInterface.BUTTON_NEUTRAL);
-        assertFalse(prompt.isShowing());
+        main = startAtLaunch(prefs, 25);
+        press(prompt(main), DialogInterface.BUTTON_NEUTRAL);
         assertTrue(prefs.isLockEnabled());
-        assertEquals(8, prefs.getLaunchCount());
+        assertEquals(25, prefs.getLaunchCount());
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
-    /** The prompt as MainActivity.onCreate builds it once a licence was confirmed. */
-    static AlertDialog showPrompt(MainActivity main, AppPrefs prefs) {
-        AlertDialog prompt = new AlertDialog.Builder(main)
-                .setTitle(R.string.rate_title)
-                .setMessage(main.getResources().getString(R.string.rate_summary, prefs.getScanCount()))
-                .setPositiveButton(R.string.rate, new AppSettingsClickListener(prefs, main))
-                .setNegativeButton(R.string.cancel, new PresenterDialogListener(prefs))
-                .setNeutralButton(R.string.hide, new ConfirmDialogListener(prefs))
-                .setCancelable(false)
-                .show();
+    /** Starts the app from its launcher so that the splash counts the given launch. */
+    static MainActivity startAtLaunch(AppPrefs prefs, int launch) throws Exception {
+        while (prefs.getLaunchCount() < launch - 1) {
+            prefs.incrementLaunchCount();
+        }
+        MainActivity main = (MainActivity) AppDriver.startMain();
+        assertEquals(launch, prefs.getLaunchCount());
+        return main;
+    }
+
+    /** The prompt MainActivity showed, after checking its text. */
+    static AlertDialog prompt(MainActivity main) {
+        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(prompt.isShowing());
+        assertEquals(main.getString(R.string.rate_title), shadowOf(prompt).getTitle().toString());
         assertEquals(main.getString(R.string.rate_summary, 2), shadowOf(prompt).getMessage().toString());
         return prompt;
     }
@@ -85,5 +79,6 @@ public class RatingPromptTest {
     static void press(AlertDialog dialog, int button) {
         dialog.getButton(button).performClick();
         ShadowLooper.idleMainLooper();
+        assertFalse(dialog.isShowing());
     }
 }

@@ -11,10 +11,8 @@ import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
-
-import app.bin.fragments.BinFragment;
-import app.prefs.AppPrefs;
 
 import com.landario.recoverbin.services.ServiceRecover;
 import com.landario.recoverbin.ui.activities.MainActivity;
@@ -36,9 +34,11 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -128,6 +128,14 @@ public final class AppDriver {
         BinFragment2.reloadRequested = false;
         BinFragment2.sortRequested = false;
         MainActivity.lastBackPressTime = 0;
+        // FileProvider keeps the roots it resolved, under the last test's storage folder.
+        try {
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**
