@@ -55,6 +55,12 @@ public class w {
     private static final int TYPE_COMPRESSED = 5;
 
     /**
+     * The keys of the type switches that SettingsFragment stores, from TYPE_IMAGE to
+     * TYPE_COMPRESSED.
+     */
+    public static final String[] TYPE_SWITCHES = {"uyfuy7787", "ddrrffe56", "99kiy7b", "xxdrf45", "66hy7rb"};
+
+    /**
      * Extension to MIME type for the common types; MimeTypeMap is asked only for the rest, since
      * it may know nothing (e.g. under Robolectric).
      */
@@ -323,20 +329,8 @@ public class w {
      * type have no switch and are not indexed.
      */
     public static boolean a(AppPrefs prefs, File file) {
-        switch (typeOf(a(file))) {
-            case TYPE_IMAGE:
-                return prefs.isKeyEnabled("uyfuy7787");
-            case TYPE_VIDEO:
-                return prefs.isKeyEnabled("ddrrffe56");
-            case TYPE_AUDIO:
-                return prefs.isKeyEnabled("99kiy7b");
-            case TYPE_DOCUMENT:
-                return prefs.isKeyEnabled("xxdrf45");
-            case TYPE_COMPRESSED:
-                return prefs.isKeyEnabled("66hy7rb");
-            default:
-                return false;
-        }
+        int type = typeOf(a(file));
+        return type != TYPE_OTHER && prefs.isKeyEnabled(TYPE_SWITCHES[type - 1]);
     }
 
     /**

@@ -61,8 +61,6 @@ public class ServiceRecover extends Service {
     public static final long DAY = 24L * 60 * 60 * 1000;
     // Auto clear periods for AppPrefs.getOpenCount() 1..3 (index 0 is off): 1 day, 7 days, 30 days.
     public static final long[] AUTO_CLEAR_PERIODS = {0, DAY, 7 * DAY, 30 * DAY};
-    // The type switches' keys, as SettingsFragment stores them and w.a(prefs, file) reads them.
-    public static final String[] TYPE_SWITCHES = {"uyfuy7787", "ddrrffe56", "99kiy7b", "xxdrf45", "66hy7rb"};
 
     public AppPrefs prefs;
     public File rootDir;
@@ -257,7 +255,7 @@ public class ServiceRecover extends Service {
 
     public String readTypeSwitches() {
         StringBuilder switches = new StringBuilder();
-        for (String key : TYPE_SWITCHES) {
+        for (String key : w.TYPE_SWITCHES) {
             switches.append(prefs.isKeyEnabled(key) ? '1' : '0');
         }
         return switches.toString();
