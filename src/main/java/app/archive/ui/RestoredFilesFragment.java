@@ -47,6 +47,9 @@ import java.util.List;
 public class RestoredFilesFragment extends Fragment implements ArchiveAdapter2.Listener
 {
 	public static boolean reloadPending = false;
+	/** Counts the requests taken from reloadPending; each tab reloads once for every one. */
+	public static int reloadRequests = 0;
+	public int reloadsDone = reloadRequests;
 	public View rootView;
 	public AppPrefs prefs;
 	public boolean paused = false;
@@ -69,11 +72,17 @@ public class RestoredFilesFragment extends Fragment implements ArchiveAdapter2.L
 		@Override
 		public void run()
 		{
-			// Reloads only when a reload was requested and the view exists, and never while a load
-			// is still running.
-			if (reloadPending && recyclerView != null && !loading)
+			// The first tab to poll turns a requested reload into a count, so every tab sees it.
+			if (reloadPending)
 			{
 				reloadPending = false;
+				reloadRequests++;
+			}
+			// Reloads only when a reload was requested and the view exists, and never while a load
+			// is still running.
+			if (reloadsDone != reloadRequests && recyclerView != null && !loading)
+			{
+				reloadsDone = reloadRequests;
 				new LoadFilesTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}
 
@@ -428,9 +437,11 @@ public class RestoredFilesFragment extends Fragment implements ArchiveAdapter2.L
 					if (!paused)
 					{
 						// All lists are cleared up front because collectFiles appends to
-						// foundFiles.
+						// foundFiles and addFileItem to items and headers.
 						files.clear();
 						foundFiles.clear();
+						items.clear();
+						headers.clear();
 						List<File> filteredFiles = new ArrayList<>();
 						excludedPaths = prefs.getSavedList();
 						filteredFiles.addAll(collectFiles(new File(prefs.getBaseDirectory())));

@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.archive.ui.ArchiveFragment;
+import app.archive.ui.ArchivedFragment;
 import app.archive.ui.RestoredFilesFragment;
 import app.archive.ui.RestoredPagerFragment;
 import app.bin.fragments.BinFragment2;
@@ -148,6 +150,28 @@ public class RestoredActivityTest {
                 AppDriver.app().getPreferences().getHistory());
         AppDriver.returnResult(screen, request, detail);
         assertEquals(Arrays.asList("alpha.mp4"), names(restores));
+    }
+
+    @Test
+    public void aRestoreWhileTheScreenIsOpenReloadsEveryTabOnce() throws Exception {
+        AppDriver.write(new File(AppDriver.storage(), "RecoverBin/Restored/one.jpg"), "one");
+        AppDriver.write(new File(AppDriver.storage(), "Movies/clip.mp4"), "clip");
+        RestoredActivity screen = openRestored();
+        RestoredPagerFragment pager = (RestoredPagerFragment) screen.dashboardFragment;
+        RestoredFilesFragment[] pages = RestoredPagerFragment.tabFragments;
+        AppDriver.waitFor("the restored tabs", () -> tabs(pager.tabLayout).equals(
+                Arrays.asList("Images 1", "Videos 0", "Audio 0", "Documents 0")));
+
+        // The recover tab beneath restores the clip into the Restored folder.
+        ArchiveFragment videos = ArchivedFragment.tabFragments[1];
+        AppDriver.waitFor("the recover tab", () -> videos.adapter.items.size() == 2);
+        card(videos.recyclerView, 1).performLongClick();
+        videos.actionCallback.onActionItemClicked(videos.actionMode, new RoboMenuItem(R.id.menu_restore));
+        AppDriver.confirm();
+        AppDriver.waitFor("the tabs to reload", () -> tabs(pager.tabLayout).get(1).equals("Videos 1") && !pages[0].loading);
+        assertEquals(Arrays.asList("Today", "one.jpg"), shown(pages[0]));
+        assertEquals(Arrays.asList("Today", "clip.mp4"), shown(pages[1]));
+        assertEquals(Arrays.asList("Images 1", "Videos 1", "Audio 0", "Documents 0"), tabs(pager.tabLayout));
     }
 
     static File restoredFromBin(File file, String text) throws Exception {
