@@ -582,6 +582,7 @@ public class ArchiveFragment extends Fragment implements ArchiveAdapter.Selectio
                     if (items.size() == 1 && items.get(0) instanceof LabelItem) {
                         adapter.removeItem(0);
                         items.remove(0);
+                        headers.clear();
                         updateCounts();
 
                         emptyView.setAlpha(1.0f);

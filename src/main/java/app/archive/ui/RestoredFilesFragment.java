@@ -395,6 +395,7 @@ public class RestoredFilesFragment extends Fragment implements ArchiveAdapter2.L
 						{
 							adapter.removeItem(0); // removes header from adapter
 							items.remove(0);
+							headers.clear();
 							notifyCountsChanged();
 							emptyView.setAlpha(1);
 							emptyView.setText(R.string.empty_archive);

@@ -135,6 +135,7 @@ public class RecoverTabTest {
         assertEquals(Arrays.asList(), shown(images));
         assertEquals("No files found", images.emptyView.getText().toString());
         assertEquals("Images 0", tabs(((ArchivedFragment) main.dashboardFragment).tabLayout).get(0));
+        assertEquals(0, ArchivedFragment.tabCounts[0]);
     }
 
     @Test

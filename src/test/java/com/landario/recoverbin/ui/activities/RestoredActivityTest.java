@@ -93,6 +93,7 @@ public class RestoredActivityTest {
         AppDriver.returnResult(screen, request, detail);
         assertEquals(Arrays.asList(), shown(documents));
         assertEquals("Documents 0", tabs(pager.tabLayout).get(3));
+        assertEquals(0, RestoredPagerFragment.itemCounts[3]);
     }
 
     @Test
