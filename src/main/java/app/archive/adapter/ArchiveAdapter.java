@@ -1,21 +1,20 @@
 package app.archive.adapter;
 
-import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Bundle;
 import android.util.SparseBooleanArray;
 import android.view.HapticFeedbackConstants;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.core.app.ActivityOptionsCompat;
 import androidx.core.content.FileProvider;
 import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import b.v.w;
+
+import c.d.b.i.c_2;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -147,7 +146,7 @@ public class ArchiveAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 grid.sizeText.setText(target.sizeText);
 
                 grid.typeIcon.setImageDrawable(activity.getResources().getDrawable(target.typeCode));
-                File file = new File(target.path);
+                File file = new File(target.path != null ? target.path : "");
 
                 // The preview is loaded only for an existing file that w.c does not match;
                 // otherwise the type icon is used as the image.
@@ -274,25 +273,10 @@ public class ArchiveAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 holderNormal.textView.setText(labelItem.label);
             }
 
-        } catch (Exception ignored) {
-
-            try {
-                // Any bind failure finishes the whole task and relaunches MainActivity with a
-                // fade.
-                activity.finishAffinity();
-            } catch (Exception ignored1) {
-                return;
-            }
-
-            try {
-                Intent intent = new Intent(activity, MainActivity.class);
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
-                        | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-
-                Bundle optionsCompat = ActivityOptionsCompat.makeCustomAnimation(activity, android.R.anim.fade_in, android.R.anim.fade_out).toBundle();
-                activity.startActivity(intent, optionsCompat);
-            } catch (Throwable ignored1) {
-            }
+        } catch (Exception ex) {
+            // A bind failure leaves just this row as far as it was bound, and is reported; a
+            // relaunched task would bind the same data and fail again.
+            c_2.a().a(ex);
         }
     }
 

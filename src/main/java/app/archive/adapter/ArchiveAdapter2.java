@@ -143,7 +143,7 @@ public class ArchiveAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     thumbHolder.typeIcon.setImageDrawable(activity.getResources().getDrawable(storageInfo.pageCount));
 
                     Uri uri;
-                    File fileUri = new File(storageInfo.absolutePath);
+                    File fileUri = new File(storageInfo.absolutePath != null ? storageInfo.absolutePath : "");
                     // The path check comes before any URI is built, so a missing file falls
                     // through to the static type drawable instead of a load request.
                     if (storageInfo.absolutePath != null && !w.c(fileUri) && fileUri.exists()) {
@@ -249,11 +249,10 @@ public class ArchiveAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                 lh.textView.setText(labelItem.label);
             }
-        } catch (Exception ignored) {
-            try {
-                activity.finish();
-            } catch (Exception ignored1) {
-            }
+        } catch (Exception e) {
+            // A bind failure leaves just this row as far as it was bound, and is reported; the
+            // screen stays open.
+            c.d.b.i.c_2.a().a(e);
         }
     }
 

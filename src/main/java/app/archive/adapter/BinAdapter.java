@@ -1,7 +1,6 @@
 package app.archive.adapter;
 
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Build;
@@ -16,7 +15,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.core.app.ActivityOptionsCompat;
 import androidx.core.content.FileProvider;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.core.view.ViewCompat;
@@ -109,8 +107,8 @@ public class BinAdapter extends RecyclerView.Adapter<ListItemHolder> {
     }
 
     /**
-     * Binds every field of one row. Any failure after the item is found finishes the task and
-     * restarts MainActivity.
+     * Binds every field of one row. Any failure after the item is found leaves just that row as
+     * far as it was bound.
      */
     @Override
     public void onBindViewHolder(final ListItemHolder holder, final int position) {
@@ -171,9 +169,8 @@ public class BinAdapter extends RecyclerView.Adapter<ListItemHolder> {
 
 
             Uri uri;
-            // Built before the null check on absolutePath, so a null path throws here and reaches
-            // the restart handler, not the else branch.
-            File imageFile = new File(item.absolutePath);
+            // A null path stands as an empty one, so it reaches the else branch below.
+            File imageFile = new File(item.absolutePath != null ? item.absolutePath : "");
             if (item.absolutePath != null && !w.c(imageFile) && imageFile.exists()) {
 
                 if (item.absolutePath.endsWith("pdf")) {
@@ -283,30 +280,8 @@ public class BinAdapter extends RecyclerView.Adapter<ListItemHolder> {
 
         } catch (Exception e) {
 
-            // binding failed: restart the screen
-            try {
-
-                activity.finishAffinity();
-
-            } catch (Exception f) {
-                return;
-            }
-
-            try {
-
-                // CLEAR_TOP with NEW_TASK starts a fresh MainActivity after finishAffinity closed
-                // the task's activities.
-                ActivityOptionsCompat options = ActivityOptionsCompat.makeCustomAnimation(activity,
-                        android.R.anim.fade_in, android.R.anim.fade_out);
-                Intent restart = new Intent(activity, MainActivity.class)
-                        .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-                activity.startActivity(restart, options.toBundle());
-
-
-            } catch (Throwable f) {
-
-            }
-
+            // binding failed: only this row stays as bound so far, since a restarted app would
+            // bind the same data and fail again
 
         }
 

@@ -1,7 +1,6 @@
 package app.archive.adapter;
 
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Build;
@@ -16,7 +15,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.core.app.ActivityOptionsCompat;
 import androidx.core.content.FileProvider;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.core.view.ViewCompat;
@@ -111,8 +109,8 @@ public class RestoredAdapter extends RecyclerView.Adapter<DetailItemHolder> {
     }
 
     /**
-     * Like the bin adapter, but the section label is refreshed before binding. A failure finishes
-     * and relaunches RestoredActivity.
+     * Like the bin adapter, but the section label is refreshed before binding. A failure leaves
+     * just that row as far as it was bound.
      */
     @Override
     public void onBindViewHolder(final DetailItemHolder holder, final int position) {
@@ -171,8 +169,8 @@ public class RestoredAdapter extends RecyclerView.Adapter<DetailItemHolder> {
 
 
             Uri uri;
-            // A null path throws here and leads to the restart handler.
-            File imageFile = new File(item.path);
+            // A null path stands as an empty one, so it takes the type icon below.
+            File imageFile = new File(item.path != null ? item.path : "");
             if (item.path != null && !w.c(imageFile) && imageFile.exists()) {
 
                 if (item.path.endsWith("pdf")) {
@@ -288,29 +286,8 @@ public class RestoredAdapter extends RecyclerView.Adapter<DetailItemHolder> {
 
         } catch (Exception e) {
 
-            // binding failed: restart the screen
-            try {
-
-                activity.finish();
-
-            } catch (Exception f) {
-                return;
-            }
-
-            try {
-
-                ActivityOptionsCompat options = ActivityOptionsCompat.makeCustomAnimation(activity,
-                        android.R.anim.fade_in, android.R.anim.fade_out);
-                // Relaunches this screen as a new task after finish().
-                Intent restart = new Intent(activity, RestoredActivity.class)
-                        .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-                activity.startActivity(restart, options.toBundle());
-
-
-            } catch (Throwable f) {
-
-            }
-
+            // binding failed: only this row stays as bound so far, since a relaunched screen
+            // would bind the same data and fail again
 
         }
 

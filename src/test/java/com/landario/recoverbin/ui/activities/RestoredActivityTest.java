@@ -175,6 +175,20 @@ public class RestoredActivityTest {
         assertEquals(Arrays.asList("Images 1", "Videos 1", "Audio 0", "Documents 0"), tabs(pager.tabLayout));
     }
 
+    @Test
+    public void aBinRestoreWhoseRowFailsToBindLeavesTheScreenOpen() throws Exception {
+        // Restored beside the storage root, as onto a memory card: the file provider has no root
+        // for it, so building its thumbnail's uri throws.
+        restoredFromBin(new File(AppDriver.storage().getParentFile(), "card/far.jpg"), "far");
+        RestoredActivity screen = openRestored();
+        screen.bottomNav.setSelectedItemId(R.id.navigation_home);
+        BinFragment2 restores = (BinFragment2) screen.homeFragment;
+        AppDriver.waitFor("the bin restores", () -> restores.adapter.items.size() == 1);
+        View row = AppDriver.row(restores.recyclerView, 0);
+        assertEquals("far.jpg", ((TextView) row.findViewById(R.id.itemName)).getText().toString());
+        assertFalse(screen.isFinishing());
+    }
+
     static File restoredFromBin(File file, String text) throws Exception {
         AppDriver.write(file, text);
         AppDriver.app().getPreferences().addToHistory(file.getAbsolutePath());
