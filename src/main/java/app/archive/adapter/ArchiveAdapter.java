@@ -170,7 +170,7 @@ public class ArchiveAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                         activity.getPackageName() + ".provider", new File(target.smallPreviewPath));
 
                             } else
-                                uri = Uri.fromFile(file);
+                                uri = Uri.fromFile(new File(target.smallPreviewPath));
 
                         } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                             uri = Uri.fromFile(file);

@@ -161,9 +161,8 @@ public class ArchiveAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                     uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider",new File(storageInfo.smallPreviewPath));
                                 } else {
-                                    // Below N the plain file URI is the PDF itself, not the
-                                    // preview.
-                                    uri = Uri.fromFile(fileUri);
+                                    // Below N a plain file URI of the preview.
+                                    uri = Uri.fromFile(new File(storageInfo.smallPreviewPath));
                                 }
                             }
                             else {

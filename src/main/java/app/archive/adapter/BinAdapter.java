@@ -185,7 +185,7 @@ public class BinAdapter extends RecyclerView.Adapter<ListItemHolder> {
                     if (item.smallPreviewPath != null) {
 
                         if (Build.VERSION.SDK_INT < 24) {
-                            uri = Uri.fromFile(imageFile);
+                            uri = Uri.fromFile(new File(item.smallPreviewPath));
                         } else {
                             File f = new File(item.smallPreviewPath);
                             uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", f);

@@ -186,7 +186,7 @@ public class RestoredAdapter extends RecyclerView.Adapter<DetailItemHolder> {
                         // A file Uri below API 24; otherwise the ".provider" FileProvider. PDFs
                         // use the cached small preview when one exists.
                         if (Build.VERSION.SDK_INT < 24) {
-                            uri = Uri.fromFile(imageFile);
+                            uri = Uri.fromFile(new File(item.smallPreviewPath));
                         } else {
                             File f = new File(item.smallPreviewPath);
                             uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", f);

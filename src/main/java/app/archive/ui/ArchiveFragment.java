@@ -211,10 +211,10 @@ public class ArchiveFragment extends Fragment implements ArchiveAdapter.Selectio
                 case R.id.menu_select_all:
                     actionMode = mode;
 
-                    // Every adapter position is marked, header rows included, so the title count
-                    // can include date headers.
+                    // Every file position is marked; date header rows are not files.
                     for (int i = 0; i < adapter.getItemCount(); i++)
-                        adapter.selected.put(i, true);
+                        if (adapter.items.get(i) instanceof RecycledFile)
+                            adapter.selected.put(i, true);
 
                     adapter.notifyDataSetChanged();
                     int count = adapter.selected.size();

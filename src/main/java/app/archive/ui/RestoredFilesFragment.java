@@ -610,9 +610,10 @@ public class RestoredFilesFragment extends Fragment implements ArchiveAdapter2.L
                     return true;
                 case R.id.menu_select_all:
                     actionMode = mode;
-                    // put all positions in selectedItems
+                    // put all file positions in selectedItems; header rows are not files
                     for (int i = 0; i < adapter.getItemCount(); i++) {
-                        adapter.selectedItems.put(i, true);
+                        if (adapter.items.get(i) instanceof BasicFileInfo)
+                            adapter.selectedItems.put(i, true);
                     }
                     adapter.notifyDataSetChanged();
 
