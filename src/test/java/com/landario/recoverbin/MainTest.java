@@ -12,6 +12,7 @@ import android.content.Intent;
 import androidx.fragment.app.Fragment;
 
 import com.landario.recoverbin.ui.activities.MainActivity;
+import com.landario.recoverbin.ui.activities.RestoredActivityTest;
 import com.landario.recoverbin.ui.activities.SplashActivity;
 
 import org.junit.Test;
@@ -41,6 +42,17 @@ public class MainTest {
         main.findViewById(R.id.navigation_dashboard).performClick();
         ShadowLooper.idleMainLooper();
         assertShown(main, main.dashboardFragment);
+    }
+
+    /** A rotated main screen still shows one tab at a time. */
+    @Test
+    public void aRotatedScreenShowsOneTabAtATime() throws Exception {
+        AppDriver.startMain();
+        MainActivity main = (MainActivity) AppStart.STARTED.get(AppStart.STARTED.size() - 1).recreate().get();
+        ShadowLooper.idleMainLooper();
+        main.findViewById(R.id.navigation_home).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, RestoredActivityTest.shownTabs(main.findViewById(R.id.nav_host_fragment)));
     }
 
     private static void assertShown(MainActivity main, Fragment shown) {

@@ -220,6 +220,16 @@ public class MainActivity extends ThemedActivity {
         bottomNav = findViewById(R.id.nav_view);
         bottomNav.setOnNavigationItemSelectedListener(navListener);
 
+        // A recreated screen gets its saved tabs back from the fragment manager; they are removed,
+        // since the tabs below are added anew.
+        if (savedInstanceState != null) {
+            FragmentTransaction ft0 = fragmentManager.beginTransaction();
+            ft0.remove(fragmentManager.findFragmentByTag("3"));
+            ft0.remove(fragmentManager.findFragmentByTag("1"));
+            ft0.remove(fragmentManager.findFragmentByTag("2"));
+            ft0.commit();
+        }
+
         // Each tab is added in its own transaction; the home and settings tabs are hidden right
         // away so only the archived tab is visible at first.
         FragmentTransaction ft1 = fragmentManager.beginTransaction();

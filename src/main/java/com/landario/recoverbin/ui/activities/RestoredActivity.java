@@ -78,6 +78,15 @@ public class RestoredActivity extends ThemedActivity {
         bottomNav = findViewById(R.id.nav_view);
         bottomNav.setOnNavigationItemSelectedListener(navListener);
         
+        // A recreated screen gets its saved tabs back from the fragment manager; they are removed,
+        // since the tabs below are added anew.
+        if (savedInstanceState != null) {
+            FragmentTransaction ft0 = fragmentManager.beginTransaction();
+            ft0.remove(fragmentManager.findFragmentByTag("1"));
+            ft0.remove(fragmentManager.findFragmentByTag("2"));
+            ft0.commit();
+        }
+
         // The home tab is added and hidden at once, so only the pager tab is visible when onCreate
         // returns.
         FragmentTransaction ft2 = fragmentManager.beginTransaction();

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -148,6 +149,26 @@ public class RestoredActivityTest {
                 AppDriver.app().getPreferences().getHistory());
         AppDriver.returnResult(screen, request, detail);
         assertEquals(Arrays.asList("alpha.mp4"), names(restores));
+    }
+
+    @Test
+    public void aRotatedScreenShowsOneTabAtATime() throws Exception {
+        openRestored();
+        RestoredActivity screen = (RestoredActivity) AppStart.STARTED.get(AppStart.STARTED.size() - 1).recreate().get();
+        ShadowLooper.idleMainLooper();
+        ViewGroup tabs = screen.findViewById(R.id.nav_host_fragment);
+        assertEquals(1, shownTabs(tabs));
+        screen.bottomNav.setSelectedItemId(R.id.navigation_home);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, shownTabs(tabs));
+    }
+
+    public static int shownTabs(ViewGroup tabs) {
+        int shown = 0;
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            shown += tabs.getChildAt(i).getVisibility() == View.VISIBLE ? 1 : 0;
+        }
+        return shown;
     }
 
     static File restoredFromBin(File file, String text) throws Exception {
