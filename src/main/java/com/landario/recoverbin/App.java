@@ -300,13 +300,16 @@ public class App extends MultiDexApplication {
         Tasks.call(remoteConfig.c_4, new c.d.b.r.f_2(remoteConfig, config));
         this.remoteConfig.a(R.xml.remote_config_defaults);
         try {
-            // The previous handler is read but discarded, so it is never chained to.
-            Thread.getDefaultUncaughtExceptionHandler();
-            // Uncaught exceptions are only reported, not passed on
+            // The previous handler is kept, so it still ends the process after the report.
+            final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+            // Uncaught exceptions are reported, then passed on
             Thread.UncaughtExceptionHandler h = new Thread.UncaughtExceptionHandler() {
                 @Override
                 public void uncaughtException(Thread t, Throwable e) {
                     c_2.a().a(e);
+                    if (previous != null) {
+                        previous.uncaughtException(t, e);
+                    }
                 }
             };
             // Failure to install the handler is swallowed; the app continues with the previous

@@ -1,6 +1,7 @@
 package com.landario.recoverbin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
@@ -8,12 +9,36 @@ import com.landario.recoverbin.ui.activities.MainActivity;
 import com.landario.recoverbin.ui.activities.SplashActivity;
 import com.landario.recoverbin.ui.activities.WelcomeActivity;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+    /** What reached the handler the system had in place before the app started. */
+    static final List<Throwable> crashes = new ArrayList<>();
+
+    @BeforeClass
+    public static void systemHandler() {
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+    }
+
+    @Test
+    public void aCrashAfterStartStillReachesTheSystemHandler() throws Exception {
+        AppStart.launch();
+        RuntimeException crash = new RuntimeException("crash");
+        Thread thread = new Thread(() -> {
+            throw crash;
+        });
+        thread.start();
+        thread.join();
+        assertTrue(crashes.contains(crash));
+    }
+
     @Test
     public void firstRunGoesToWelcomeAndALaterRunToMain() throws Exception {
         Activity splash = AppStart.launch();
