@@ -95,15 +95,16 @@ public class App extends MultiDexApplication {
 
     @Override
     public void attachBaseContext(Context context) {
-        // The base context must be attached before prefs init and before wrapping; the second
-        // attach replaces it with the wrapped context.
-        super.attachBaseContext(context);
-        MultiDex.install(this);
+        // A base context can be attached only once: the one wrapped with the saved locale is
+        // attached, or the plain one when wrapping fails, and before MultiDex, which needs it.
+        Context base = context;
         try {
-            super.attachBaseContext(w.d(context, w.a(context, w.b(context))));
+            base = w.d(context, w.a(context, w.b(context)));
         } catch (Exception exception) {
             exception.printStackTrace();
         }
+        super.attachBaseContext(base);
+        MultiDex.install(this);
     }
 
     public static void setForceFlag(boolean forceFlag) {
