@@ -254,7 +254,7 @@ public class DetailActivity extends ThemedActivity {
                             // outside its configured roots make getUriForFile throw.
                             fileUri = FileProvider.getUriForFile(this, getPackageName() + ".provider", new File(fileItem.smallPreviewPath));
                         } else {
-                            fileUri = Uri.fromFile(file);
+                            fileUri = Uri.fromFile(new File(fileItem.smallPreviewPath));
                         }
 
                     } else {

@@ -223,7 +223,7 @@ public class DetailArchiveActivity extends ThemedActivity {
                             // declared provider.
                             fileUri = FileProvider.getUriForFile(this, getPackageName() + ".provider", new File(archiveItem.previewPath));
                         } else {
-                            fileUri = Uri.fromFile(file);
+                            fileUri = Uri.fromFile(new File(archiveItem.previewPath));
                         }
 
                     } else {

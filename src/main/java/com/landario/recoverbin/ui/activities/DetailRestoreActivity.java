@@ -195,8 +195,7 @@ public class DetailRestoreActivity extends ThemedActivity {
             // only build a uri when there is a path
             if (filePath != null) {
                 // Matches any path ending in "pdf", not only a ".pdf" extension. When
-                // createPreview yields previewPath, that preview is shown on N and above; older
-                // versions use the original file.
+                // createPreview yields previewPath, that preview is shown.
                 if (filePath.endsWith("pdf")) {
                     item.createPreview(this, selectedFile);
                     if (item.previewPath != null) {
@@ -205,7 +204,7 @@ public class DetailRestoreActivity extends ThemedActivity {
                             // FileProvider declared for this package.
                             contentUri = FileProvider.getUriForFile(this, getPackageName() + ".provider", new File(item.previewPath));
                         } else {
-                            contentUri = Uri.fromFile(selectedFile);
+                            contentUri = Uri.fromFile(new File(item.previewPath));
                         }
                     } else {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

@@ -217,8 +217,7 @@ public class DetailRestoreBinActivity extends ThemedActivity {
             contentUri = null;
             // only build a uri when there is a path
             if (filePath != null) {
-                // Same "pdf" suffix rule, with the preview taken from smallPreviewPath. Below N
-                // the original file is used even when a preview exists.
+                // Same "pdf" suffix rule, with the preview taken from smallPreviewPath.
                 if (filePath.endsWith("pdf")) {
                     item.createPreview(this, selectedFile);
                     if (item.smallPreviewPath != null) {
@@ -227,7 +226,7 @@ public class DetailRestoreBinActivity extends ThemedActivity {
                             // FileProvider declared for this package.
                             contentUri = FileProvider.getUriForFile(this, getPackageName() + ".provider", new File(item.smallPreviewPath));
                         } else {
-                            contentUri = Uri.fromFile(selectedFile);
+                            contentUri = Uri.fromFile(new File(item.smallPreviewPath));
                         }
                     } else {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
