@@ -67,11 +67,12 @@ public class AppPrefs {
 
     /**
      * Appends value to the ']'-separated history string and returns false without writing when a
-     * case-insensitive match already exists.
+     * case-insensitive match already exists, or when the value could not be read back: shorter
+     * than two characters or holding ']'.
      */
     public boolean addToHistory(String value) {
 
-        boolean ret = true;
+        boolean ret = value.length() > 1 && !value.contains("]");
 
         StringBuilder entry = new StringBuilder();
         List<String> hist = getHistory();
@@ -86,8 +87,6 @@ public class AppPrefs {
         }
 
         if (ret) {
-            // A value containing ']' is stored as is and later splits into several entries; for
-            // example "a]bc" reads back as just "bc", because "a" is too short to keep.
             entry.append(value).append("]");
             SharedPreferences.Editor editor = prefs.edit();
             editor.putString("bbvgrin6rest5", entry.toString()).apply();
