@@ -45,9 +45,9 @@ public class ThemedActivity extends AppCompatActivity {
         super.onResume();
 
         // Picks up a theme changed in another screen; setTheme on a running activity only affects
-        // views inflated afterwards.
+        // views inflated afterwards, so the activity is recreated and onCreate applies it.
         if (prefs.getThemeIndex() != themeIndex)
-            applyTheme();
+            recreate();
     }
 
     public void applyTheme() {
