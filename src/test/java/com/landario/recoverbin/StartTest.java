@@ -9,13 +9,13 @@ import com.landario.recoverbin.ui.activities.MainActivity;
 import com.landario.recoverbin.ui.activities.SplashActivity;
 import com.landario.recoverbin.ui.activities.WelcomeActivity;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
