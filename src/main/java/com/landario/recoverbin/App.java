@@ -95,15 +95,16 @@ public class App extends MultiDexApplication {
 
     @Override
     public void attachBaseContext(Context context) {
-        // The base context must be attached before prefs init and before wrapping; the second
-        // attach replaces it with the wrapped context.
-        super.attachBaseContext(context);
-        MultiDex.install(this);
+        // A base context can be attached only once: the one wrapped with the saved locale is
+        // attached, or the plain one when wrapping fails, and before MultiDex, which needs it.
+        Context base = context;
         try {
-            super.attachBaseContext(w.d(context, w.a(context, w.b(context))));
+            base = w.d(context, w.a(context, w.b(context)));
         } catch (Exception exception) {
             exception.printStackTrace();
         }
+        super.attachBaseContext(base);
+        MultiDex.install(this);
     }
 
     public static void setForceFlag(boolean forceFlag) {
@@ -300,13 +301,16 @@ public class App extends MultiDexApplication {
         Tasks.call(remoteConfig.c_4, new c.d.b.r.f_2(remoteConfig, config));
         this.remoteConfig.a(R.xml.remote_config_defaults);
         try {
-            // The previous handler is read but discarded, so it is never chained to.
-            Thread.getDefaultUncaughtExceptionHandler();
-            // Uncaught exceptions are only reported, not passed on
+            // The previous handler is kept, so it still ends the process after the report.
+            final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+            // Uncaught exceptions are reported, then passed on
             Thread.UncaughtExceptionHandler h = new Thread.UncaughtExceptionHandler() {
                 @Override
                 public void uncaughtException(Thread t, Throwable e) {
                     c_2.a().a(e);
+                    if (previous != null) {
+                        previous.uncaughtException(t, e);
+                    }
                 }
             };
             // Failure to install the handler is swallowed; the app continues with the previous
