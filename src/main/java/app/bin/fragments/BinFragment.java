@@ -153,9 +153,10 @@ public class BinFragment extends Fragment implements BinAdapter.BinItemListener 
 
     /**
      * Same backward order as deleteSelected. An entry leaves the list and the scan count rises
-     * only if restoreFile returned without throwing.
+     * only if restoreFile restored it. Returns false when any selected entry was not restored.
      */
-    public final void restoreSelected() {
+    public final boolean restoreSelected() {
+        boolean restored = true;
         try {
             List<Integer> selectedItems = adapter.getSelectedItems();
 
@@ -167,16 +168,21 @@ public class BinFragment extends Fragment implements BinAdapter.BinItemListener 
                     MainActivity ma = (MainActivity) getActivity();
                     String absolutePath = item.absolutePath;
                     String filePath = item.getFilePath(settings);
-                    FileEntry.restoreFile(ma, absolutePath, filePath, false, item);
+                    if (!FileEntry.restoreFile(ma, absolutePath, filePath, false, item)) {
+                        restored = false;
+                        continue;
+                    }
                     settings.incrementScanCount();
                     adapter.removeItem(position);
                     items.remove(position);
                 } catch (Exception ignored) {
+                    restored = false;
                 }
             }
             adapter.notifyDataSetChanged();
         } catch (Exception ignored) {
         }
+        return restored;
     }
 
     /**
@@ -261,8 +267,8 @@ public class BinFragment extends Fragment implements BinAdapter.BinItemListener 
         fragment.deleteSelected();
     }
 
-    public static void callRestoreSelected(BinFragment fragment) {
-        fragment.restoreSelected();
+    public static boolean callRestoreSelected(BinFragment fragment) {
+        return fragment.restoreSelected();
     }
 
     /**
@@ -303,12 +309,14 @@ public class BinFragment extends Fragment implements BinAdapter.BinItemListener 
                 .setMessage(getResources().getString(R.string.restore_files_message))
                 .setPositiveButton(R.string.restore, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        callRestoreSelected(BinFragment.this);
+                        boolean restored = callRestoreSelected(BinFragment.this);
                         if (actionMode != null) {
                             actionMode.finish();
                             actionMode = null;
                         }
-                        Toast.makeText(getActivity(), R.string.restore_files_success_message, Toast.LENGTH_LONG).show();
+                        if (restored) {
+                            Toast.makeText(getActivity(), R.string.restore_files_success_message, Toast.LENGTH_LONG).show();
+                        }
                         dialog.dismiss();
                     }
                 })

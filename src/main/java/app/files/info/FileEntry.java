@@ -237,21 +237,22 @@ public class FileEntry implements Serializable {
     /**
      * Moves the bin copy at toPath back to its recorded path when isHintShown() is true, otherwise
      * into App.restoredBinDir under the display name. The bin copy is deleted only after the copy
-     * step.
+     * step. Returns false, keeping the bin copy, when the restore failed.
      */
-    public static void restoreFile(final AppCompatActivity activity, String toPath, String SharedPrefsFileStored, boolean prompt, FileEntry item) {
+    public static boolean restoreFile(final AppCompatActivity activity, String toPath, String SharedPrefsFileStored, boolean prompt, FileEntry item) {
         AppPrefs prefs;
+        FileInputStream fis = null;
+        FileOutputStream fos = null;
         try {
             prefs = ((App) activity.getApplicationContext()).getPreferences();
             String restoredPath = App.restoredBinDir + File.separator + item.getDisplayName(prefs);
-            FileInputStream fis = new FileInputStream(new File(toPath));
+            fis = new FileInputStream(new File(toPath));
             File file = prefs.isHintShown() ? new File(SharedPrefsFileStored) : new File(restoredPath);
             File parent = file.getParentFile();
             if (!parent.exists()) {
                 parent.mkdirs();
             }
             file.createNewFile();
-            FileOutputStream fos = null;
             fos = new FileOutputStream(file);
             w.a(fis, fos, file);
             try {
@@ -259,8 +260,10 @@ public class FileEntry implements Serializable {
                 fos.flush();
                 fos.close();
             } catch (Exception e) {
+                // A failed flush or close may leave the copy short, so the restore fails and the
+                // source is kept.
+                throw e;
             }
-            // The source is deleted even if the close calls above failed.
             deleteRecursive(toPath);
             MediaScannerConnection.scanFile(activity, new String[]{file.toString()}, null, null);
             prefs.addToHistory(file.getAbsolutePath());
@@ -312,7 +315,13 @@ public class FileEntry implements Serializable {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            return;
+            // fos is only opened after fis, so a null fis leaves nothing open.
+            try {
+                fis.close();
+                fos.close();
+            } catch (Exception e) {
+            }
+            return false;
         }
         // Drop the restored file from the pending list; once nothing is pending, ask the bin screens to refresh.
         try {
@@ -331,7 +340,7 @@ public class FileEntry implements Serializable {
                 // Returns while items are still pending, so the refresh flags are set only after
                 // the last restore.
                 if (App.pendingItems != null && !App.pendingItems.isEmpty()) {
-                    return;
+                    return true;
                 }
             }
             App.notified = true;
@@ -340,6 +349,7 @@ public class FileEntry implements Serializable {
             BinFragment.needsRefresh = true;
         } catch (Throwable e) {
         }
+        return true;
     }
 
     public static void shareFiles(ContextWrapper activity, List<String> paths) {

@@ -108,18 +108,19 @@ public class RecycledFile extends ListItem implements Serializable {
 
     /**
      * Copies the file into App.restoredDir under its own name, records the source path, and can
-     * show a snackbar with an Open action. Any exception ends the method silently, before the
-     * reload flag is set.
+     * show a snackbar with an Open action. Any exception ends the method, before the reload flag
+     * is set, and it returns false.
      */
-    public static void restoreFile(final AppCompatActivity activity, RecycledFile file, boolean prompt) {
+    public static boolean restoreFile(final AppCompatActivity activity, RecycledFile file, boolean prompt) {
+        FileInputStream fis = null;
+        FileOutputStream fos = null;
         try {
             File source = new File(file.path);
             String restoredPath = App.restoredDir + File.separator + file.fileName;
             File dest = new File(restoredPath);
             // The input stream is opened before the target folder is made, so a missing source
             // fails before anything is created.
-            FileInputStream fis = new FileInputStream(source);
-            FileOutputStream fos = null;
+            fis = new FileInputStream(source);
             File parent = dest.getParentFile();
             if (!parent.exists()) {
                 parent.mkdirs();
@@ -133,6 +134,8 @@ public class RecycledFile extends ListItem implements Serializable {
                 fos.flush();
                 fos.close();
             } catch (Exception e) {
+                // A failed flush or close may leave the copy short, so the restore fails.
+                throw e;
             }
             // The source path is saved, not the destination, so later lookups match on where the
             // file came from.
@@ -190,7 +193,15 @@ public class RecycledFile extends ListItem implements Serializable {
             // Tells the restored-files screen to reload the next time it is shown.
             RestoredFilesFragment.reloadPending = true;
         } catch (Exception e3) {
+            // fos is only opened after fis, so a null fis leaves nothing open.
+            try {
+                fis.close();
+                fos.close();
+            } catch (Exception e) {
+            }
+            return false;
         }
+        return true;
     }
 
     // Appends the path to the "]"-separated list of restored paths unless it is already there.
