@@ -56,7 +56,8 @@ public class BinFragment extends Fragment implements BinAdapter.BinItemListener 
     public View rootView;
     /**
      * These flags are static, so every instance and the running LoadTask share them.
-     * reloadRequested is set by emptyBin and by LoadTask, and the poll clears it.
+     * reloadRequested is set by emptyBin, by LoadTask and by a sort picked during a load, and the
+     * poll clears it.
      */
     public static boolean loadComplete;
     public static boolean reloadRequested = false;
@@ -558,11 +559,14 @@ public class BinFragment extends Fragment implements BinAdapter.BinItemListener 
                 return true;
             case R.id.menu_sort_type:
                 // Sort options act only when notifications are enabled. The codes are 0 date, 1
-                // size, 2 name, 3 folder and 4 type. A reload runs only if the list has entries.
+                // size, 2 name, 3 folder and 4 type. A reload runs only if the list has entries;
+                // while a load runs, the poll reloads once it ends.
                 if (settings.isNotifyEnabled()) {
                     sortOrder = 4;
                     settings.setCounterA(sortOrder);
-                    if (items != null && !items.isEmpty()) {
+                    if (loading) {
+                        reloadRequested = true;
+                    } else if (items != null && !items.isEmpty()) {
                         needsRefresh = true;
                         new LoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     }
@@ -572,7 +576,9 @@ public class BinFragment extends Fragment implements BinAdapter.BinItemListener 
                 if (settings.isNotifyEnabled()) {
                     sortOrder = 2;
                     settings.setCounterA(sortOrder);
-                    if (items != null && !items.isEmpty()) {
+                    if (loading) {
+                        reloadRequested = true;
+                    } else if (items != null && !items.isEmpty()) {
                         needsRefresh = true;
                         new LoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     }
@@ -582,7 +588,9 @@ public class BinFragment extends Fragment implements BinAdapter.BinItemListener 
                 if (settings.isNotifyEnabled()) {
                     sortOrder = 1;
                     settings.setCounterA(sortOrder);
-                    if (items != null && !items.isEmpty()) {
+                    if (loading) {
+                        reloadRequested = true;
+                    } else if (items != null && !items.isEmpty()) {
                         needsRefresh = true;
                         new LoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     }
@@ -592,7 +600,9 @@ public class BinFragment extends Fragment implements BinAdapter.BinItemListener 
                 if (settings.isNotifyEnabled()) {
                     sortOrder = 0;
                     settings.setCounterA(sortOrder);
-                    if (items != null && !items.isEmpty()) {
+                    if (loading) {
+                        reloadRequested = true;
+                    } else if (items != null && !items.isEmpty()) {
                         needsRefresh = true;
                         new LoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     }
@@ -602,7 +612,9 @@ public class BinFragment extends Fragment implements BinAdapter.BinItemListener 
                 if (settings.isNotifyEnabled()) {
                     sortOrder = 3;
                     settings.setCounterA(sortOrder);
-                    if (items != null && !items.isEmpty()) {
+                    if (loading) {
+                        reloadRequested = true;
+                    } else if (items != null && !items.isEmpty()) {
                         needsRefresh = true;
                         new LoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     }
@@ -620,12 +632,14 @@ public class BinFragment extends Fragment implements BinAdapter.BinItemListener 
     }
 
     /**
-     * Rebuilds items from App.pendingItems on the thread-pool executor. The adapter is then
-     * refreshed on the UI thread through BinListRefresher.
+     * Reads App.pendingItems on the thread-pool executor. items, then the adapter through
+     * BinListRefresher, take the result on the UI thread.
      */
     public final class LoadTask extends AsyncTask<Void, Integer, String> {
         // Outer fragment, read by BinListRefresher.
         final BinFragment fragment = BinFragment.this;
+        // Filled in the background; items takes it on the UI thread once the load ends.
+        final List<FileEntry> loaded = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -675,8 +689,8 @@ public class BinFragment extends Fragment implements BinAdapter.BinItemListener 
                                 if (item.sizeBytes > 0) {
 
                                     item.updateLabel(settings);
-                                    if (!items.contains(item)) {
-                                        items.add(item);
+                                    if (!loaded.contains(item)) {
+                                        loaded.add(item);
                                     }
                                 } else {
                                     // An empty entry is removed and a fresh reload is requested.
@@ -721,6 +735,8 @@ public class BinFragment extends Fragment implements BinAdapter.BinItemListener 
                 // Cleared here as well, so a refresh requested during this load does not carry
                 // over.
                 needsRefresh = false;
+                items.clear();
+                items.addAll(loaded);
                 try {
                     if (getActivity() != null)
                         getActivity().runOnUiThread(new BinListRefresher(LoadTask.this));

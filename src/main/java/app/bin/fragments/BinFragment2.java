@@ -68,7 +68,7 @@ public class BinFragment2 extends Fragment implements RestoredAdapter.RestoredIt
     public int sortType = 0;
     /**
      * Static, so these flags are shared by every instance of this fragment. The load task sets
-     * both when it prunes an empty file.
+     * both when it prunes an empty file; a sort picked during a load sets reloadRequested.
      */
     public static boolean reloadRequested = false;
     public static boolean sortRequested = false;
@@ -80,7 +80,7 @@ public class BinFragment2 extends Fragment implements RestoredAdapter.RestoredIt
             if (BinFragment2.reloadRequested && recyclerView != null && loading == false) {
                 reloadRequested = false;
                 BinFragment2.sortRequested = true;
-                sortType = 0;
+                sortType = binStore.getRestoredCount();
                 new LoadBinTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
             }
             // Reposts itself unconditionally, so the poll keeps running every 1000 ms until onPause
@@ -301,7 +301,10 @@ public class BinFragment2 extends Fragment implements RestoredAdapter.RestoredIt
             case R.id.menu_sort_date:
                 binStore.setRestoredCount(0);
                 sortType = 0;
-                if (items != null && !items.isEmpty()) {
+                // While a load runs, the poll reloads once it ends.
+                if (loading) {
+                    reloadRequested = true;
+                } else if (items != null && !items.isEmpty()) {
                     // Makes the next load sort by sortType; without it the list keeps history
                     // order.
                     sortRequested = true;
@@ -311,7 +314,9 @@ public class BinFragment2 extends Fragment implements RestoredAdapter.RestoredIt
             case R.id.menu_sort_size:
                 binStore.setRestoredCount(1);
                 sortType = 1;
-                if (items != null && !items.isEmpty()) {
+                if (loading) {
+                    reloadRequested = true;
+                } else if (items != null && !items.isEmpty()) {
                     sortRequested = true;
                     new LoadBinTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                 }
@@ -320,7 +325,9 @@ public class BinFragment2 extends Fragment implements RestoredAdapter.RestoredIt
             case R.id.menu_sort_name:
                 binStore.setRestoredCount(2);
                 sortType = 2;
-                if (items != null && !items.isEmpty()) {
+                if (loading) {
+                    reloadRequested = true;
+                } else if (items != null && !items.isEmpty()) {
                     sortRequested = true;
                     new LoadBinTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                 }
@@ -329,7 +336,9 @@ public class BinFragment2 extends Fragment implements RestoredAdapter.RestoredIt
             case R.id.menu_sort_folder:
                 binStore.setRestoredCount(3);
                 sortType = 3;
-                if (items != null && !items.isEmpty()) {
+                if (loading) {
+                    reloadRequested = true;
+                } else if (items != null && !items.isEmpty()) {
                     sortRequested = true;
                     new LoadBinTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                 }
@@ -338,7 +347,9 @@ public class BinFragment2 extends Fragment implements RestoredAdapter.RestoredIt
             case R.id.menu_sort_type:
                 binStore.setRestoredCount(4);
                 sortType = 4;
-                if (items != null && !items.isEmpty()) {
+                if (loading) {
+                    reloadRequested = true;
+                } else if (items != null && !items.isEmpty()) {
                     sortRequested = true;
                     new LoadBinTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                 }
@@ -366,12 +377,14 @@ public class BinFragment2 extends Fragment implements RestoredAdapter.RestoredIt
     }
 
     /**
-     * Rebuilds items from the bin history on the thread pool and publishes them to the adapter
-     * once done.
+     * Reads the bin history on the thread pool; items, then the adapter, take the result on the
+     * UI thread once done.
      */
     public final class LoadBinTask extends AsyncTask<Void, Void, String> {
         // Lets the adapter refresher reach the fragment that started this task.
         public final BinFragment2 fragment = BinFragment2.this;
+        // Filled in the background; items takes it on the UI thread once the load ends.
+        public final List<FileInfo> loaded = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -419,18 +432,18 @@ public class BinFragment2 extends Fragment implements RestoredAdapter.RestoredIt
                                     fileItem.updateSectionLabel(binStore);
                                     // Skips an entry equal to one already added, e.g. a path
                                     // recorded twice.
-                                    if (!items.contains(fileItem)) {
-                                        items.add(fileItem);
+                                    if (!loaded.contains(fileItem)) {
+                                        loaded.add(fileItem);
                                     }
                                 }
                             } catch (Exception ignored){}
                         }
                         // Sorting happens only when requested, so a plain reload keeps history
                         // order.
-                        if (items != null && !items.isEmpty() && sortRequested){
+                        if (!loaded.isEmpty() && sortRequested){
                             AppPrefs sPrefs = binStore;
                             int i = sortType;
-                            List<FileInfo> sList = items;
+                            List<FileInfo> sList = loaded;
                             if (sList != null && !sList.isEmpty()) {
                                 ScanItemComparator cSort = new ScanItemComparator(i, sPrefs);
                                 Collections.sort(sList, cSort);
@@ -455,6 +468,8 @@ public class BinFragment2 extends Fragment implements RestoredAdapter.RestoredIt
                     emptyView.getAnimation().cancel();
                 } catch (Exception ignored) {  }
                 emptyView.setAlpha(1.0f);
+                items.clear();
+                items.addAll(loaded);
 
                 if (items.isEmpty()){
                     emptyView.setText(R.string.empty_archive);
