@@ -74,8 +74,9 @@ public class FileScanner {
 													.contains(
 															file.getAbsolutePath())) &&
 				    App.itemsByPath.size() <= App.buildNumber) {
+					FileInputStream fis = null;
 					try {
-						FileInputStream fis = new FileInputStream(file);
+						fis = new FileInputStream(file);
 						// CachedFileHandle dups the descriptor, so the entry outlives closing fis
 						// here.
 						App.itemsByPath.put(file.getAbsolutePath(),
@@ -85,6 +86,10 @@ public class FileScanner {
 						// The first failure to open or dup any file aborts the rest of the scan.
 						scanAborted = true;
 						ex.printStackTrace();
+						try {
+							fis.close();
+						} catch (Exception e) {
+						}
 					}
 
 				}

@@ -331,12 +331,14 @@ public class ArchiveFragment extends Fragment implements ArchiveAdapter.Selectio
                 .setPositiveButton(R.string.restore, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        runRestore(ArchiveFragment.this);
+                        boolean restored = runRestore(ArchiveFragment.this);
                         if (actionMode != null) {
                             actionMode.finish();
                             actionMode = null;
                         }
-                        Toast.makeText(getActivity(), R.string.restore_files_success_message, Toast.LENGTH_LONG).show();
+                        if (restored) {
+                            Toast.makeText(getActivity(), R.string.restore_files_success_message, Toast.LENGTH_LONG).show();
+                        }
                         dialog.dismiss();
                     }
                 })
@@ -354,12 +356,14 @@ public class ArchiveFragment extends Fragment implements ArchiveAdapter.Selectio
                 .show();
     }
 
-    public static void runRestore(ArchiveFragment fragment)
+    public static boolean runRestore(ArchiveFragment fragment)
     {
-        fragment.restoreSelectedFiles();
+        return fragment.restoreSelectedFiles();
     }
 
-    public final void restoreSelectedFiles() {
+    // Returns false when any selected file was not restored.
+    public final boolean restoreSelectedFiles() {
+        boolean restored = true;
         try {
             List<Integer> selectedPosition = adapter.getSelectedPositions();
 
@@ -371,11 +375,15 @@ public class ArchiveFragment extends Fragment implements ArchiveAdapter.Selectio
                     if (items.get(pos) instanceof RecycledFile) {
                         RecycledFile item = (RecycledFile) items.get(pos);
 
-                        RecycledFile.restoreFile((MainActivity) getActivity(), item, false);
+                        if (!RecycledFile.restoreFile((MainActivity) getActivity(), item, false)) {
+                            restored = false;
+                            continue;
+                        }
                         settings.incrementScanCount();
                         adapter.removeItem(pos);
                     }
                 } catch (Exception ex) {
+                    restored = false;
                 }
             }
             adapter.notifyDataSetChanged();
@@ -384,6 +392,7 @@ public class ArchiveFragment extends Fragment implements ArchiveAdapter.Selectio
             updateCounts();
         } catch (Exception ex) {
         }
+        return restored;
     }
 
     public void finishActionMode() {

@@ -135,14 +135,15 @@ public class FileEntry implements Serializable {
     }
 
     /**
-     * Looks up the original path lazily when it was not found at construction. It does not set
-     * folderPath.
+     * Looks up the original path lazily when it was not found at construction, with its folder
+     * fields.
      */
     public String getFilePath(AppPrefs pprefs) {
         if (this.filePath == null || this.filePath.isEmpty()) {
             this.filePath = pprefs.getThirdEntry(this.fileName);
             if (!(this.filePath == null || this.filePath.isEmpty())) {
                 this.folderName = new File(this.filePath).getParentFile().getName();
+                this.folderPath = new File(this.filePath).getParentFile().getAbsolutePath();
             }
         }
         return this.filePath;
@@ -165,6 +166,7 @@ public class FileEntry implements Serializable {
             this.filePath = pprefs.getThirdEntry(this.fileName);
             if (!(this.filePath == null || this.filePath.isEmpty())) {
                 this.folderName = new File(this.filePath).getParentFile().getName();
+                this.folderPath = new File(this.filePath).getParentFile().getAbsolutePath();
             }
             updateLabel(pprefs);
         }
