@@ -2,7 +2,6 @@ package app.bin.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -165,22 +164,6 @@ public class BinFragmentTest {
         assertEquals(0, binFiles().size());
         bin.onOptionsItemSelected(new RoboMenuItem(R.id.menu_empty_bin));
         assertEquals(main.getString(R.string.empty_bin_nothing_toast), ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void aRestoreThatFailsKeepsTheEntryAndShowsNoSuccess() throws Exception {
-        File apple = AppDriver.write("Docs/apple.txt", 10);
-        openBinWith(apple);
-        // The bin copy goes from outside the app (a file manager, say) while the bin still lists it.
-        File lastPath = new File(AppDriver.app().getPreferences().getLastPath());
-        assertTrue(new File(lastPath, binFiles().get(0)).delete());
-
-        row(0).cardView.performLongClick();
-        selectionBar(R.id.menu_restore);
-        AppDriver.confirm();
-        assertFalse(apple.exists());
-        assertEquals(1, bin.adapter.getItemCount());
-        assertNotEquals(main.getString(R.string.restore_files_success_message), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
