@@ -56,7 +56,8 @@ public class BinFragment extends Fragment implements BinAdapter.BinItemListener 
     public View rootView;
     /**
      * These flags are static, so every instance and the running LoadTask share them.
-     * reloadRequested is set by emptyBin and by LoadTask, and the poll clears it.
+     * reloadRequested is set by emptyBin, by LoadTask and by a sort picked during a load, and the
+     * poll clears it.
      */
     public static boolean loadComplete;
     public static boolean reloadRequested = false;
@@ -153,9 +154,10 @@ public class BinFragment extends Fragment implements BinAdapter.BinItemListener 
 
     /**
      * Same backward order as deleteSelected. An entry leaves the list and the scan count rises
-     * only if restoreFile returned without throwing.
+     * only if restoreFile restored it. Returns false when any selected entry was not restored.
      */
-    public final void restoreSelected() {
+    public final boolean restoreSelected() {
+        boolean restored = true;
         try {
             List<Integer> selectedItems = adapter.getSelectedItems();
 
@@ -167,16 +169,21 @@ public class BinFragment extends Fragment implements BinAdapter.BinItemListener 
                     MainActivity ma = (MainActivity) getActivity();
                     String absolutePath = item.absolutePath;
                     String filePath = item.getFilePath(settings);
-                    FileEntry.restoreFile(ma, absolutePath, filePath, false, item);
+                    if (!FileEntry.restoreFile(ma, absolutePath, filePath, false, item)) {
+                        restored = false;
+                        continue;
+                    }
                     settings.incrementScanCount();
                     adapter.removeItem(position);
                     items.remove(position);
                 } catch (Exception ignored) {
+                    restored = false;
                 }
             }
             adapter.notifyDataSetChanged();
         } catch (Exception ignored) {
         }
+        return restored;
     }
 
     /**
@@ -261,8 +268,8 @@ public class BinFragment extends Fragment implements BinAdapter.BinItemListener 
         fragment.deleteSelected();
     }
 
-    public static void callRestoreSelected(BinFragment fragment) {
-        fragment.restoreSelected();
+    public static boolean callRestoreSelected(BinFragment fragment) {
+        return fragment.restoreSelected();
     }
 
     /**
@@ -303,12 +310,14 @@ public class BinFragment extends Fragment implements BinAdapter.BinItemListener 
                 .setMessage(getResources().getString(R.string.restore_files_message))
                 .setPositiveButton(R.string.restore, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        callRestoreSelected(BinFragment.this);
+                        boolean restored = callRestoreSelected(BinFragment.this);
                         if (actionMode != null) {
                             actionMode.finish();
                             actionMode = null;
                         }
-                        Toast.makeText(getActivity(), R.string.restore_files_success_message, Toast.LENGTH_LONG).show();
+                        if (restored) {
+                            Toast.makeText(getActivity(), R.string.restore_files_success_message, Toast.LENGTH_LONG).show();
+                        }
                         dialog.dismiss();
                     }
                 })
@@ -550,11 +559,14 @@ public class BinFragment extends Fragment implements BinAdapter.BinItemListener 
                 return true;
             case R.id.menu_sort_type:
                 // Sort options act only when notifications are enabled. The codes are 0 date, 1
-                // size, 2 name, 3 folder and 4 type. A reload runs only if the list has entries.
+                // size, 2 name, 3 folder and 4 type. A reload runs only if the list has entries;
+                // while a load runs, the poll reloads once it ends.
                 if (settings.isNotifyEnabled()) {
                     sortOrder = 4;
                     settings.setCounterA(sortOrder);
-                    if (items != null && !items.isEmpty()) {
+                    if (loading) {
+                        reloadRequested = true;
+                    } else if (items != null && !items.isEmpty()) {
                         needsRefresh = true;
                         new LoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     }
@@ -564,7 +576,9 @@ public class BinFragment extends Fragment implements BinAdapter.BinItemListener 
                 if (settings.isNotifyEnabled()) {
                     sortOrder = 2;
                     settings.setCounterA(sortOrder);
-                    if (items != null && !items.isEmpty()) {
+                    if (loading) {
+                        reloadRequested = true;
+                    } else if (items != null && !items.isEmpty()) {
                         needsRefresh = true;
                         new LoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     }
@@ -574,7 +588,9 @@ public class BinFragment extends Fragment implements BinAdapter.BinItemListener 
                 if (settings.isNotifyEnabled()) {
                     sortOrder = 1;
                     settings.setCounterA(sortOrder);
-                    if (items != null && !items.isEmpty()) {
+                    if (loading) {
+                        reloadRequested = true;
+                    } else if (items != null && !items.isEmpty()) {
                         needsRefresh = true;
                         new LoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     }
@@ -584,7 +600,9 @@ public class BinFragment extends Fragment implements BinAdapter.BinItemListener 
                 if (settings.isNotifyEnabled()) {
                     sortOrder = 0;
                     settings.setCounterA(sortOrder);
-                    if (items != null && !items.isEmpty()) {
+                    if (loading) {
+                        reloadRequested = true;
+                    } else if (items != null && !items.isEmpty()) {
                         needsRefresh = true;
                         new LoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     }
@@ -594,7 +612,9 @@ public class BinFragment extends Fragment implements BinAdapter.BinItemListener 
                 if (settings.isNotifyEnabled()) {
                     sortOrder = 3;
                     settings.setCounterA(sortOrder);
-                    if (items != null && !items.isEmpty()) {
+                    if (loading) {
+                        reloadRequested = true;
+                    } else if (items != null && !items.isEmpty()) {
                         needsRefresh = true;
                         new LoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     }
@@ -612,12 +632,14 @@ public class BinFragment extends Fragment implements BinAdapter.BinItemListener 
     }
 
     /**
-     * Rebuilds items from App.pendingItems on the thread-pool executor. The adapter is then
-     * refreshed on the UI thread through BinListRefresher.
+     * Reads App.pendingItems on the thread-pool executor. items, then the adapter through
+     * BinListRefresher, take the result on the UI thread.
      */
     public final class LoadTask extends AsyncTask<Void, Integer, String> {
         // Outer fragment, read by BinListRefresher.
         final BinFragment fragment = BinFragment.this;
+        // Filled in the background; items takes it on the UI thread once the load ends.
+        final List<FileEntry> loaded = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -667,8 +689,8 @@ public class BinFragment extends Fragment implements BinAdapter.BinItemListener 
                                 if (item.sizeBytes > 0) {
 
                                     item.updateLabel(settings);
-                                    if (!items.contains(item)) {
-                                        items.add(item);
+                                    if (!loaded.contains(item)) {
+                                        loaded.add(item);
                                     }
                                 } else {
                                     // An empty entry is removed and a fresh reload is requested.
@@ -713,6 +735,8 @@ public class BinFragment extends Fragment implements BinAdapter.BinItemListener 
                 // Cleared here as well, so a refresh requested during this load does not carry
                 // over.
                 needsRefresh = false;
+                items.clear();
+                items.addAll(loaded);
                 try {
                     if (getActivity() != null)
                         getActivity().runOnUiThread(new BinListRefresher(LoadTask.this));
