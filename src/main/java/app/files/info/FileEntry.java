@@ -257,15 +257,11 @@ public class FileEntry implements Serializable {
             file.createNewFile();
             fos = new FileOutputStream(file);
             w.a(fis, fos, file);
-            try {
-                fis.close();
-                fos.flush();
-                fos.close();
-            } catch (Exception e) {
-                // A failed flush or close may leave the copy short, so the restore fails and the
-                // source is kept.
-                throw e;
-            }
+            // A failed flush or close may leave the copy short: it throws, so the restore fails
+            // and the source is kept.
+            fis.close();
+            fos.flush();
+            fos.close();
             deleteRecursive(toPath);
             MediaScannerConnection.scanFile(activity, new String[]{file.toString()}, null, null);
             prefs.addToHistory(file.getAbsolutePath());

@@ -129,14 +129,10 @@ public class RecycledFile extends ListItem implements Serializable {
             dest.createNewFile();
             fos = new FileOutputStream(dest);
             w.a(fis, fos, dest);
-            try {
-                fis.close();
-                fos.flush();
-                fos.close();
-            } catch (Exception e) {
-                // A failed flush or close may leave the copy short, so the restore fails.
-                throw e;
-            }
+            // A failed flush or close may leave the copy short: it throws, so the restore fails.
+            fis.close();
+            fos.flush();
+            fos.close();
             // The source path is saved, not the destination, so later lookups match on where the
             // file came from.
             saveRestoredPath(activity, file.path);
