@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 
 import app.prefs.AppPrefs;
 
-import b.v.w;
+import com.landario.recoverbin.utils.Utils;
 
 /**
  * Turns the lock setting on and dismisses the dialog before handing the activity and its own
- * package name to w.b.
+ * package name to Utils.openStorePage.
  */
 public final class AppSettingsClickListener implements DialogInterface.OnClickListener {
 	public final AppPrefs presenter;
@@ -25,6 +25,6 @@ public final class AppSettingsClickListener implements DialogInterface.OnClickLi
 		presenter.setLockEnabled(true);
 		dialog.dismiss();
 
-		w.b(activity, activity.getPackageName());
+		Utils.openStorePage(activity, activity.getPackageName());
 	}
 }

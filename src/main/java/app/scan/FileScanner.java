@@ -2,7 +2,7 @@ package app.scan;
 
 import android.content.ContextWrapper;
 
-import b.v.w;
+import com.landario.recoverbin.utils.Utils;
 
 import app.prefs.AppPrefs;
 
@@ -39,8 +39,8 @@ public class FileScanner {
 			public boolean accept(File pathname) {
 
 				// Directories always pass so the scan can recurse into them. Files pass only if
-				// w.a accepts them.
-				return pathname.isDirectory() || w.a(presenter, pathname);
+				// Utils.isIndexed accepts them.
+				return pathname.isDirectory() || Utils.isIndexed(presenter, pathname);
 			}
 		};
 

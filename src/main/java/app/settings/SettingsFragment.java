@@ -1,7 +1,6 @@
 package app.settings;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -18,7 +17,7 @@ import android.widget.Toast;
 import androidx.core.app.ActivityOptionsCompat;
 import androidx.fragment.app.Fragment;
 
-import b.v.w;
+import com.landario.recoverbin.utils.Utils;
 
 import com.landario.recoverbin.App;
 import com.landario.recoverbin.R;
@@ -434,7 +433,7 @@ public class SettingsFragment extends Fragment {
      * so the first language acts as the default.
      */
     public int findLanguageIndex(String[] languageCodes) {
-        String lang = w.b(getActivity());
+        String lang = Utils.language(getActivity());
         int index = 0;
         for (int i = 0; i < languageCodes.length; i++) {
             if (lang.equalsIgnoreCase(languageCodes[i])) {
@@ -581,7 +580,7 @@ public class SettingsFragment extends Fragment {
             public void onClick(View v) {
                 try {
                     if (getActivity() != null)
-                        w.c(getActivity(), getString(R.string.email));
+                        Utils.sendMail(getActivity(), getString(R.string.email));
                 } catch (Exception ignored) {
                 }
             }
@@ -593,7 +592,7 @@ public class SettingsFragment extends Fragment {
                 try {
 
                     if (getActivity() != null)
-                        w.b(getActivity(), getActivity().getPackageName());
+                        Utils.openStorePage(getActivity(), getActivity().getPackageName());
 
                 } catch (Exception ignored) {
                 }
@@ -605,7 +604,7 @@ public class SettingsFragment extends Fragment {
             public void onClick(View v) {
                 try {
                     if (getActivity() != null) {
-                        Intent i = Intent.createChooser(w.a((Context) getActivity()), null);
+                        Intent i = Intent.createChooser(Utils.shareAppIntent(getActivity()), null);
 
                         startActivity(i);
                     }
@@ -714,7 +713,7 @@ public class SettingsFragment extends Fragment {
 
     public void setLanguage(String lang) {
 
-        w.d(getActivity(), lang);
+        Utils.applyLanguage(getActivity(), lang);
 
 
         // The summary is updated before the restart in case the restart start fails.

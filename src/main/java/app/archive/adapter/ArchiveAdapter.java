@@ -12,7 +12,7 @@ import androidx.core.content.FileProvider;
 import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.v.w;
+import com.landario.recoverbin.utils.Utils;
 
 import c.d.b.i.c_2;
 
@@ -148,9 +148,9 @@ public class ArchiveAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 grid.typeIcon.setImageDrawable(activity.getResources().getDrawable(target.typeCode));
                 File file = new File(target.path != null ? target.path : "");
 
-                // The preview is loaded only for an existing file that w.c does not match;
+                // The preview is loaded only for an existing file that Utils.isAudio does not match;
                 // otherwise the type icon is used as the image.
-                if (target.path != null && !w.c(file)
+                if (target.path != null && !Utils.isAudio(file)
                         && file.exists()) {
 
                     Uri uri;
@@ -201,8 +201,8 @@ public class ArchiveAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     grid.icon.setImageDrawable(activity.getResources().getDrawable(target.typeCode));
                 }
 
-                if (w.h(file)
-                        || w.c(file)) {
+                if (Utils.isVideo(file)
+                        || Utils.isAudio(file)) {
                     grid.playIcon.setVisibility(View.VISIBLE);
                 } else {
                     grid.playIcon.setVisibility(View.GONE);

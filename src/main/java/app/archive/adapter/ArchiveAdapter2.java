@@ -12,7 +12,7 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.core.view.ViewCompat;
-import b.v.w;
+import com.landario.recoverbin.utils.Utils;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
@@ -146,7 +146,7 @@ public class ArchiveAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     File fileUri = new File(storageInfo.absolutePath != null ? storageInfo.absolutePath : "");
                     // The path check comes before any URI is built, so a missing file falls
                     // through to the static type drawable instead of a load request.
-                    if (storageInfo.absolutePath != null && !w.c(fileUri) && fileUri.exists()) {
+                    if (storageInfo.absolutePath != null && !Utils.isAudio(fileUri) && fileUri.exists()) {
                         // PDF entries in pdf mode load from their small preview when one exists or
                         // can be made; otherwise they use the PDF file itself.
                         if (pdfMode && storageInfo.absolutePath.endsWith("pdf")) {
@@ -188,7 +188,7 @@ public class ArchiveAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         thumbHolder.icon.setImageDrawable(activity.getResources().getDrawable(storageInfo.pageCount));
                     }
 
-                if (w.h(fileUri) || w.c(fileUri))
+                if (Utils.isVideo(fileUri) || Utils.isAudio(fileUri))
                     thumbHolder.playIcon.setVisibility(View.VISIBLE);
                 else
                     thumbHolder.playIcon.setVisibility(View.GONE);

@@ -20,7 +20,7 @@ import androidx.core.content.res.ResourcesCompat;
 import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.v.w;
+import com.landario.recoverbin.utils.Utils;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -171,7 +171,7 @@ public class BinAdapter extends RecyclerView.Adapter<ListItemHolder> {
             Uri uri;
             // A null path stands as an empty one, so it reaches the else branch below.
             File imageFile = new File(item.absolutePath != null ? item.absolutePath : "");
-            if (item.absolutePath != null && !w.c(imageFile) && imageFile.exists()) {
+            if (item.absolutePath != null && !Utils.isAudio(imageFile) && imageFile.exists()) {
 
                 if (item.absolutePath.endsWith("pdf")) {
 
@@ -228,7 +228,7 @@ public class BinAdapter extends RecyclerView.Adapter<ListItemHolder> {
 
             }
 
-            if (w.h(imageFile) || w.c(imageFile)) {
+            if (Utils.isVideo(imageFile) || Utils.isAudio(imageFile)) {
                 holder.playIcon.setVisibility(View.VISIBLE);
             } else {
                 holder.playIcon.setVisibility(View.GONE);

@@ -20,7 +20,7 @@ import androidx.core.content.res.ResourcesCompat;
 import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.v.w;
+import com.landario.recoverbin.utils.Utils;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -171,7 +171,7 @@ public class RestoredAdapter extends RecyclerView.Adapter<DetailItemHolder> {
             Uri uri;
             // A null path stands as an empty one, so it takes the type icon below.
             File imageFile = new File(item.path != null ? item.path : "");
-            if (item.path != null && !w.c(imageFile) && imageFile.exists()) {
+            if (item.path != null && !Utils.isAudio(imageFile) && imageFile.exists()) {
 
                 if (item.path.endsWith("pdf")) {
 
@@ -229,7 +229,7 @@ public class RestoredAdapter extends RecyclerView.Adapter<DetailItemHolder> {
 
             }
 
-            if (w.h(imageFile) || w.c(imageFile)) {
+            if (Utils.isVideo(imageFile) || Utils.isAudio(imageFile)) {
                 holder.playIcon.setVisibility(View.VISIBLE);
             } else {
                 holder.playIcon.setVisibility(View.GONE);

@@ -25,7 +25,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.v.w;
+import com.landario.recoverbin.utils.Utils;
 
 import app.archive.adapter.ArchiveAdapter;
 import app.files.info.GridItemHolder;
@@ -442,11 +442,11 @@ public class ArchiveFragment extends Fragment implements ArchiveAdapter.Selectio
         // Any archive type other than 1 to 5 accepts nothing.
         switch (archiveType)
         {
-            case 1: return w.e(file);
-            case 2: return w.h(file);
-            case 3: return w.c(file);
+            case 1: return Utils.isImage(file);
+            case 2: return Utils.isVideo(file);
+            case 3: return Utils.isAudio(file);
             case 4: return file.getAbsolutePath().endsWith(".pdf");
-            case 5: return w.d(file);
+            case 5: return Utils.isCompressed(file);
             default: return false;
         }
     }

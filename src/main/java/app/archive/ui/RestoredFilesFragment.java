@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.core.view.ViewCompat;
-import b.v.w;
+import com.landario.recoverbin.utils.Utils;
 
 import app.archive.adapter.ArchiveAdapter2;
 import app.files.info.BasicFileInfo;
@@ -337,15 +337,15 @@ public class RestoredFilesFragment extends Fragment implements ArchiveAdapter2.L
 		switch (type)
 		{
 			case 1:
-				return w.e(file);
+				return Utils.isImage(file);
 			case 2:
-				return w.h(file);
+				return Utils.isVideo(file);
 			case 3:
-				return w.c(file);
+				return Utils.isAudio(file);
 			case 4:
 				return file.getAbsolutePath().endsWith(".pdf");
 			case 5:
-				return w.d(file);
+				return Utils.isCompressed(file);
 		}
 		return false;
 	}

@@ -33,7 +33,7 @@ import app.files.info.ListItemHolder;
 import app.scan.AppHelper;
 
 import androidx.core.view.ViewCompat;
-import b.v.w;
+import com.landario.recoverbin.utils.Utils;
 
 import c.d.b.i.c_2;
 
@@ -678,7 +678,7 @@ public class BinFragment extends Fragment implements BinAdapter.BinItemListener 
                         // needsRefresh is consumed once, before the entries are copied.
                         if (needsRefresh) {
                             needsRefresh = false;
-                            w.a(settings, sortOrder);
+                            Utils.sortPendingItems(settings, sortOrder);
                         }
 
                         for (int i = 0; i < App.pendingItems.size(); i++) {

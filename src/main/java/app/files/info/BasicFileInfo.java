@@ -7,7 +7,7 @@ import android.os.Build;
 
 import androidx.core.content.FileProvider;
 
-import b.v.w;
+import com.landario.recoverbin.utils.Utils;
 
 import com.landario.recoverbin.R;
 
@@ -42,15 +42,15 @@ public class BasicFileInfo extends ListItem implements Serializable {
         fileName = FilenameUtils.getExtension(f.getName());
         f.getName();
         size = f.length();
-        sizeText = w.a(size);
+        sizeText = Utils.formatSize(size);
         absolutePath = f.getAbsolutePath();
         dateModified = f.lastModified();
-        mimeType = w.a(f);
+        mimeType = Utils.mimeType(f);
 
-        pageCount = w.b(f);
+        pageCount = Utils.typeIcon(f);
         // Unlike FileInfo, dateText here comes from the same helper FileInfo uses for its DATE
         // section label.
-        dateText = w.c(dateModified);
+        dateText = Utils.dayLabel(dateModified);
     }
 
     public static void shareFiles(ContextWrapper c, List<String> filePaths) {
@@ -93,7 +93,7 @@ public class BasicFileInfo extends ListItem implements Serializable {
         // Unlike FileInfo, this regenerates the preview paths on every call rather than reusing
         // earlier ones.
         if (fileName.equalsIgnoreCase("pdf")) {
-            previewPath = w.a(c, outputDir);
+            previewPath = Utils.pdfPreview(c, outputDir);
             smallPreviewPath = new File(previewPath).getAbsolutePath().replace(".png", "_small.png");
         }
     }

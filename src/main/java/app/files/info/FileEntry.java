@@ -15,7 +15,7 @@ import androidx.core.content.FileProvider;
 import app.bin.fragments.BinFragment;
 import app.prefs.AppPrefs;
 
-import b.v.w;
+import com.landario.recoverbin.utils.Utils;
 
 import com.landario.recoverbin.App;
 import com.landario.recoverbin.R;
@@ -73,7 +73,7 @@ public class FileEntry implements Serializable {
             this.folderPath = f.getAbsolutePath();
         }
         this.sizeBytes = file.length();
-        this.sizeText = w.a(this.sizeBytes);
+        this.sizeText = Utils.formatSize(this.sizeBytes);
         // Throws NumberFormatException if the stored name is not numeric, so the object is never
         // built.
         this.modifiedTime = Long.parseLong(this.fileName);
@@ -87,16 +87,16 @@ public class FileEntry implements Serializable {
         this.absolutePath = file.getAbsolutePath();
         this.previewPath = null;
         this.smallPreviewPath = null;
-        this.mimeType = w.a(file);
-        this.typeCode = w.b(file);
+        this.mimeType = Utils.mimeType(file);
+        this.typeCode = Utils.typeIcon(file);
         // Sort modes: 0 date, 1 size, 2 first letter of the name, 3 folder, 4 extension. Any other
         // mode leaves label null.
         switch (prefs.getCounterA()) {
             case 0:
-                this.label = w.c(this.modifiedTime);
+                this.label = Utils.dayLabel(this.modifiedTime);
                 return;
             case 1:
-                this.label = w.b(this.sizeBytes);
+                this.label = Utils.sizeGroup(this.sizeBytes);
                 return;
             case 2:
                 String name = this.displayName;
@@ -186,7 +186,7 @@ public class FileEntry implements Serializable {
     public void loadPreview(ContextWrapper context, File file) {
         // Unlike RecycledFile, an existing preview is kept and not rebuilt.
         if (this.extension.equalsIgnoreCase("pdf") && (this.previewPath == null || this.smallPreviewPath == null)) {
-            this.previewPath = w.a(context, file);
+            this.previewPath = Utils.pdfPreview(context, file);
             this.smallPreviewPath = new File(this.previewPath).getAbsolutePath().replace(".png", "_small.png");
         }
     }
@@ -199,10 +199,10 @@ public class FileEntry implements Serializable {
     public void updateLabel(AppPrefs prefs) {
         switch (prefs.getCounterA()) {
             case 0:
-                this.label = w.c(this.modifiedTime);
+                this.label = Utils.dayLabel(this.modifiedTime);
                 return;
             case 1:
-                this.label = w.b(this.sizeBytes);
+                this.label = Utils.sizeGroup(this.sizeBytes);
                 return;
             case 2:
                 String str = this.displayName;
@@ -256,7 +256,7 @@ public class FileEntry implements Serializable {
             }
             file.createNewFile();
             fos = new FileOutputStream(file);
-            w.a(fis, fos, file);
+            Utils.copy(fis, fos, file);
             // A failed flush or close may leave the copy short: it throws, so the restore fails
             // and the source is kept.
             fis.close();
@@ -276,7 +276,7 @@ public class FileEntry implements Serializable {
                             public void onScanCompleted(String path, Uri uri) {
                                 try {
                                     Intent intent = new Intent("android.intent.action.VIEW");
-                                    intent.setDataAndType(uri, w.f(file.getAbsolutePath()));
+                                    intent.setDataAndType(uri, Utils.mimeType(file.getAbsolutePath()));
                                     intent.addFlags(268435456);
                                     activity.startActivity(intent);
                                     activity.finish();

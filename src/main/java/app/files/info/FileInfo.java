@@ -7,7 +7,7 @@ import android.os.Build;
 
 import androidx.core.content.FileProvider;
 
-import b.v.w;
+import com.landario.recoverbin.utils.Utils;
 
 import com.landario.recoverbin.R;
 
@@ -65,7 +65,7 @@ public class FileInfo implements Serializable {
         }
 
         size = f.length();
-        sizeText = w.a(size);
+        sizeText = Utils.formatSize(size);
         dateModified = f.lastModified();
 
         // The pattern has no zero padding and a 12-hour clock, so for example 5 March 2021 at
@@ -78,17 +78,17 @@ public class FileInfo implements Serializable {
         path = f.getAbsolutePath();
         previewPath = null;
         smallPreviewPath = null;
-        mimeType = w.a(f);
+        mimeType = Utils.mimeType(f);
 
-        pageCount = w.b(f);
+        pageCount = Utils.typeIcon(f);
 
         // Modes 0 to 4 pick the grouping key; any other value leaves sectionLabel null.
         switch (appPrefs.getRestoredCount()) {
             case 0: // DATE
-                sectionLabel = w.c(dateModified);
+                sectionLabel = Utils.dayLabel(dateModified);
                 break;
             case 1: // SIZE
-                sectionLabel = w.b(size);
+                sectionLabel = Utils.sizeGroup(size);
                 break;
             case 2: // NAME
                 if (fileName == null || fileName.length() < 1) {
@@ -179,7 +179,7 @@ public class FileInfo implements Serializable {
 
         // Preview paths are generated once and reused on later calls.
         if (previewPath == null || smallPreviewPath == null) {
-            previewPath = w.a(c, outputDir);
+            previewPath = Utils.pdfPreview(c, outputDir);
             // The small preview sits beside the large one, with "_small" added before ".png".
             smallPreviewPath = new File(previewPath).getAbsolutePath().replace(".png", "_small.png");
         }
@@ -220,10 +220,10 @@ public class FileInfo implements Serializable {
     public void updateSectionLabel(AppPrefs appPrefs) {
         switch (appPrefs.getRestoredCount()) {
             case 0: // DATE
-                sectionLabel = w.c(dateModified);
+                sectionLabel = Utils.dayLabel(dateModified);
                 break;
             case 1: // SIZE
-                sectionLabel = w.b(size);
+                sectionLabel = Utils.sizeGroup(size);
                 break;
             case 2: // NAME
                 if (fileName == null || fileName.length() < 1) {

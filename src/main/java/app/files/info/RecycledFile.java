@@ -15,7 +15,7 @@ import androidx.core.content.FileProvider;
 import app.archive.ui.RestoredFilesFragment;
 import app.prefs.AppPrefs;
 
-import b.v.w;
+import com.landario.recoverbin.utils.Utils;
 
 import com.landario.recoverbin.App;
 import com.landario.recoverbin.R;
@@ -54,14 +54,14 @@ public class RecycledFile extends ListItem implements Serializable {
         this.extension = FilenameUtils.getExtension(file.getName());
         this.fileName = file.getName();
         this.sizeBytes = file.length();
-        this.sizeText = w.a(this.sizeBytes);
+        this.sizeText = Utils.formatSize(this.sizeBytes);
         this.path = file.getAbsolutePath();
         this.modifiedTime = file.lastModified();
         // The MIME type and type code both come from the file itself, not from the extension
         // stored above.
-        this.mimeType = w.a(file);
-        this.typeCode = w.b(file);
-        this.dateText = w.c(this.modifiedTime);
+        this.mimeType = Utils.mimeType(file);
+        this.typeCode = Utils.typeIcon(file);
+        this.dateText = Utils.dayLabel(this.modifiedTime);
     }
 
     /**
@@ -70,7 +70,7 @@ public class RecycledFile extends ListItem implements Serializable {
      */
     public void loadPreview(ContextWrapper context, File file) {
         if (this.extension.equalsIgnoreCase("pdf")) {
-            this.previewPath = w.a(context, file);
+            this.previewPath = Utils.pdfPreview(context, file);
             this.smallPreviewPath = new File(this.previewPath).getAbsolutePath().replace(".png", "_small.png");
         }
     }
@@ -128,7 +128,7 @@ public class RecycledFile extends ListItem implements Serializable {
             // A file already in the target folder with the same name is overwritten.
             dest.createNewFile();
             fos = new FileOutputStream(dest);
-            w.a(fis, fos, dest);
+            Utils.copy(fis, fos, dest);
             // A failed flush or close may leave the copy short: it throws, so the restore fails.
             fis.close();
             fos.flush();
@@ -150,7 +150,7 @@ public class RecycledFile extends ListItem implements Serializable {
                             public void onScanCompleted(String path, Uri uri) {
                                 try {
                                     Intent intent = new Intent("android.intent.action.VIEW");
-                                    intent.setDataAndType(uri, w.f(file.getAbsolutePath()));
+                                    intent.setDataAndType(uri, Utils.mimeType(file.getAbsolutePath()));
                                     // 268435456 is FLAG_ACTIVITY_NEW_TASK.
                                     intent.addFlags(268435456);
                                     activity.startActivity(intent);

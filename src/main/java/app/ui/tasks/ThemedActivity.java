@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import b.v.w;
+import com.landario.recoverbin.utils.Utils;
 
 import app.prefs.AppPrefs;
 
@@ -23,7 +23,7 @@ public class ThemedActivity extends AppCompatActivity {
     public void attachBaseContext(Context context) {
         // Wraps the base context with the locale built from the device's default language before
         // the activity uses any resources.
-        super.attachBaseContext(w.d(context, w.a(context, Locale.getDefault().getLanguage())));
+        super.attachBaseContext(Utils.applyLanguage(context, Utils.savedLanguage(context, Locale.getDefault().getLanguage())));
     }
 
     @Override
@@ -31,7 +31,7 @@ public class ThemedActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         // Applied again after creation, because attachBaseContext alone may not keep the locale.
-        w.d(this, w.b(this));
+        Utils.applyLanguage(this, Utils.language(this));
 
         // get prefs
         prefs = ((App) getApplicationContext()).getPreferences();

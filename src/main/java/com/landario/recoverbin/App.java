@@ -13,7 +13,7 @@ import app.recovery.core.scan.ScanConfig;
 import androidx.multidex.MultiDex;
 import androidx.multidex.MultiDexApplication;
 
-import b.v.w;
+import com.landario.recoverbin.utils.Utils;
 
 import c.d.b.i.c_2;
 import c.d.b.r.l;
@@ -99,7 +99,7 @@ public class App extends MultiDexApplication {
         // attached, or the plain one when wrapping fails, and before MultiDex, which needs it.
         Context base = context;
         try {
-            base = w.d(context, w.a(context, w.b(context)));
+            base = Utils.applyLanguage(context, Utils.savedLanguage(context, Utils.language(context)));
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -225,10 +225,10 @@ public class App extends MultiDexApplication {
         App.yesterdayLabel = this.getString(R.string.yesterday);
         String restoredBinDirPath = this.preferences.getBinDirectory();
         // An empty stored path means first run; the directory is built as RecoverBin/Restored
-        // (Bin) under the root from w.a and saved.
+        // (Bin) under the root from Utils.storageRoot and saved.
         if (restoredBinDirPath.isEmpty()) {
             try {
-                restoredBinDirPath = w.a(this).getAbsolutePath() + File.separator + "RecoverBin";
+                restoredBinDirPath = Utils.storageRoot(this).getAbsolutePath() + File.separator + "RecoverBin";
                 File rootDir = new File(restoredBinDirPath);
                 if (!rootDir.exists()) {
                     // mkdir rather than mkdirs, so a missing parent leaves the folder uncreated;
@@ -253,7 +253,7 @@ public class App extends MultiDexApplication {
         String restoredDirPath = this.preferences.getBaseDirectory();
         if (restoredDirPath.isEmpty()) {
             try {
-                restoredDirPath = w.a(this).getAbsolutePath() + File.separator + "RecoverBin";
+                restoredDirPath = Utils.storageRoot(this).getAbsolutePath() + File.separator + "RecoverBin";
                 File rootDir2 = new File(restoredDirPath);
                 if (!rootDir2.exists()) {
                     rootDir2.mkdir();

@@ -21,7 +21,7 @@ import app.prefs.AppPrefs;
 import app.scan.CachedFileHandle;
 import app.scan.FileScanner;
 
-import b.v.w;
+import com.landario.recoverbin.utils.Utils;
 
 import com.landario.recoverbin.App;
 import com.landario.recoverbin.R;
@@ -133,7 +133,7 @@ public class ServiceRecover extends Service {
         }
         startForeground(NOTIFICATION_ID, buildNotification(CHANNEL_SERVICE, getString(R.string.app_name), getString(R.string.activate_bin_enabled), true));
         try {
-            rootDir = w.a(app);
+            rootDir = Utils.storageRoot(app);
             appDir = new File(rootDir, "RecoverBin");
             binDir = new File(appDir, ".bin");
             if (!binDir.exists()) {
@@ -255,7 +255,7 @@ public class ServiceRecover extends Service {
 
     public String readTypeSwitches() {
         StringBuilder switches = new StringBuilder();
-        for (String key : w.TYPE_SWITCHES) {
+        for (String key : Utils.TYPE_SWITCHES) {
             switches.append(prefs.isKeyEnabled(key) ? '1' : '0');
         }
         return switches.toString();
@@ -274,7 +274,7 @@ public class ServiceRecover extends Service {
         Iterator<Map.Entry<String, CachedFileHandle>> it = App.itemsByPath.entrySet().iterator();
         while (it.hasNext()) {
             Map.Entry<String, CachedFileHandle> entry = it.next();
-            if (!w.a(prefs, new File(entry.getKey()))) {
+            if (!Utils.isIndexed(prefs, new File(entry.getKey()))) {
                 entry.getValue().close();
                 it.remove();
             }

@@ -19,7 +19,7 @@ import android.widget.Toast;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
 
-import b.v.w;
+import com.landario.recoverbin.utils.Utils;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
@@ -221,7 +221,7 @@ public class DetailActivity extends ThemedActivity {
             // label instead of failing the screen.
             try {
                 if (!fileItem.getExtension(prefs).isEmpty()) {
-                    this.typeText.setText(getString(w.j(fileItem.mimeType),
+                    this.typeText.setText(getString(Utils.typeText(fileItem.mimeType),
                             fileItem.getExtension(prefs).toUpperCase()));
                 } else {
                     this.typeText.setText(R.string.others_no_ext);

@@ -19,7 +19,7 @@ import android.widget.Toast;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
 
-import b.v.w;
+import com.landario.recoverbin.utils.Utils;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
@@ -194,7 +194,7 @@ public class DetailArchiveActivity extends ThemedActivity {
             // extension must be non-null. An empty one shows the "no extension" label, since no
             // exception guard exists here, unlike the bin screen.
             if (!archiveItem.extension.isEmpty()) {
-                this.typeText.setText(getString(w.j(archiveItem.mimeType),
+                this.typeText.setText(getString(Utils.typeText(archiveItem.mimeType),
                         archiveItem.extension.toUpperCase()));
             } else {
                 this.typeText.setText(R.string.others_no_ext);

@@ -17,7 +17,7 @@ import android.widget.Toast;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
 
-import b.v.w;
+import com.landario.recoverbin.utils.Utils;
 
 import app.scan.ScanCallback;
 import app.files.info.BasicFileInfo;
@@ -169,7 +169,7 @@ public class DetailRestoreActivity extends ThemedActivity {
                 // set details
                 typeView.setText(
                         getString(
-                                w.j(item.mimeType),
+                                Utils.typeText(item.mimeType),
                                 item.fileName.toUpperCase()
                         )
                 );

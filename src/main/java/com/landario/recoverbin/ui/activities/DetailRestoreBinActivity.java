@@ -17,7 +17,7 @@ import android.widget.Toast;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
 
-import b.v.w;
+import com.landario.recoverbin.utils.Utils;
 
 import app.scan.ScanCallback;
 import app.bin.fragments.BinFragment2;
@@ -193,7 +193,7 @@ public class DetailRestoreBinActivity extends ThemedActivity {
                     // set details
                     typeView.setText(
                             getString(
-                                    w.j(item.mimeType),
+                                    Utils.typeText(item.mimeType),
                                     item.extension.toUpperCase()
                             )
                     );

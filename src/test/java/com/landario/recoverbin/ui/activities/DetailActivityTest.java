@@ -14,7 +14,7 @@ import android.widget.TextView;
 import app.bin.fragments.BinFragment;
 import app.files.info.ListItemHolder;
 
-import b.v.w;
+import com.landario.recoverbin.utils.Utils;
 
 import com.landario.recoverbin.AppDriver;
 import com.landario.recoverbin.R;
@@ -126,7 +126,7 @@ public class DetailActivityTest {
         File kept = binFile(0);
         DetailActivity detail = tapRow(0);
 
-        String preview = w.a(detail, kept);
+        String preview = Utils.pdfPreview(detail, kept);
         assertEquals(preview, detail.fileItem.previewPath);
         File small = new File(preview.replace(".png", "_small.png"));
         assertEquals(small.getAbsolutePath(), detail.fileItem.smallPreviewPath);

@@ -1,4 +1,4 @@
-package b.v;
+package com.landario.recoverbin.utils;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
@@ -40,7 +40,7 @@ import java.util.Map;
  * The app's static helpers: sizes and dates as text, file types from the extension, the settings'
  * type filter, the bin sort, PDF previews, stream copies, the language and a few intents.
  */
-public class w {
+public class Utils {
 
     /**
      * Key of the chosen language in the default SharedPreferences (the store AppPrefs uses).
@@ -143,7 +143,7 @@ public class w {
     /**
      * The size as text with one decimal at most, e.g. 1536 bytes gives "1.5 KB".
      */
-    public static String a(long bytes) {
+    public static String formatSize(long bytes) {
         if (bytes < 1024) {
             return bytes + " B";
         }
@@ -160,7 +160,7 @@ public class w {
     /**
      * The group label of a size for the size sort; larger groups come first in that sort.
      */
-    public static String b(long bytes) {
+    public static String sizeGroup(long bytes) {
         long kb = 1024L;
         long mb = kb * 1024L;
         long gb = mb * 1024L;
@@ -183,7 +183,7 @@ public class w {
     /**
      * App.todayLabel or App.yesterdayLabel for a time on those days, otherwise the date.
      */
-    public static String c(long millis) {
+    public static String dayLabel(long millis) {
         Calendar time = Calendar.getInstance();
         time.setTimeInMillis(millis);
         Calendar day = Calendar.getInstance();
@@ -205,14 +205,14 @@ public class w {
     /**
      * The MIME type from the file's extension; the wildcard type when it is not known.
      */
-    public static String a(File file) {
-        return f(file.getName());
+    public static String mimeType(File file) {
+        return mimeType(file.getName());
     }
 
     /**
      * The MIME type from the path's extension; the wildcard type when it is not known.
      */
-    public static String f(String path) {
+    public static String mimeType(String path) {
         String name = path.substring(path.lastIndexOf(File.separatorChar) + 1);
         int dot = name.lastIndexOf('.');
         if (dot < 0 || dot == name.length() - 1) {
@@ -271,8 +271,8 @@ public class w {
     /**
      * The drawable id of the file's type icon.
      */
-    public static int b(File file) {
-        switch (typeOf(a(file))) {
+    public static int typeIcon(File file) {
+        switch (typeOf(mimeType(file))) {
             case TYPE_IMAGE:
                 return R.drawable.ic_type_image;
             case TYPE_VIDEO:
@@ -291,7 +291,7 @@ public class w {
     /**
      * The string id of the type text; each takes the extension as its argument.
      */
-    public static int j(String mimeType) {
+    public static int typeText(String mimeType) {
         switch (typeOf(mimeType)) {
             case TYPE_IMAGE:
                 return R.string.type_image;
@@ -308,28 +308,28 @@ public class w {
         }
     }
 
-    public static boolean e(File file) {
-        return typeOf(a(file)) == TYPE_IMAGE;
+    public static boolean isImage(File file) {
+        return typeOf(mimeType(file)) == TYPE_IMAGE;
     }
 
-    public static boolean h(File file) {
-        return typeOf(a(file)) == TYPE_VIDEO;
+    public static boolean isVideo(File file) {
+        return typeOf(mimeType(file)) == TYPE_VIDEO;
     }
 
-    public static boolean c(File file) {
-        return typeOf(a(file)) == TYPE_AUDIO;
+    public static boolean isAudio(File file) {
+        return typeOf(mimeType(file)) == TYPE_AUDIO;
     }
 
-    public static boolean d(File file) {
-        return typeOf(a(file)) == TYPE_COMPRESSED;
+    public static boolean isCompressed(File file) {
+        return typeOf(mimeType(file)) == TYPE_COMPRESSED;
     }
 
     /**
      * Whether the file is indexed: its type's switch in the settings is on. Files of no listed
      * type have no switch and are not indexed.
      */
-    public static boolean a(AppPrefs prefs, File file) {
-        int type = typeOf(a(file));
+    public static boolean isIndexed(AppPrefs prefs, File file) {
+        int type = typeOf(mimeType(file));
         return type != TYPE_OTHER && prefs.isKeyEnabled(TYPE_SWITCHES[type - 1]);
     }
 
@@ -337,7 +337,7 @@ public class w {
      * Sorts App.pendingItems in the given sort order.
      */
     @SuppressWarnings("unchecked")
-    public static void a(AppPrefs prefs, int sortOrder) {
+    public static void sortPendingItems(AppPrefs prefs, int sortOrder) {
         Collections.sort(App.pendingItems, new RecoveredFileComparator(sortOrder, prefs));
     }
 
@@ -346,7 +346,7 @@ public class w {
      * whose name ends in "_small.png" instead of ".png". The PNG's path is returned even when the
      * rendering fails, since the callers derive the small path from it.
      */
-    public static String a(ContextWrapper context, File pdf) {
+    public static String pdfPreview(ContextWrapper context, File pdf) {
         File dir = App.thumbnailDir != null ? App.thumbnailDir : context.getCacheDir();
         // The name holds ".png" only at its end, so the callers' replace touches just that.
         String name = "pdf_" + Integer.toHexString(pdf.getAbsolutePath().hashCode());
@@ -416,7 +416,7 @@ public class w {
      * Copies the input stream into the output stream, which writes the file dest; the caller
      * closes both streams.
      */
-    public static void a(FileInputStream in, FileOutputStream out, File dest) throws IOException {
+    public static void copy(FileInputStream in, FileOutputStream out, File dest) throws IOException {
         byte[] buffer = new byte[8192];
         int read;
         while ((read = in.read(buffer)) != -1) {
@@ -428,14 +428,14 @@ public class w {
     /**
      * The storage root under which the RecoverBin folders are made.
      */
-    public static File a(App app) {
+    public static File storageRoot(App app) {
         return Environment.getExternalStorageDirectory();
     }
 
     /**
      * The intent that shares the app; the caller wraps it in a chooser.
      */
-    public static Intent a(Context context) {
+    public static Intent shareAppIntent(Context context) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.share_image_title));
@@ -446,14 +446,14 @@ public class w {
     /**
      * The app's language code: the saved one, else the default locale's language.
      */
-    public static String b(Context context) {
-        return a(context, Locale.getDefault().getLanguage());
+    public static String language(Context context) {
+        return savedLanguage(context, Locale.getDefault().getLanguage());
     }
 
     /**
      * The saved language, or the fallback when none is saved.
      */
-    public static String a(Context context, String fallback) {
+    public static String savedLanguage(Context context, String fallback) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         return prefs.getString(LANGUAGE_KEY, fallback);
     }
@@ -463,7 +463,7 @@ public class w {
      * to use with it.
      */
     @SuppressWarnings("deprecation")
-    public static Context d(Context context, String language) {
+    public static Context applyLanguage(Context context, String language) {
         // Committed at once, since a language choice is followed by a restart.
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putString(LANGUAGE_KEY, language).commit();
@@ -490,7 +490,7 @@ public class w {
     /**
      * Opens the app's store page, or the web page when no store app is there.
      */
-    public static void b(Activity activity, String packageName) {
+    public static void openStorePage(Activity activity, String packageName) {
         try {
             activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
         } catch (ActivityNotFoundException e) {
@@ -501,7 +501,7 @@ public class w {
     /**
      * Opens a mail to the address.
      */
-    public static void c(Activity activity, String address) {
+    public static void sendMail(Activity activity, String address) {
         Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", address, null));
         intent.putExtra(Intent.EXTRA_EMAIL, new String[]{address});
         activity.startActivity(intent);
