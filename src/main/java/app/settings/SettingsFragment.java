@@ -511,8 +511,8 @@ public class SettingsFragment extends Fragment {
                 // Each type switch stores its flag and then marks the bin list for a reload: the
                 // App flags are reset and both BinFragment flags are raised.
                 binPrefs.setNamedFlag("uyfuy7787", isChecked);
-                App.notified = true;
-                App.scanRunning = false;
+                App.binRebuildRequested = true;
+                App.binListReady = false;
                 BinFragment.reloadRequested = true;
                 BinFragment.needsRefresh = true;
             }
@@ -522,8 +522,8 @@ public class SettingsFragment extends Fragment {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 binPrefs.setNamedFlag("ddrrffe56", isChecked);
-                App.notified = true;
-                App.scanRunning = false;
+                App.binRebuildRequested = true;
+                App.binListReady = false;
                 BinFragment.reloadRequested = true;
                 BinFragment.needsRefresh = true;
             }
@@ -533,8 +533,8 @@ public class SettingsFragment extends Fragment {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 binPrefs.setNamedFlag("99kiy7b", isChecked);
-                App.notified = true;
-                App.scanRunning = false;
+                App.binRebuildRequested = true;
+                App.binListReady = false;
                 BinFragment.reloadRequested = true;
                 BinFragment.needsRefresh = true;
             }
@@ -544,8 +544,8 @@ public class SettingsFragment extends Fragment {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 binPrefs.setNamedFlag("xxdrf45", isChecked);
-                App.notified = true;
-                App.scanRunning = false;
+                App.binRebuildRequested = true;
+                App.binListReady = false;
                 BinFragment.reloadRequested = true;
                 BinFragment.needsRefresh = true;
             }
@@ -555,8 +555,8 @@ public class SettingsFragment extends Fragment {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 binPrefs.setNamedFlag("66hy7rb", isChecked);
-                App.notified = true;
-                App.scanRunning = false;
+                App.binRebuildRequested = true;
+                App.binListReady = false;
                 BinFragment.reloadRequested = true;
                 BinFragment.needsRefresh = true;
             }

@@ -128,8 +128,8 @@ public class ArchiveAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             try {
                 // An out-of-range position sets these flags instead of binding, so other screens
                 // can rebuild the list.
-                App.rebuildDone = true;
-                App.isSaleDay = false;
+                App.recoverRebuildRequested = true;
+                App.recoverListReady = false;
                 ArchivedFragment.autoRefresh = true;
             } catch (Exception ignored1) {
             }
@@ -285,8 +285,8 @@ public class ArchiveAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // Invalid positions do not throw; they set the same refresh flags as a failed bind.
         if (position < 0 || position >= getItemCount()) {
 
-            App.rebuildDone = true;
-            App.isSaleDay = false;
+            App.recoverRebuildRequested = true;
+            App.recoverListReady = false;
             ArchivedFragment.autoRefresh = true;
 
             return;

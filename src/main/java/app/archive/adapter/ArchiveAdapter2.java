@@ -79,8 +79,8 @@ public class ArchiveAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // An out-of-range position removes nothing and only sets the app-wide flags, so the list
         // and its notifications stay in step.
         if (position < 0 || position >= getItemCount()) {
-            App.rebuildDone = true;
-            App.isSaleDay = false;
+            App.recoverRebuildRequested = true;
+            App.recoverListReady = false;
             ArchivedFragment.autoRefresh = true;
         }
         else {
@@ -128,8 +128,8 @@ public class ArchiveAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 item = items.get(position);
             }
             catch (Exception ignored) {
-                App.rebuildDone = true;
-                App.isSaleDay = false;
+                App.recoverRebuildRequested = true;
+                App.recoverListReady = false;
                 ArchivedFragment.autoRefresh = true;
                 return;
             }
@@ -140,7 +140,7 @@ public class ArchiveAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 final BasicFileInfo storageInfo = (BasicFileInfo) item;
 
                     thumbHolder.sizeText.setText(storageInfo.sizeText);
-                    thumbHolder.typeIcon.setImageDrawable(activity.getResources().getDrawable(storageInfo.pageCount));
+                    thumbHolder.typeIcon.setImageDrawable(activity.getResources().getDrawable(storageInfo.typeCode));
 
                     Uri uri;
                     File fileUri = new File(storageInfo.absolutePath != null ? storageInfo.absolutePath : "");
@@ -182,10 +182,10 @@ public class ArchiveAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         }
                         RequestBuilder rb = (RequestBuilder) Glide.with(activity).load(uri)
                                 .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL))
-                                .placeholder(activity.getResources().getDrawable(storageInfo.pageCount));
+                                .placeholder(activity.getResources().getDrawable(storageInfo.typeCode));
                         rb.into(thumbHolder.icon);
                     } else {
-                        thumbHolder.icon.setImageDrawable(activity.getResources().getDrawable(storageInfo.pageCount));
+                        thumbHolder.icon.setImageDrawable(activity.getResources().getDrawable(storageInfo.typeCode));
                     }
 
                 if (Utils.isVideo(fileUri) || Utils.isAudio(fileUri))

@@ -124,8 +124,8 @@ public class BinAdapter extends RecyclerView.Adapter<ListItemHolder> {
         } catch (Exception e) {
 
             try {
-                App.notified = true;
-                App.scanRunning = false;
+                App.binRebuildRequested = true;
+                App.binListReady = false;
                 BinFragment.reloadRequested = true;
                 BinFragment.needsRefresh = true;
 
@@ -309,8 +309,8 @@ public class BinAdapter extends RecyclerView.Adapter<ListItemHolder> {
 
 
         } else {
-            App.notified = true;
-            App.scanRunning = false;
+            App.binRebuildRequested = true;
+            App.binListReady = false;
             BinFragment.reloadRequested = true;
             BinFragment.needsRefresh = true;
         }

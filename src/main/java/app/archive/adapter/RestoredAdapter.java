@@ -125,8 +125,8 @@ public class RestoredAdapter extends RecyclerView.Adapter<DetailItemHolder> {
         } catch (Exception e) {
 
             try {
-                App.notified = true;
-                App.scanRunning = false;
+                App.binRebuildRequested = true;
+                App.binListReady = false;
                 BinFragment2.reloadRequested = true;
                 BinFragment2.sortRequested = true;
 
@@ -213,18 +213,18 @@ public class RestoredAdapter extends RecyclerView.Adapter<DetailItemHolder> {
 
                 holder.icon.setTag(position);
 
-                // pageCount is used as the drawable resource id for the placeholder and fallback
+                // typeCode is used as the drawable resource id for the placeholder and fallback
                 // icon.
                 Glide
                         .with(activity)
                         .load(uri)
                         .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL))
-                        .placeholder(activity.getResources().getDrawable(item.pageCount))
+                        .placeholder(activity.getResources().getDrawable(item.typeCode))
                         .into(holder.icon);
 
             } else {
 
-                holder.icon.setImageDrawable(activity.getResources().getDrawable(item.pageCount));
+                holder.icon.setImageDrawable(activity.getResources().getDrawable(item.typeCode));
 
 
             }
@@ -311,8 +311,8 @@ public class RestoredAdapter extends RecyclerView.Adapter<DetailItemHolder> {
 
 
         } else {
-            App.notified = true;
-            App.scanRunning = false;
+            App.binRebuildRequested = true;
+            App.binListReady = false;
             BinFragment2.reloadRequested = true;
             BinFragment2.sortRequested = true;
         }

@@ -199,7 +199,7 @@ public class ArchivedFragment extends Fragment {
                 if (settings.isNotifyEnabled() && getActivity() != null) {
                     if (App.pendingFiles != null) {
                         // Wait until the file list is ready or a stop is requested
-                        while (!(App.isSaleDay) && !stopRequested) {
+                        while (!(App.recoverListReady) && !stopRequested) {
                         }
 
                         // A stop during the wait skips adding files entirely; the tabs still get

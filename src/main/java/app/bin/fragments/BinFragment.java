@@ -143,10 +143,10 @@ public class BinFragment extends Fragment implements BinAdapter.BinItemListener 
             for (int i = 0; i < App.pendingItems.size(); i++) {
                 FileEntry.deleteRecursive(App.pendingItems.get(i).absolutePath);
             }
-            App.notified = true;
-            // A following LoadTask waits until scanRunning is true again before it reads
+            App.binRebuildRequested = true;
+            // A following LoadTask waits until binListReady is true again before it reads
             // pendingItems.
-            App.scanRunning = false;
+            App.binListReady = false;
             reloadRequested = true;
             needsRefresh = true;
         }
@@ -670,7 +670,7 @@ public class BinFragment extends Fragment implements BinAdapter.BinItemListener 
                 if (settings.isNotifyEnabled() && getActivity() != null && !settings.getLastPath().isEmpty() && App.pendingItems != null) {
 
                     // Wait until the scan results are available or the fragment is paused.
-                    while (!App.scanRunning) {
+                    while (!App.binListReady) {
                         if (cancelled) break;
                     }
                     if (!cancelled) {
@@ -695,12 +695,12 @@ public class BinFragment extends Fragment implements BinAdapter.BinItemListener 
                                 } else {
                                     // An empty entry is removed and a fresh reload is requested.
                                     FileEntry.deleteRecursive(item.absolutePath);
-                                    App.notified = true;
-                                    App.scanRunning = false;
+                                    App.binRebuildRequested = true;
+                                    App.binListReady = false;
                                     reloadRequested = true;
                                     needsRefresh = true;
                                     // The rest of the entries are skipped in this round. The poll
-                                    // reloads them once scanRunning is true again.
+                                    // reloads them once binListReady is true again.
                                     return "";
                                 }
 

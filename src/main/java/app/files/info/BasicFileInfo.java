@@ -30,7 +30,7 @@ public class BasicFileInfo extends ListItem implements Serializable {
     public String smallPreviewPath;
     public String mimeType;
 
-    public int pageCount;
+    public int typeCode;
 
     /**
      * fileName holds the value returned for the name by FilenameUtils.getExtension, the same call FileInfo uses for its
@@ -47,7 +47,7 @@ public class BasicFileInfo extends ListItem implements Serializable {
         dateModified = f.lastModified();
         mimeType = Utils.mimeType(f);
 
-        pageCount = Utils.typeIcon(f);
+        typeCode = Utils.typeIcon(f);
         // Unlike FileInfo, dateText here comes from the same helper FileInfo uses for its DATE
         // section label.
         dateText = Utils.dayLabel(dateModified);

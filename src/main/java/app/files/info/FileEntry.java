@@ -341,8 +341,8 @@ public class FileEntry implements Serializable {
                     return true;
                 }
             }
-            App.notified = true;
-            App.scanRunning = false;
+            App.binRebuildRequested = true;
+            App.binListReady = false;
             BinFragment.reloadRequested = true;
             BinFragment.needsRefresh = true;
         } catch (Throwable e) {

@@ -39,7 +39,7 @@ public class FileInfo implements Serializable {
     public String extension;
     public String sectionLabel;
 
-    public int pageCount;
+    public int typeCode;
 
     /**
      * Builds every display field once at construction; sectionLabel follows the grouping mode read
@@ -80,7 +80,7 @@ public class FileInfo implements Serializable {
         smallPreviewPath = null;
         mimeType = Utils.mimeType(f);
 
-        pageCount = Utils.typeIcon(f);
+        typeCode = Utils.typeIcon(f);
 
         // Modes 0 to 4 pick the grouping key; any other value leaves sectionLabel null.
         switch (appPrefs.getRestoredCount()) {

@@ -43,10 +43,10 @@ public class App extends MultiDexApplication {
     public static List<RecycledFile> pendingFiles;
     public static List<String> pendingNames;
     public static Map<String, CachedFileHandle> itemsByPath;
-    public static volatile boolean isSaleDay;
-    public static boolean rebuildDone;
-    public static volatile boolean scanRunning;
-    public static boolean notified;
+    public static volatile boolean recoverListReady;
+    public static boolean recoverRebuildRequested;
+    public static volatile boolean binListReady;
+    public static boolean binRebuildRequested;
     public static FileScanner trashIndex;
     public static FileScanner mediaIndex;
     public static FileScanner thumbIndex;
@@ -64,10 +64,10 @@ public class App extends MultiDexApplication {
         App.restoredBinDir = null;
         App.restoredDir = null;
         App.thumbnailDir = null;
-        App.isSaleDay = false;
-        App.rebuildDone = false;
-        App.scanRunning = false;
-        App.notified = false;
+        App.recoverListReady = false;
+        App.recoverRebuildRequested = false;
+        App.binListReady = false;
+        App.binRebuildRequested = false;
         System.loadLibrary("native-lib");
     }
 

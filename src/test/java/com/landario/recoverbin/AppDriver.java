@@ -114,10 +114,10 @@ public final class AppDriver {
         App.restoredDir = null;
         App.thumbnailDir = null;
         App.mediaIndex = null;
-        App.isSaleDay = false;
-        App.rebuildDone = false;
-        App.scanRunning = false;
-        App.notified = false;
+        App.recoverListReady = false;
+        App.recoverRebuildRequested = false;
+        App.binListReady = false;
+        App.binRebuildRequested = false;
         ArchivedFragment.autoRefresh = false;
         Arrays.fill(ArchivedFragment.tabCounts, 0);
         Arrays.fill(RestoredPagerFragment.itemCounts, 0);

@@ -98,20 +98,20 @@ public class ServiceRecover extends Service {
         public void run() {
             try {
                 autoClear();
-                if (App.notified) {
-                    App.notified = false;
+                if (App.binRebuildRequested) {
+                    App.binRebuildRequested = false;
                     applyTypeSwitches();
                     rebuildBinList();
                     // A request raised while rebuilding is served by the next tick.
-                    if (!App.notified) {
-                        App.scanRunning = true;
+                    if (!App.binRebuildRequested) {
+                        App.binListReady = true;
                     }
                 }
-                if (App.rebuildDone) {
-                    App.rebuildDone = false;
+                if (App.recoverRebuildRequested) {
+                    App.recoverRebuildRequested = false;
                     rebuildRecoverList();
-                    if (!App.rebuildDone) {
-                        App.isSaleDay = true;
+                    if (!App.recoverRebuildRequested) {
+                        App.recoverListReady = true;
                     }
                 }
             } catch (Throwable ignored) {
@@ -147,8 +147,8 @@ public class ServiceRecover extends Service {
             return;
         }
         // Index first, so the lists are ready only once the files are protected.
-        App.notified = true;
-        App.rebuildDone = true;
+        App.binRebuildRequested = true;
+        App.recoverRebuildRequested = true;
         busy = true;
         typeSwitches = readTypeSwitches();
         executor.execute(new Runnable() {
@@ -368,8 +368,8 @@ public class ServiceRecover extends Service {
         prefs.setEntryText(key, extension);
         prefs.setAltEntry(key, FilenameUtils.getBaseName(name));
         prefs.setThirdEntry(key, path);
-        App.notified = true;
-        App.scanRunning = false;
+        App.binRebuildRequested = true;
+        App.binListReady = false;
         BinFragment.reloadRequested = true;
         try {
             Intent publish = new Intent(this, MyNotificationPublisher.class);
@@ -459,8 +459,8 @@ public class ServiceRecover extends Service {
             }
         }
         if (cleared) {
-            App.notified = true;
-            App.scanRunning = false;
+            App.binRebuildRequested = true;
+            App.binListReady = false;
             BinFragment.reloadRequested = true;
         }
     }

@@ -59,7 +59,7 @@ public class ServiceRecoverTest {
         File photo = write(new File(storage(), "photo.jpg"), "jpeg bytes");
         MainActivity main = start();
         service = AppDriver.runService();
-        waitFor("the first lists, made once the files are protected", () -> App.scanRunning && App.isSaleDay);
+        waitFor("the first lists, made once the files are protected", () -> App.binListReady && App.recoverListReady);
         assertTrue(App.itemsByPath.containsKey(photo.getAbsolutePath()));
 
         assertTrue(photo.delete());
@@ -87,7 +87,7 @@ public class ServiceRecoverTest {
         start();
         app().getPreferences().setNamedFlag("uyfuy7787", false); // the images switch, as SettingsFragment sets it
         service = AppDriver.runService();
-        waitFor("the first lists, made once the files are protected", () -> App.scanRunning && App.isSaleDay);
+        waitFor("the first lists, made once the files are protected", () -> App.binListReady && App.recoverListReady);
 
         assertTrue(photo.delete());
         assertTrue(note.delete());
@@ -102,7 +102,7 @@ public class ServiceRecoverTest {
         app().getPreferences().setNamedFlag("uyfuy7787", false); // images off at the app's start
         MainActivity main = start();
         service = AppDriver.runService();
-        waitFor("the first lists, made once the files are protected", () -> App.scanRunning && App.isSaleDay);
+        waitFor("the first lists, made once the files are protected", () -> App.binListReady && App.recoverListReady);
 
         main.bottomNav.findViewById(R.id.navigation_notifications).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -127,7 +127,7 @@ public class ServiceRecoverTest {
         start();
         service = AppDriver.runService();
 
-        waitFor("the recover list", () -> App.isSaleDay);
+        waitFor("the recover list", () -> App.recoverListReady);
         ArchiveAdapter videos = (ArchiveAdapter) ArchivedFragment.tabFragments[1].recyclerView.getAdapter();
         waitFor("the videos tab to list the clip", () -> paths(videos).contains(clip.getAbsolutePath()));
         assertFalse(paths(videos).contains(restored.getAbsolutePath()));
@@ -152,12 +152,12 @@ public class ServiceRecoverTest {
         File recent = write(new File(bin(), (now - 1000) + ".txt"), "new");
         start();
         service = AppDriver.runService();
-        waitFor("the bin list", () -> App.scanRunning && App.pendingItems.size() == 2);
+        waitFor("the bin list", () -> App.binListReady && App.pendingItems.size() == 2);
         assertTrue(old.exists());
 
         app().getPreferences().setOpenCount(1); // one day, as SettingsFragment stores it
         waitFor("auto clear", () -> !old.exists());
-        waitFor("the bin list to drop it", () -> App.scanRunning && App.pendingItems.size() == 1);
+        waitFor("the bin list to drop it", () -> App.binListReady && App.pendingItems.size() == 1);
         assertTrue(recent.exists());
     }
 

@@ -154,8 +154,8 @@ public class DetailActivity extends ThemedActivity {
             // screen finishes before any layout is inflated, and the return keeps the rest of
             // onCreate from touching null views or a null item.
             if (fileItem == null || position < 0) {
-                App.notified = true;
-                App.scanRunning = false;
+                App.binRebuildRequested = true;
+                App.binListReady = false;
                 BinFragment.reloadRequested = true;
                 BinFragment.needsRefresh = true;
                 finish();

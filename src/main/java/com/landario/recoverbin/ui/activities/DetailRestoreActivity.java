@@ -177,9 +177,9 @@ public class DetailRestoreActivity extends ThemedActivity {
                 typeView.setText(R.string.others_no_ext);
             }
 
-            // item.pageCount is used as a drawable resource id. The same id is the placeholder and
+            // item.typeCode is used as a drawable resource id. The same id is the placeholder and
             // the fallback icon below.
-            typeIcon.setImageDrawable(getResources().getDrawable(item.pageCount));
+            typeIcon.setImageDrawable(getResources().getDrawable(item.typeCode));
 
             sizeLabel.setText(R.string.size);
             typeLabel.setText(R.string.type);
@@ -245,11 +245,11 @@ public class DetailRestoreActivity extends ThemedActivity {
 
                     glide.addDefaultRequestListener(glideRequestListener);
 
-                    ((RequestBuilder) glide.load(contentUri).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)).placeholder(getResources().getDrawable(item.pageCount))).into(iconView);
+                    ((RequestBuilder) glide.load(contentUri).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)).placeholder(getResources().getDrawable(item.typeCode))).into(iconView);
                 } else {
                     // Nothing is loaded here, so the glide listener never fires and the postponed
                     // transition has to be started directly.
-                    iconView.setImageDrawable(getResources().getDrawable(item.pageCount));
+                    iconView.setImageDrawable(getResources().getDrawable(item.typeCode));
                     supportStartPostponedEnterTransition();
                 }
             } else {

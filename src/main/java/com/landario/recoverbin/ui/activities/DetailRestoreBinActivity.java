@@ -112,8 +112,8 @@ public class DetailRestoreBinActivity extends ThemedActivity {
             // A missing item, or a position that is absent, non-numeric or negative, sets the
             // static App and BinFragment2 flags. The screen then closes before any layout is set.
             if (item == null || position < 0) {
-                App.notified = true;
-                App.scanRunning = false;
+                App.binRebuildRequested = true;
+                App.binListReady = false;
                 BinFragment2.reloadRequested = true;
                 BinFragment2.sortRequested = true;
                 finish();
@@ -267,11 +267,11 @@ public class DetailRestoreBinActivity extends ThemedActivity {
 
                     glide.addDefaultRequestListener(glideRequestListener);
 
-                    ((RequestBuilder) glide.load(contentUri).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)).placeholder(getResources().getDrawable(item.pageCount))).into(iconView);
+                    ((RequestBuilder) glide.load(contentUri).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)).placeholder(getResources().getDrawable(item.typeCode))).into(iconView);
                 } else {
                     // Nothing is loaded here, so the glide listener never fires and the postponed
                     // transition has to be started directly.
-                    iconView.setImageDrawable(getResources().getDrawable(item.pageCount));
+                    iconView.setImageDrawable(getResources().getDrawable(item.typeCode));
                     supportStartPostponedEnterTransition();
                 }
             } else {

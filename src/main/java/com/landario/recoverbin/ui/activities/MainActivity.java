@@ -412,8 +412,8 @@ public class MainActivity extends ThemedActivity {
 		super.onStop();
         // Example: launch counts 6, 13 and 20 set both flags when the activity stops.
         if (prefs.getLaunchCount() % 7 == 6) {
-            App.rebuildDone = true;
-            App.notified = true;
+            App.recoverRebuildRequested = true;
+            App.binRebuildRequested = true;
         } }
 	
 	/**
