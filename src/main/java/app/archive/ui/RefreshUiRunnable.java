@@ -1,6 +1,6 @@
 package app.archive.ui;
 
-import app.archive.adapter.ArchiveAdapter2;
+import app.archive.adapter.RestoredFilesAdapter;
 import app.files.info.ListItem;
 
 import java.util.List;
@@ -15,8 +15,8 @@ public class RefreshUiRunnable implements Runnable
     public void run() {
         task.fragment.notifyCountsChanged();
 
-        ArchiveAdapter2 adapter =
-                (ArchiveAdapter2) task.fragment.recyclerView.getAdapter();
+        RestoredFilesAdapter adapter =
+                (RestoredFilesAdapter) task.fragment.recyclerView.getAdapter();
 
         List<ListItem> list = task.fragment.items;
 

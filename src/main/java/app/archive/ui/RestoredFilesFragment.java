@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.core.view.ViewCompat;
 import com.landario.recoverbin.utils.Utils;
 
-import app.archive.adapter.ArchiveAdapter2;
+import app.archive.adapter.RestoredFilesAdapter;
 import app.files.info.BasicFileInfo;
 import app.files.info.LabelItem;
 import app.files.info.ListItem;
@@ -44,7 +44,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class RestoredFilesFragment extends Fragment implements ArchiveAdapter2.Listener
+public class RestoredFilesFragment extends Fragment implements RestoredFilesAdapter.Listener
 {
 	public static boolean reloadPending = false;
 	/** Counts the requests taken from reloadPending; each tab reloads once for every one. */
@@ -54,7 +54,7 @@ public class RestoredFilesFragment extends Fragment implements ArchiveAdapter2.L
 	public AppPrefs prefs;
 	public boolean paused = false;
 	public int type = 1;
-	public ArchiveAdapter2 adapter;
+	public RestoredFilesAdapter adapter;
 	public RecyclerView recyclerView;
 	public boolean loading = false;
 	public List<ListItem> items = new ArrayList<>();
@@ -132,7 +132,7 @@ public class RestoredFilesFragment extends Fragment implements ArchiveAdapter2.L
 			@Override
 			public int getSpanSize(int position)
 			{
-				ArchiveAdapter2 a = adapter;
+				RestoredFilesAdapter a = adapter;
 				if (a != null)
 				{
 					switch (a.getItemViewType(position))
@@ -151,7 +151,7 @@ public class RestoredFilesFragment extends Fragment implements ArchiveAdapter2.L
 
 		items = new ArrayList<>();
 		// The fourth constructor flag is true only for type 4.
-		adapter = new ArchiveAdapter2((RestoredActivity) getActivity(), this, items, type, type == 4, this);
+		adapter = new RestoredFilesAdapter((RestoredActivity) getActivity(), this, items, type, type == 4, this);
 
 		recyclerView.setAdapter(adapter);
 

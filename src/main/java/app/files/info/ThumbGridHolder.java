@@ -8,12 +8,12 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.archive.adapter.ArchiveAdapter2;
+import app.archive.adapter.RestoredFilesAdapter;
 
 import com.landario.recoverbin.R;
 
 /**
- * Grid cell holder for ArchiveAdapter2; a long press sends the cell position to the listener and
+ * Grid cell holder for RestoredFilesAdapter; a long press sends the cell position to the listener and
  * consumes the event.
  */
 public class ThumbGridHolder extends RecyclerView.ViewHolder implements View.OnLongClickListener {
@@ -24,9 +24,9 @@ public class ThumbGridHolder extends RecyclerView.ViewHolder implements View.OnL
     public ImageView typeIcon;
     public View cardView;
     public LinearLayout cardLayout;
-    public ArchiveAdapter2.Listener listener;
+    public RestoredFilesAdapter.Listener listener;
 
-    public ThumbGridHolder(View itemView, ArchiveAdapter2.Listener listener) {
+    public ThumbGridHolder(View itemView, RestoredFilesAdapter.Listener listener) {
         super(itemView);
         this.icon = (ImageView) itemView.findViewById(R.id.itemIcon);
         this.playIcon = (ImageView) itemView.findViewById(R.id.iconPlay);

@@ -34,7 +34,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ArchiveAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class RestoredFilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public List<ListItem> items = new ArrayList<>();
     public SparseBooleanArray selectedItems;
     public Listener listener;
@@ -43,9 +43,9 @@ public class ArchiveAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     /**
      * The given list is copied into the adapter's own list, so later changes to the caller's list
-     * are not seen here. The fragment and size arguments are not kept.
+     * are not seen here. The fragment and type arguments are not kept.
      */
-    public ArchiveAdapter2(RestoredActivity activity, RestoredFilesFragment filesFragment, List<ListItem> items, int sz, boolean pdfMode, final Listener listener) {
+    public RestoredFilesAdapter(RestoredActivity activity, RestoredFilesFragment filesFragment, List<ListItem> items, int type, boolean pdfMode, final Listener listener) {
         if (this.items != null) {
             this.items.clear();
         }
