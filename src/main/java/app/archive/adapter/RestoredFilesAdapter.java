@@ -15,7 +15,6 @@ import androidx.core.view.ViewCompat;
 import com.landario.recoverbin.utils.Utils;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import app.files.info.BasicFileInfo;
@@ -180,10 +179,10 @@ public class RestoredFilesAdapter extends RecyclerView.Adapter<RecyclerView.View
                                 uri = Uri.fromFile(fileUri);
                             }
                         }
-                        RequestBuilder rb = (RequestBuilder) Glide.with(activity).load(uri)
+                        Glide.with(activity).load(uri)
                                 .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL))
-                                .placeholder(activity.getResources().getDrawable(storageInfo.typeCode));
-                        rb.into(thumbHolder.icon);
+                                .placeholder(activity.getResources().getDrawable(storageInfo.typeCode))
+                                .into(thumbHolder.icon);
                     } else {
                         thumbHolder.icon.setImageDrawable(activity.getResources().getDrawable(storageInfo.typeCode));
                     }

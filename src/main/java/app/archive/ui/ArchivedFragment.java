@@ -111,20 +111,19 @@ public class ArchivedFragment extends Fragment {
             }
         });
 
-        TabLayout.Tab tab = tabLayout.getTabAt(0);
-        tab.select();
+        tabLayout.getTabAt(0).select();
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {}
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 refreshTabs();
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {}
+            public void onPageScrollStateChanged(int state) {}
         });
 
         return view;

@@ -698,16 +698,14 @@ public class RestoredFilesFragment extends Fragment implements RestoredFilesAdap
 		Intent intent = new Intent(getActivity(), DetailRestoreActivity.class);
 		intent.putExtra("item", data);
 		intent.putExtra("position", Integer.toString(position));
-		Pair<View, String> pair1 = null;
-		Pair<View, String> pair2 = null;
 
-		Pair<View, String> pair4 = new Pair<>(holder.icon, ViewCompat.getTransitionName(holder.icon));
+		Pair<View, String> thumbNailPair = new Pair<>(holder.icon, ViewCompat.getTransitionName(holder.icon));
 
 
-		pair1 = new Pair<>(holder.typeIcon, ViewCompat.getTransitionName(holder.typeIcon));
+		Pair<View, String> iconPair = new Pair<>(holder.typeIcon, ViewCompat.getTransitionName(holder.typeIcon));
 
-		pair2 = new Pair<>(holder.sizeText, ViewCompat.getTransitionName(holder.sizeText));
-		ActivityOptionsCompat activityOptions = ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(), pair4, pair1, pair2);
+		Pair<View, String> sizePair = new Pair<>(holder.sizeText, ViewCompat.getTransitionName(holder.sizeText));
+		ActivityOptionsCompat activityOptions = ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(), thumbNailPair, iconPair, sizePair);
 		// Returns with request code 990 and shared-element pairs for the icon, the type icon and
 		// the size text.
 		startActivityForResult(intent, 990, activityOptions.toBundle());

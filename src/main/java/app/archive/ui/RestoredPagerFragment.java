@@ -97,13 +97,12 @@ public class RestoredPagerFragment extends Fragment
 			}
 		});
 
-		TabLayout.Tab current = tabLayout.getTabAt(0);
 		// The first tab is selected explicitly so its text colors are set at start.
-		current.select();
+		tabLayout.getTabAt(0).select();
 		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
 		{
 			@Override
-			public void onPageScrollStateChanged(int arg0)
+			public void onPageScrollStateChanged(int state)
 			{
 
 			}

@@ -296,7 +296,7 @@ public class FileEntry implements Serializable {
                 } catch (Exception e2) {
                 }
                 snackbar.show();
-                Snackbar.Callback callback2 = new Snackbar.Callback() {
+                snackbar.addCallback(new Snackbar.Callback() {
                     // Closes the screen once the snackbar is dismissed.
                     @Override
                     public void onDismissed(Snackbar snackbar, int event) {
@@ -308,8 +308,7 @@ public class FileEntry implements Serializable {
                     @Override
                     public void onShown(Snackbar snackbar) {
                     }
-                };
-                snackbar.addCallback(callback2);
+                });
             }
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -171,7 +171,7 @@ public class RecycledFile extends ListItem implements Serializable {
                 } catch (Exception e2) {
                 }
                 snackbar.show();
-                Snackbar.Callback callback2 = new Snackbar.Callback() {
+                snackbar.addCallback(new Snackbar.Callback() {
                     // Closes the screen once the snackbar is dismissed.
                     @Override
                     public void onDismissed(Snackbar snackbar, int event) {
@@ -183,8 +183,7 @@ public class RecycledFile extends ListItem implements Serializable {
                     @Override
                     public void onShown(Snackbar snackbar) {
                     }
-                };
-                snackbar.addCallback(callback2);
+                });
             }
             // Tells the restored-files screen to reload the next time it is shown.
             RestoredFilesFragment.reloadPending = true;

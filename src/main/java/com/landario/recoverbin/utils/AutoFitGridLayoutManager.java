@@ -27,7 +27,7 @@ public class AutoFitGridLayoutManager extends GridLayoutManager {
                               // Derive the column count from the available space
                               int paramWidth;
                               int padding;
-                              if (getOrientation() == 1) {
+                              if (getOrientation() == VERTICAL) {
                                         paramWidth = getWidth() - getPaddingRight();
                                         padding = getPaddingLeft();
                               } else {

@@ -24,7 +24,6 @@ import app.files.info.BasicFileInfo;
 import app.ui.tasks.ThemedActivity;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -245,7 +244,7 @@ public class DetailRestoreActivity extends ThemedActivity {
 
                     glide.addDefaultRequestListener(glideRequestListener);
 
-                    ((RequestBuilder) glide.load(contentUri).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)).placeholder(getResources().getDrawable(item.typeCode))).into(iconView);
+                    glide.load(contentUri).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)).placeholder(getResources().getDrawable(item.typeCode)).into(iconView);
                 } else {
                     // Nothing is loaded here, so the glide listener never fires and the postponed
                     // transition has to be started directly.

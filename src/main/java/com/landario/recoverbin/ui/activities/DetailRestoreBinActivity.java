@@ -25,7 +25,6 @@ import app.files.info.FileInfo;
 import app.ui.tasks.ThemedActivity;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -267,7 +266,7 @@ public class DetailRestoreBinActivity extends ThemedActivity {
 
                     glide.addDefaultRequestListener(glideRequestListener);
 
-                    ((RequestBuilder) glide.load(contentUri).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)).placeholder(getResources().getDrawable(item.typeCode))).into(iconView);
+                    glide.load(contentUri).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)).placeholder(getResources().getDrawable(item.typeCode)).into(iconView);
                 } else {
                     // Nothing is loaded here, so the glide listener never fires and the postponed
                     // transition has to be started directly.

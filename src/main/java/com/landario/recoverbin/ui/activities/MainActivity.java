@@ -293,8 +293,6 @@ public class MainActivity extends ThemedActivity {
 		if(!prefs.isCompactView()) {
 			verifyLicense();
 		} else {
-			AppPrefs prefs = this.prefs;
-
 			try {
 				// Example: with the launch count at 7, 16 or 25 and more than one scan, the prompt
 				// shows unless the lock is on.
